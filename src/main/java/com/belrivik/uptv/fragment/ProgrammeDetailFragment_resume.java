@@ -1,0 +1,40 @@
+package com.belrivik.uptv.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrivik.uptv.R;
+import com.belrivik.uptv.activity.ProgrammeDetailActivity;
+import com.belrivik.uptvlib.bdd.web.content.Program;
+
+/**
+ * Shows the selected programme's description. The host must be a ProgrammeDetailActivity with a
+ * non-null selected programme.
+ */
+public class ProgrammeDetailFragment_resume extends Fragment {
+
+    TextView txtResume;
+
+    Program programmeSelected = null;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_programme_detail_resume,
+                container, false
+        );
+        // Read on every view creation, so the text always matches the activity's current
+        // selection.
+        programmeSelected = ((ProgrammeDetailActivity)getActivity()).getSelectedProgramme();
+
+        // on recupere tous les composants graphiques
+        txtResume = (TextView) view.findViewById(R.id.frag_prog_detail_resume_text);
+        txtResume.setText(programmeSelected.getDescription());
+
+        return view ;
+    }
+}

@@ -1,0 +1,54 @@
+package com.belrivik.uptvlib.bdd.web.query;
+
+import android.content.Context;
+
+import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
+import com.belrivik.uptvlib.bdd.web.UptvWebBdd;
+
+public class QueryGetChannels extends QueryUptv{
+
+
+	
+	
+	
+
+
+
+	public QueryGetChannels(onUptvResponse p_listener,
+			Context p_context) {
+		super();
+		listener=p_listener;
+		uptvWebBdd=new UptvWebBdd(p_context);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected UptvBddInfo doInBackground(Object... p_params) {
+
+
+
+		// Takes no parameters. Any exception gives a null result.
+		try {
+			UptvBddInfo info = uptvWebBdd.getChannels();
+			return  info;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return null;
+
+	}
+
+	@Override
+	protected void onPostExecute(UptvBddInfo result) {
+		// The listener must implement onChannel and receives that null as well.
+		super.onPostExecute(result);
+		((onChannel)listener).onGetChannels(result);
+
+	}
+
+}

@@ -1,0 +1,57 @@
+package com.belrivik.uptvlib.bdd.web.query;
+
+import android.content.Context;
+
+import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
+import com.belrivik.uptvlib.bdd.web.UptvWebBdd;
+
+public class QueryGetEventComments extends QueryUptv{
+
+
+	
+
+
+
+
+
+
+	public QueryGetEventComments(onUptvResponse p_listener,
+			Context p_context) {
+		super();
+		listener=p_listener;
+		uptvWebBdd=new UptvWebBdd(p_context);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected UptvBddInfo doInBackground(Object... p_params) {
+		String id=(String) p_params[0];
+		// nb is optional and stays null unless a second parameter is given. The first parameter
+		// must be a String id.
+		String nb= null;
+		if(p_params.length>1)
+		 nb= (String) p_params[1];
+		try {
+			UptvBddInfo info = uptvWebBdd.getEventComments(id,nb);
+			return  info;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return null;
+
+	}
+
+	@Override
+	protected void onPostExecute(UptvBddInfo result) {
+		// The listener must implement onComment. The result is null after a failure.
+		super.onPostExecute(result);
+		((onComment)listener).onGetEventComments(result);
+
+	}
+
+}

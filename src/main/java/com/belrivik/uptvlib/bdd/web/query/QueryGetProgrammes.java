@@ -1,0 +1,45 @@
+package com.belrivik.uptvlib.bdd.web.query;
+
+import android.content.Context;
+
+import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
+import com.belrivik.uptvlib.bdd.web.UptvWebBdd;
+
+/**
+ * Loads all programmes for a user with a filter. The listener must implement onProgramme.
+ */
+public class QueryGetProgrammes extends QueryUptv
+{
+    public QueryGetProgrammes(onUptvResponse onResult, Context context){
+        listener = onResult;
+        uptvWebBdd = new UptvWebBdd(context);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected UptvBddInfo doInBackground(Object... params) {
+        // Expects two Strings in order: the user id, then the filter. Both are cast before the
+        // try.
+        String userId = (String) params[0];
+        String filter = (String) params[1];
+        try {
+            return uptvWebBdd.getAllProgrammes(userId, filter);
+        } catch (Exception uve) {
+            uve.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * The listener receives null when getAllProgrammes threw.
+     */
+    @Override
+    protected void onPostExecute(UptvBddInfo result) {
+        super.onPostExecute(result);
+        ((onProgramme) listener).onGetAllProgramme(result);
+    }
+}

@@ -1,0 +1,44 @@
+package com.belrivik.uptvlib.bdd.web.query;
+
+import android.content.Context;
+
+import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
+import com.belrivik.uptvlib.bdd.web.UptvWebBdd;
+
+/**
+ * Uploads an avatar file for a thread. The listener must implement onAvatar.
+ */
+public class QueryPostAvatar extends QueryUptv
+{
+    public QueryPostAvatar(onUptvResponse onResult, Context context){
+        listener = onResult;
+        uptvWebBdd = new UptvWebBdd(context);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected UptvBddInfo doInBackground(Object... params) {
+        // Expects the thread id and then a file path, both Strings and in that order.
+        String threadId = (String) params[0];
+        String filePath = (String) params[1];
+        try {
+            return uptvWebBdd.postThreadAvatar(threadId, filePath);
+        } catch (Exception uve) {
+            uve.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * This reports through onPostAvatarFinish. The thumbnail upload uses a separate callback.
+     */
+    @Override
+    protected void onPostExecute(UptvBddInfo result) {
+        super.onPostExecute(result);
+        ((onAvatar) listener).onPostAvatarFinish(result);
+    }
+}

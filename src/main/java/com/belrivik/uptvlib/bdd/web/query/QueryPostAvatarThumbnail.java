@@ -1,0 +1,45 @@
+package com.belrivik.uptvlib.bdd.web.query;
+
+import android.content.Context;
+
+import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
+import com.belrivik.uptvlib.bdd.web.UptvWebBdd;
+
+/**
+ * Uploads an avatar thumbnail for a thread. It shares the onAvatar listener with QueryPostAvatar.
+ */
+public class QueryPostAvatarThumbnail extends QueryUptv
+{
+    public QueryPostAvatarThumbnail(onUptvResponse onResult, Context context){
+        listener = onResult;
+        uptvWebBdd = new UptvWebBdd(context);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected UptvBddInfo doInBackground(Object... params) {
+        // Expects the thread id and then the image path, both Strings.
+        String threadId = (String) params[0];
+        String imagePath = (String) params[1];
+        try {
+            return uptvWebBdd.postThreadAvatarThumbnail(threadId, imagePath);
+        } catch (Exception uve) {
+            uve.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * This reports through onPostAvatarThumbnailFinish, so the listener can tell the thumbnail
+     * result from the full avatar result.
+     */
+    @Override
+    protected void onPostExecute(UptvBddInfo result) {
+        super.onPostExecute(result);
+        ((onAvatar) listener).onPostAvatarThumbnailFinish(result);
+    }
+}

@@ -1,0 +1,48 @@
+package com.belrivik.uptvlib.bdd.web.query;
+
+import android.content.Context;
+
+import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
+import com.belrivik.uptvlib.bdd.web.UptvWebBdd;
+
+/**
+ * Creates an event. The listener must implement onEvent (singular), not the onEvents used for
+ * join, leave and decline.
+ */
+public class QueryPostEvent extends QueryUptv
+{
+    public QueryPostEvent(onUptvResponse onResult, Context context){
+        listener = onResult;
+        uptvWebBdd = new UptvWebBdd(context);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected UptvBddInfo doInBackground(Object... params) {
+        // Expects four Strings in this order: the token, the libelle, the description and the
+        // location. The token is passed in by the caller.
+        String token = (String) params[0];
+        String libelle = (String) params[1];
+        String description = (String) params[2];
+        String location = (String) params[3]; // Lieu ou l'event se déroulera
+        try {
+            return uptvWebBdd.postEvents(token, libelle, description, location);
+        } catch (Exception uve) {
+            uve.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * The result is null if postEvents threw.
+     */
+    @Override
+    protected void onPostExecute(UptvBddInfo result) {
+        super.onPostExecute(result);
+        ((onEvent) listener).onPostEvent(result);
+    }
+}

@@ -1,0 +1,51 @@
+package com.belrivik.uptvlib.bdd.web.query;
+
+import android.content.Context;
+
+import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
+import com.belrivik.uptvlib.bdd.web.UptvWebBdd;
+
+import java.util.ArrayList;
+
+/**
+ * Posts a message with optional attached files to a thread. The listener must implement onMessage.
+ */
+public class QueryPostMessage extends QueryUptv
+{
+    public QueryPostMessage(onUptvResponse onResult, Context context){
+        listener = onResult;
+        uptvWebBdd = new UptvWebBdd(context);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected UptvBddInfo doInBackground(Object... params) {
+        // Expects three Strings (thread id, message, type) and then an ArrayList<String> of file
+        // paths.
+        String threadId = (String) params[0];
+        String message = (String) params[1];
+        String type = (String) params[2];
+        // This cast is unchecked. Generic element types are erased, so non-String entries are only
+        // caught later.
+        ArrayList<String> listFiles = (ArrayList<String>) params[3];
+        try {
+            return uptvWebBdd.postThreadMessage(threadId, message, type ,listFiles);
+        } catch (Exception uve) {
+            uve.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * The listener receives null if the post threw.
+     */
+    @Override
+    protected void onPostExecute(UptvBddInfo result) {
+        super.onPostExecute(result);
+        ((onMessage) listener).onPostMessage(result);
+    }
+}

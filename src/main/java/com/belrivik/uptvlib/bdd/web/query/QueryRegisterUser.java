@@ -1,0 +1,52 @@
+package com.belrivik.uptvlib.bdd.web.query;
+
+import android.content.Context;
+
+import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
+import com.belrivik.uptvlib.bdd.web.UptvWebBdd;
+
+/**
+ * Registers a new account. The listener must implement onRegister.
+ */
+public class QueryRegisterUser extends QueryUptv
+{
+    public QueryRegisterUser(onUptvResponse onResult, Context context){
+        listener = onResult;
+        uptvWebBdd = new UptvWebBdd(context);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    /**
+     * Expects exactly six Strings: login, password, email, pseudo, firstName, lastName. Fewer than
+     * six throws before the try is reached.
+     */
+    @Override
+    protected UptvBddInfo doInBackground(Object... params) {
+        // composition dans l'ordre de la liste !!!
+        String login = (String) params[0];
+        String password = (String) params[1];
+        String email = (String) params[2];
+        String pseudo = (String) params[3];
+        String firstName = (String) params[4];
+        String lastName = (String) params[5];
+        try {
+            return uptvWebBdd.registerUser(login, password, email, pseudo, firstName, lastName);
+        } catch (Exception uve) {
+            uve.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Unlike QueryLoginUser, this does not save a token from the result.
+     */
+    @Override
+    protected void onPostExecute(UptvBddInfo result) {
+        super.onPostExecute(result);
+        ((onRegister) listener).onRegisterFinish(result);
+    }
+}

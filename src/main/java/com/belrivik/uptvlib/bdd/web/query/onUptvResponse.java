@@ -1,0 +1,3 @@
+package com.belrivik.uptvlib.bdd.web.query;
+
+public interface onUptvResponse {}
