@@ -46,6 +46,7 @@ public final class StandInServer {
     final Store store = new Store();
     final Path data, seed;
     final String base;
+    final Guide guide;
     private final List<Route> routes = new ArrayList<>();
 
     StandInServer(Path data, Path seed, String base) throws IOException {
@@ -55,7 +56,9 @@ public final class StandInServer {
         for (String dir : new String[]{"avatar", "pics", "audio", "video", "cast"}) {
             Files.createDirectories(data.resolve(dir));
         }
+        guide = new Guide(seed.resolve("programs.json"), base);
         accounts();
+        tv();
     }
 
     private void on(String method, String path, boolean auth, Handler handler) {
@@ -99,6 +102,44 @@ public final class StandInServer {
             if (r.body.has("lastname")) u.lastname = r.param("lastname").trim();
             return new JSONObject().put("user", new JSONArray().put(store.userJson(u)));
         });
+        on("POST", "/api/users/([^/]+)/picture", true, r -> {
+            Store.User u = self(r);
+            u.picture = saveDataUrl(r.param("imageDataURL"), "");
+            return new JSONObject().put("picturePath", u.picture);
+        });
+        on("POST", "/api/users/([^/]+)/thumbnail", true, r -> {
+            Store.User u = self(r);
+            u.thumbnail = saveDataUrl(r.param("thumbnailDataURL"), "-thumb");
+            return new JSONObject().put("thumbnailPath", u.thumbnail);
+        });
+        on("POST", "/api/users/search", true, r -> {
+            JSONArray users = new JSONArray();
+            String email = r.param("email").trim().toLowerCase(Locale.ROOT), name = r.param("name").trim().toLowerCase(Locale.ROOT);
+            for (Store.User u : store.users.values()) {
+                boolean match = (!email.isEmpty() && u.email.toLowerCase(Locale.ROOT).contains(email))
+                        || (!name.isEmpty() && (u.fullname() + " " + u.lastname + " " + u.firstname).toLowerCase(Locale.ROOT).contains(name));
+                if (match && !u.id.equals(r.uid)) users.put(store.userJson(u));
+            }
+            return new JSONObject().put("users", users);
+        });
+    }
+
+    // ------------------------------------------------------------------------------------------ TV data, date
+
+    private void tv() {
+        on("GET", "/api/tv/channels", true, r -> new JSONObject().put("channels", guide.channels()));
+        on("GET", "/api/tv/programs", true, r -> {
+            if (r.param("start").isEmpty() || r.param("stop").isEmpty()) throw new Http.Fail(400, "Paramètres start et stop requis");
+            // Twelve hours more on each side: the app keeps the programmes of its own local day.
+            long margin = 12 * 3600_000L;
+            return new JSONObject().put("programs", guide.programs(Store.parseDate(r.param("start")) - margin, Store.parseDate(r.param("stop")) + margin));
+        });
+        on("GET", "/api/tv/programs/([^/]+)", true, r -> {
+            JSONObject p = guide.program(r.arg(1));
+            if (p == null) throw new Http.Fail(404, "Programme inconnu");
+            return new JSONObject().put("program", p);
+        });
+        on("GET", "/api/datetime", false, r -> new JSONObject().put("datetime", Store.date(System.currentTimeMillis())));
     }
 
     private JSONObject token(Store.User u) {
@@ -206,7 +247,7 @@ public final class StandInServer {
         if (!m.matches()) throw new Http.Fail(400, "Image attendue en data URL");
         byte[] bytes;
         try {
-            bytes = Base64.getMimeDecoder().decode(m.group(2));
+            bytes = Base64.getMimeDecoder().decode(m.group(2).replace(' ', '+'));
         } catch (IllegalArgumentException e) {
             throw new Http.Fail(400, "Image illisible");
         }
