@@ -59,9 +59,10 @@ public final class StandInServer {
         guide = new Guide(seed.resolve("programs.json"), base);
         accounts();
         tv();
+        Social.routes(this);
     }
 
-    private void on(String method, String path, boolean auth, Handler handler) {
+    void on(String method, String path, boolean auth, Handler handler) {
         routes.add(new Route(method, path, auth, handler));
     }
 
