@@ -275,6 +275,8 @@ public final class StandInServer {
                 System.out.println("UpTV stand-in server: port 80 not bound (" + e.getMessage() + "), no media.example preview");
             }
         }
+        Sockets.start(server.store, local.getHostAddress());
+        System.out.println("UpTV stand-in server: socket.io on " + local.getHostAddress() + ":5221");
         System.out.println("UpTV stand-in server: files in " + data.toAbsolutePath());
         Thread.currentThread().join();
     }
