@@ -123,36 +123,38 @@ final class Http {
         }
     }
 
+    /** Parts between "--boundary" lines; line ends may be CRLF or LF. */
     private static void multipart(byte[] b, String boundary, Req r) {
-        byte[] delim = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] sep = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        // The first delimiter may open the body without a CRLF before it.
-        int pos = indexOf(b, Arrays.copyOfRange(delim, 2, delim.length), 0);
-        if (pos < 0) return;
-        pos -= 2;
+        byte[] dash = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        List<Integer> marks = new ArrayList<>();
+        for (int i = indexOf(b, dash, 0); i >= 0; i = indexOf(b, dash, i + dash.length)) {
+            if (i == 0 || b[i - 1] == '\n') marks.add(i);
+        }
         Pattern name = Pattern.compile("(?i)(?:^|;)\\s*name=\"([^\"]*)\"");
         Pattern file = Pattern.compile("(?i)filename=\"([^\"]*)\"");
         Pattern ctype = Pattern.compile("(?im)^content-type:\\s*(\\S+)");
-        while (true) {
-            int start = pos + delim.length;
-            if (start + 1 >= b.length || (b[start] == '-' && b[start + 1] == '-')) return;
-            start += 2;
-            int next = indexOf(b, delim, start);
-            int head = indexOf(b, sep, start);
-            if (next < 0 || head < 0 || head > next) return;
-            String headers = new String(b, start, head - start, StandardCharsets.UTF_8);
-            byte[] data = Arrays.copyOfRange(b, head + sep.length, next);
-            Matcher n = name.matcher(headers.replace("\r\n", ";"));
-            Matcher f = file.matcher(headers);
-            Matcher t = ctype.matcher(headers);
-            if (n.find()) {
-                if (f.find()) {
-                    r.files.add(new Part(n.group(1), f.group(1), t.find() ? t.group(1) : "", data));
-                } else {
-                    r.body.put(n.group(1), new String(data, StandardCharsets.UTF_8));
-                }
+        for (int k = 0; k + 1 < marks.size(); k++) {
+            int start = indexOf(b, new byte[]{'\n'}, marks.get(k)) + 1;
+            int end = marks.get(k + 1) - 1;
+            if (end > start && b[end - 1] == '\r') end--;
+            int head = indexOf(b, new byte[]{'\n', '\n'}, start), skip = 2;
+            int crlf = indexOf(b, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            if (crlf >= 0 && (head < 0 || crlf < head)) {
+                head = crlf;
+                skip = 4;
             }
-            pos = next;
+            if (start <= 0 || head < 0 || head + skip > end) continue;
+            String headers = new String(b, start, head - start, StandardCharsets.UTF_8);
+            byte[] data = Arrays.copyOfRange(b, head + skip, end);
+            Matcher n = name.matcher(headers.replace("\r", "").replace("\n", ";"));
+            Matcher f = file.matcher(headers);
+            Matcher t = ctype.matcher(headers.replace("\r", ""));
+            if (!n.find()) continue;
+            if (f.find()) {
+                r.files.add(new Part(n.group(1), f.group(1), t.find() ? t.group(1) : "", data));
+            } else {
+                r.body.put(n.group(1), new String(data, StandardCharsets.UTF_8));
+            }
         }
     }
 

@@ -265,7 +265,7 @@ final class Social {
     // ------------------------------------------------------------------------------------------ cast, push
 
     private void castAndPush() {
-        s.on("POST", "/api/cast/([A-Za-z0-9_-]+)", true, r -> {
+        s.on("POST", "/api/cast/([A-Za-z0-9_-][A-Za-z0-9._-]*)", true, r -> {
             List<Http.Part> files = parts(r, "image");
             if (files.isEmpty()) throw new Http.Fail(400, "Image manquante");
             List<String> kept = store.casts.computeIfAbsent(r.arg(1), k -> new ArrayList<>());
@@ -277,7 +277,7 @@ final class Social {
             }
             return new JSONObject().put("urls", urls).put("url", urls.getString(0));
         });
-        s.on("GET", "/api/cast/([A-Za-z0-9_-]+)", true, r -> {
+        s.on("GET", "/api/cast/([A-Za-z0-9_-][A-Za-z0-9._-]*)", true, r -> {
             JSONArray urls = new JSONArray();
             for (String name : store.casts.getOrDefault(r.arg(1), List.of())) urls.put(s.base + "/cast/" + r.arg(1) + "/" + name);
             return new JSONObject().put("urls", urls);
