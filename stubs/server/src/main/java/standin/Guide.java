@@ -16,7 +16,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The seed gives, per channel, templates with a local time of day and a duration. Each day of any asked window
+ * The seed gives, per channel, templates with a local time of day, a duration, a title and a kind; the kind
+ * (seed "kinds") gives category, subCategory, description (with its "Critique : " part), directors and actors,
+ * which a template may also give itself. Each day of any asked window
  * gets one programme per template, at that time in the server's zone (standin.zone, else the JVM's), with the
  * stable id p<yyyyMMdd>-<channel>-<slot>.
  */
@@ -26,12 +28,14 @@ final class Guide {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
 
     private final JSONArray channels;
+    private final JSONObject kinds;
     private final String thumbnail;
     private final ZoneId zone = ZoneId.of(System.getProperty("standin.zone", ZoneId.systemDefault().getId()));
 
     Guide(Path seedFile, String base) throws IOException {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8));
         channels = seed.getJSONArray("channels");
+        kinds = seed.getJSONObject("kinds");
         thumbnail = base + "/pics/programs/" + seed.getString("thumbnail");
     }
 
@@ -84,7 +88,9 @@ final class Guide {
     }
 
     private JSONObject make(JSONObject ch, int slot, LocalDate day, boolean detail) {
-        JSONObject t = ch.getJSONArray("programs").getJSONObject(slot);
+        JSONObject template = ch.getJSONArray("programs").getJSONObject(slot);
+        JSONObject t = new JSONObject(kinds.optJSONObject(template.optString("kind"), new JSONObject()).toMap());
+        for (String key : template.keySet()) t.put(key, template.get(key));
         long start = day.atTime(LocalTime.parse(t.getString("time"))).atZone(zone).toInstant().toEpochMilli();
         long stop = start + t.getLong("duration") * 60_000L;
         JSONObject p = new JSONObject()
