@@ -1,6 +1,7 @@
 package com.belrivik.uptvlib.bdd.web.query;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
 import com.belrivik.uptvlib.bdd.web.UptvWebBdd;
@@ -24,14 +25,13 @@ public class QueryPostMessage extends QueryUptv
 
     @Override
     protected UptvBddInfo doInBackground(Object... params) {
-        // Expects three Strings (thread id, message, type) and then an ArrayList<String> of file
-        // paths.
+        // Expects three Strings (thread id, message, type) and then an ArrayList<Uri> of files.
         String threadId = (String) params[0];
         String message = (String) params[1];
         String type = (String) params[2];
-        // This cast is unchecked. Generic element types are erased, so non-String entries are only
+        // This cast is unchecked. Generic element types are erased, so non-Uri entries are only
         // caught later.
-        ArrayList<String> listFiles = (ArrayList<String>) params[3];
+        ArrayList<Uri> listFiles = (ArrayList<Uri>) params[3];
         try {
             return uptvWebBdd.postThreadMessage(threadId, message, type ,listFiles);
         } catch (Exception uve) {

@@ -1,6 +1,7 @@
 package com.belrivik.uptvlib.bdd.web.query;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
 import com.belrivik.uptvlib.bdd.web.UptvWebBdd;
@@ -25,10 +26,10 @@ public class QueryPostMessageAudio extends QueryUptv
 
     @Override
     protected UptvBddInfo doInBackground(Object... params) {
-        // Expects the thread id String and then an ArrayList<String> of file paths.
+        // Expects the thread id String and then an ArrayList<Uri> of files.
         String threadId = (String) params[0];
         // The cast is unchecked because of erasure, so the element types are not verified here.
-        ArrayList<String> listFiles = (ArrayList<String>) params[1];
+        ArrayList<Uri> listFiles = (ArrayList<Uri>) params[1];
         try {
             return uptvWebBdd.postThreadMessageAudio(threadId, listFiles);
         } catch (Exception uve) {

@@ -42,11 +42,12 @@ public class QueryRegisterUser extends QueryUptv
     }
 
     /**
-     * Unlike QueryLoginUser, this does not save a token from the result.
+     * Like QueryLoginUser, this saves the token of the new account before notifying the listener.
      */
     @Override
     protected void onPostExecute(UptvBddInfo result) {
         super.onPostExecute(result);
+        super.saveToken(result);
         ((onRegister) listener).onRegisterFinish(result);
     }
 }
