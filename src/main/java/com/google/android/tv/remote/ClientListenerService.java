@@ -1365,8 +1365,7 @@ public class ClientListenerService extends Service
     }
 
     static void setBugReportStorageProviderEnabled(Context context, boolean enable) {
-        ComponentName name = new ComponentName(
-                "com.google.android.tv.remote", "com.google.android.tv.remote.BugreportStorageProvider");
+        ComponentName name = new ComponentName(context, BugreportStorageProvider.class);
         // Passing false restores the manifest default rather than forcing the component off.
         // DONT_KILL_APP keeps this process alive while the setting changes.
         context.getPackageManager().setComponentEnabledSetting(name, enable ?

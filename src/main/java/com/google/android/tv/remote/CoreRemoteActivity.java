@@ -23,7 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -49,7 +49,7 @@ import com.google.android.tv.support.remote.widget.UptvPairingListener;
 
 import java.util.Map;
 
-public class CoreRemoteActivity extends ActionBarActivity
+public class CoreRemoteActivity extends AppCompatActivity
         implements UptvDeviceListener, UptvPairingListener, NavigationDrawerFragment.NavigationDrawerCallbacks {
 
     private static final String TAG = "ATVRemote.Activity";
