@@ -1,5 +1,6 @@
 package com.belrivik.uptvlib.bdd.web.query;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,72 +8,81 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.belrivik.uptvlib.Wait;
 import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
 import com.belrivik.uptvlib.bdd.web.UptvWebBdd;
+import com.belrivik.uptvlib.util.DUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Against the stand-in server on tvserver.example:3001, through the library's query classes. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountQueriesTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final UptvWebBdd web = new UptvWebBdd(context);
-    private final AtomicReference<UptvBddInfo> result = new AtomicReference<>();
-
-    /** Keeps whatever answer comes, as the screens' listeners get it. */
-    private final Listener l = new Listener();
-
-    private class Listener implements onRegister, onLogin, onUpdateUserInfos {
-        public void onRegisterFinish(UptvBddInfo info) { result.set(info); }
-        public void onLoginFinish(UptvBddInfo info) { result.set(info); }
-        public void onGetUserFinish(UptvBddInfo info) { result.set(info); }
-        public void onUpdateUserInfosFinish(UptvBddInfo info) { result.set(info); }
-    }
+    private final Calls calls = new Calls();
+    private final Context context = calls.context;
+    private final UptvWebBdd web = calls.web;
 
     private UptvBddInfo run(QueryUptv query, Object... params) {
-        result.set(null);
-        query.execute(params);
-        return Wait.until(result::get);
+        return calls.run(query, params);
     }
 
     @Test
     public void registerLogInFetchAndRenameAnAccount() throws Exception {
         String email = "t" + UUID.randomUUID().toString().substring(0, 8) + "@example.org";
 
-        UptvBddInfo registered = run(new QueryRegisterUser(l, context), "Martin", "Léa", email, "s3cret", "0612345678", "01/02/1990");
+        UptvBddInfo registered = run(new QueryRegisterUser(calls, context), "Martin", "Léa", email, "s3cret", "0612345678", "01/02/1990");
         assertTrue(registered.getMessage(), registered.isSuccess());
         String userId = registered.getValue("userId");
         assertEquals(registered.getToken(), web.getUserToken());
 
         web.setUserToken("");
-        UptvBddInfo login = run(new QueryLoginUser(l, context), email, "s3cret");
+        UptvBddInfo login = run(new QueryLoginUser(calls, context), email, "s3cret");
         assertTrue(login.getMessage(), login.isSuccess());
         assertEquals(userId, login.getValue("userId"));
         assertNotEquals("", web.getUserToken());
 
-        JSONObject user = run(new QueryGetUser(l, context), userId).getJSONArray("user").getJSONObject(0);
+        JSONObject user = run(new QueryGetUser(calls, context), userId).getJSONArray("user").getJSONObject(0);
         assertEquals(userId, user.getString("_id"));
         assertEquals("Léa", user.getJSONObject("name").getString("firstname"));
 
-        assertTrue(run(new QueryUpdateUserInfos(l, context), userId, "Anne", "Durand").isSuccess());
-        JSONObject renamed = run(new QueryGetUser(l, context), userId).getJSONArray("user").getJSONObject(0);
+        assertTrue(run(new QueryUpdateUserInfos(calls, context), userId, "Anne", "Durand").isSuccess());
+        JSONObject renamed = run(new QueryGetUser(calls, context), userId).getJSONArray("user").getJSONObject(0);
         assertEquals("Anne", renamed.getJSONObject("name").getString("firstname"));
         assertEquals("Durand", renamed.getJSONObject("name").getString("lastname"));
 
-        UptvBddInfo wrongPassword = run(new QueryLoginUser(l, context), email, "wrong");
+        UptvBddInfo wrongPassword = run(new QueryLoginUser(calls, context), email, "wrong");
         assertFalse(wrongPassword.isSuccess());
         assertFalse(wrongPassword.getMessage().isEmpty());
-        UptvBddInfo unknown = run(new QueryLoginUser(l, context), "nobody-" + email, "s3cret");
+        UptvBddInfo unknown = run(new QueryLoginUser(calls, context), "nobody-" + email, "s3cret");
         assertFalse(unknown.isSuccess());
         assertFalse(unknown.getMessage().isEmpty());
+    }
+
+    @Test
+    public void avatarPictureAndThumbnailAreServedUnderPicsAvatar() throws Exception {
+        Calls.Account other = calls.register("Paul");
+        Calls.Account me = calls.register("Léa");
+        byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3}, thumbnail = {(byte) 0x89, 'P', 'N', 'G', 4};
+
+        // As MonCompteActivity saves: picture, thumbnail, then the user fetched again for its picturePath.
+        assertTrue(run(new QueryPostAvatar(calls, context), me.id,
+                DUtils.convertUriToDataString(context, calls.file("avatar.png", picture))).isSuccess());
+        UptvBddInfo thumb = run(new QueryPostAvatarThumbnail(calls, context), me.id,
+                DUtils.convertUriToDataString(context, calls.file("thumb.png", thumbnail)));
+        assertTrue(thumb.getMessage(), thumb.isSuccess());
+        String picturePath = run(new QueryGetUser(calls, context), me.id).getJSONArray("user").getJSONObject(0).getString("picturePath");
+
+        assertArrayEquals(picture, Calls.fetch(UptvWebBdd.getUrlAvatar() + picturePath));
+        assertArrayEquals(thumbnail, Calls.fetch(UptvWebBdd.getUrlAvatar() + thumb.getValue("thumbnailPath")));
+
+        UptvBddInfo othersAvatar = run(new QueryPostAvatar(calls, context), other.id,
+                DUtils.convertUriToDataString(context, calls.file("avatar.png", picture)));
+        assertFalse(othersAvatar.isSuccess());
+        assertFalse(othersAvatar.getMessage().isEmpty());
     }
 }
