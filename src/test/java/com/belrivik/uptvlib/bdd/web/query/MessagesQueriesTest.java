@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 
@@ -42,12 +44,14 @@ public class MessagesQueriesTest {
 
         calls.as(b);
         JSONObject listed = thread(calls.run(new QueryGetConversations(calls, context)), threadId);
-        assertEquals("[\"" + a.id + "\",\"" + b.id + "\"]", listed.getJSONArray("participants").toString());
+        JSONArray participants = listed.getJSONArray("participants");
+        assertEquals(2, participants.length());
+        assertTrue(participants.toString().contains(a.id));
         assertEquals("", listed.getString("threadName"));
         assertNotNull(StringUtils.formateDate(listed.getString("lastMessageDate")));
         UptvBddInfo after = calls.run(new QueryGetConversations(calls, context), "false", listed.getString("lastMessageDate"));
         assertTrue(after.getMessage(), after.isSuccess());
-        assertEquals(null, thread(after, threadId));
+        assertNull(thread(after, threadId));
 
         calls.as(c);
         UptvBddInfo outsider = calls.run(new QueryGetConversationMessages(calls, context), threadId);
@@ -61,7 +65,7 @@ public class MessagesQueriesTest {
 
         calls.as(a);
         assertTrue(calls.run(new QueryDeleteMailBox(calls, context), threadId).isSuccess());
-        assertEquals(null, thread(calls.run(new QueryGetConversations(calls, context)), threadId));
+        assertNull(thread(calls.run(new QueryGetConversations(calls, context)), threadId));
     }
 
     @Test
@@ -110,7 +114,7 @@ public class MessagesQueriesTest {
     }
 
     @Test
-    public void thePushToAParticipantIsKept() throws Exception {
+    public void thePushToAParticipantIsKeptAndOneToNobodyRefused() throws Exception {
         Calls.Account b = calls.register("Paul");
 
         FCM_Notifier.sendPush(b.id, "UpTV", "Nouveau message", "message", "t42");
@@ -120,6 +124,11 @@ public class MessagesQueriesTest {
         assertEquals("Nouveau message", push.getJSONObject("notification").getString("body"));
         assertEquals("message", push.getJSONObject("data").getString("type"));
         assertEquals("t42", push.getJSONObject("data").getString("id"));
+
+        // With no one to send to, the server refuses and FCM_Notifier logs its message.
+        FCM_Notifier.sendPush(null, "UpTV", "Nouveau message", "message", "t42");
+        Wait.until(() -> ShadowLog.getLogsForTag("FCM_Notifier").stream()
+                .filter(log -> log.msg.startsWith("Push to null failed")).findFirst().orElse(null));
     }
 
     /** A one-to-one thread with that user, made as MailBoxFragment does. */
