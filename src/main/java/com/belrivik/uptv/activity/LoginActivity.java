@@ -226,6 +226,7 @@ public class LoginActivity extends AbstractUpTvActivity implements
                     String email = inputEmail.getText().toString();
                     String password = inputPassword.getText().toString();
 
+                    mUpTvProviderUtils.clearUsers(this);
                     mUpTvProviderUtils.insertUser(lastname, firstName, email, password, id, birthday, picturePath);
 
                     Intent intent = new Intent(this, TosActivity.class);

@@ -326,6 +326,7 @@ public class RegisterActivity extends AbstractUpTvActivity implements onRegister
                     // Update user state in provider
                     email = inputEmail.getText().toString();
                     password = inputPassword.getText().toString();
+                    mUpTvProviderUtils.clearUsers(this);
                     mUpTvProviderUtils.insertUser(lastname, firstname, email,
                             password, id, birthday, picturepath);
 

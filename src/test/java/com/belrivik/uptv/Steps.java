@@ -1,0 +1,80 @@
+package com.belrivik.uptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.belrivik.uptv.activity.HomeActivity;
+import com.belrivik.uptv.activity.LoginActivity;
+import com.belrivik.uptv.activity.RegisterActivity;
+import com.belrivik.uptvlib.Wait;
+import com.google.android.tv.remote.TosActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+
+/** The app walked as its user walks it: screens are built from the intents the app starts, after the server's answers. */
+public final class Steps {
+    private Steps() {
+    }
+
+    /** The launcher, as the start command builds it. */
+    public static LoginActivity start() {
+        return Robolectric.buildActivity(LoginActivity.class,
+                RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.belrivik.uptv")).setup().get();
+    }
+
+    /** The screen the app starts next (waiting for the server's answers first), built and shown. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static void type(Activity screen, int field, String text) {
+        ((TextView) screen.findViewById(field)).setText(text);
+    }
+
+    public static String text(Activity screen, int view) {
+        return ((TextView) screen.findViewById(view)).getText().toString();
+    }
+
+    public static String newEmail() {
+        return "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.org";
+    }
+
+    /** The runtime permissions HomeActivity asks for, given as the user would. */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** From the login screen: register Léa Martin under this email; the terms screen comes next. */
+    public static TosActivity register(LoginActivity login, String email, String password) {
+        login.findViewById(R.id.btnRegister).performClick();
+        RegisterActivity register = next(RegisterActivity.class);
+        type(register, R.id.loginname, "Martin");
+        type(register, R.id.loginfirstname, "Léa");
+        type(register, R.id.loginEmail, email);
+        type(register, R.id.loginPassword, password);
+        type(register, R.id.loginPasswordCheck, password);
+        type(register, R.id.loginTelephone, "0612345678");
+        type(register, R.id.loginDtAnniversaire, "01/02/1990");
+        register.findViewById(R.id.btnRegister).performClick();
+        return next(TosActivity.class);
+    }
+
+    /** A new user registered from a fresh start, terms accepted: the home screen. */
+    public static HomeActivity home() {
+        grantPermissions();
+        TosActivity terms = register(start(), newEmail(), "s3cret");
+        terms.findViewById(R.id.tos_accept).performClick();
+        return next(HomeActivity.class);
+    }
+}
