@@ -26,8 +26,9 @@ public final class Steps {
 
     /** The launcher, as the start command builds it. */
     public static LoginActivity start() {
-        return Robolectric.buildActivity(LoginActivity.class,
-                RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.belrivik.uptv")).setup().get();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.belrivik.uptv");
+        assertEquals(LoginActivity.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
     }
 
     /** The screen the app starts next (waiting for the server's answers first), built and shown. */
