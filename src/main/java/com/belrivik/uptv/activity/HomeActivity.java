@@ -695,7 +695,7 @@ public class HomeActivity extends AbstractUpTvActivity implements
      */
     private void updateConnectionFragmentUI() {
         if (mActivityIsVisible && isAttached(mConnectionFragment)) {
-            final boolean mIsConnectionFragmentVisible = mCurrentFragment instanceof ConnectionFragment;
+            mConnectionFragment.updateUIState(getStatus());
         }
     }
 
@@ -1304,6 +1304,15 @@ public class HomeActivity extends AbstractUpTvActivity implements
                 if (isAttached(mDeviceListFragment)) {
                     mDeviceListFragment.restartDiscovery();
                 }
+                return true;
+            case R.id.menu_action_remote_dpad:
+                createAndShowRemoteFragment(DPAD);
+                return true;
+            case R.id.menu_action_remote_trouchpad:
+                createAndShowRemoteFragment(TOUCHPAD);
+                return true;
+            case R.id.menu_action_remote_gamepad:
+                createAndShowRemoteFragment(GAMEPAD);
                 return true;
         }
         return false;

@@ -46,6 +46,7 @@ import com.belrivik.uptv.R;
 import com.belrivik.uptv.activity.HomeActivity;
 import com.belrivik.uptv.framework.ComparatorOrder;
 import com.belrivik.uptvlib.animation.LayoutAnimationHeart;
+import com.belrivik.uptvlib.bdd.locale.UpTvProviderUtils;
 import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
 import com.belrivik.uptvlib.bdd.web.content.Program;
 import com.belrivik.uptvlib.bdd.web.content.User;
@@ -246,7 +247,7 @@ public class RemoteInputFragment extends Fragment implements onEvent {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initBandeauProgramme();
-        updateBandeauProgramme(1);
+        updateBandeauProgramme(currentChannel == 0 ? 1 : 0);
     }
 
     private void createEvent() {
@@ -262,7 +263,7 @@ public class RemoteInputFragment extends Fragment implements onEvent {
     }
 
     public void initBandeauProgramme(){
-        ArrayList<Program> listProgrammes = ((HomeActivity)getActivity()).getListProgrammes();
+        ArrayList<Program> listProgrammes = getActivity() instanceof HomeActivity ? ((HomeActivity)getActivity()).getListProgrammes() : null;
         if (listProgrammes != null){
 
             listProgramsNow = new ArrayList<>();
@@ -342,11 +343,11 @@ public class RemoteInputFragment extends Fragment implements onEvent {
         Intent storeIntent = new Intent().setData(Uri.parse("market://details?id=com.belrivik.androidtv"));
         storeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        ((HomeActivity)getActivity()).mClientService.sendIntent(storeIntent);
+        if (mRemoteInterface != null) mRemoteInterface.sendIntent(storeIntent);
     }
 
     public void sendConfigTV(){
-        User user = ((HomeActivity)getActivity()).getUser_2();
+        User user = UpTvProviderUtils.Factory.get(getActivity()).getUser();
 
         String packageName = "com.belrivik.androidtv";
         String className = "com.belrivik.androidtv.activity.SplashScreen";
@@ -362,7 +363,7 @@ public class RemoteInputFragment extends Fragment implements onEvent {
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        ((HomeActivity)getActivity()).mClientService.sendIntent(intent);
+        if (mRemoteInterface != null) mRemoteInterface.sendIntent(intent);
 
     }
 
@@ -375,7 +376,7 @@ public class RemoteInputFragment extends Fragment implements onEvent {
 
         intent.putExtra("site","http://camera.example:6003/axis-cgi/mjpg/video.cgi?resolution=640x480&amp;dummy=1468006780609");
 
-        ((HomeActivity)getActivity()).mClientService.sendIntent(intent);
+        if (mRemoteInterface != null) mRemoteInterface.sendIntent(intent);
     }
 
     public void changeChannel(){
@@ -984,7 +985,7 @@ public class RemoteInputFragment extends Fragment implements onEvent {
 
             switch (v.getId()) {
                 case R.id.uptv_btn :
-                    showUptvTV();
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) showUptvTV();
                     return false;
                 case R.id.record_btn :
                     code = KeyEvent.KEYCODE_MEDIA_RECORD;

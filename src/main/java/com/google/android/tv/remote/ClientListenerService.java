@@ -683,9 +683,8 @@ public class ClientListenerService extends Service
 
     private boolean startClient() {
         DeviceInfo connectionInfo = RemotePreferences.getDeviceInfo(getApplicationContext());
-        // A matching DeviceInfo counts as "already connected" only when the device reports
-        // connected. A device that is still connecting is replaced by a new Device.from call.
-        if (mDevice != null && mDevice.isConnected()) {
+        // A device for the same DeviceInfo is kept, connected or still connecting.
+        if (mDevice != null) {
             if (mConnectionInfo != null && mConnectionInfo.equals(connectionInfo)) {
                 // Already connected to the current target.
                 if (DEBUG) Log.v(TAG, "Already connected to " + connectionInfo);

@@ -375,6 +375,15 @@ public class CoreRemoteActivity extends AppCompatActivity
                 }
 
                 return true;
+            case R.id.menu_action_remote_dpad:
+                selectNavigationDrawerFragmentItem(DPAD);
+                return true;
+            case R.id.menu_action_remote_trouchpad:
+                selectNavigationDrawerFragmentItem(TOUCHPAD);
+                return true;
+            case R.id.menu_action_remote_gamepad:
+                selectNavigationDrawerFragmentItem(GAMEPAD);
+                return true;
 
             default:
                 return false;

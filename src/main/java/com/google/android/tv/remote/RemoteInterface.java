@@ -1,12 +1,13 @@
 package com.google.android.tv.remote;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 
 /**
- * What the remote screen sends to the TV: keys, voice, bug reports, bundles, and the keyboard's
+ * What the remote screen sends to the TV: keys, intents, voice, bug reports, bundles, and the keyboard's
  * InputConnection calls for the TV's text field. ClientListenerService relays them to the Device.
  */
 public interface RemoteInterface {
@@ -15,6 +16,8 @@ public interface RemoteInterface {
      * @param direction 0 for key down, 1 for key up.
      */
     void sendKeyEvent(int keyCode, int direction);
+
+    void sendIntent(Intent intent);
 
     void sendTryKey();
 

@@ -16,10 +16,15 @@ import java.util.Map;
 
 /**
  * One connection to a {@link StandInTv}. Every Listener callback is posted on the Handler given to
- * {@link #from}, so calls never block their caller. Calls made while the device is not connected
- * reach no TV: the listener gets {@link UnconfiguredException} through onException.
+ * {@link #from}, so calls never block their caller. As with a TV on the network, its answers to a
+ * connection (pairing request, or connected) and to a PIN come a round trip later,
+ * {@link #NETWORK_DELAY_MS}. Calls made while the device is not connected reach no TV: the listener
+ * gets {@link UnconfiguredException} through onException.
  */
 public class Device {
+
+    /** The time a TV takes to answer a connection or a PIN, as over a home network. */
+    public static final long NETWORK_DELAY_MS = 100;
 
     private static final int CONNECTING = 0;
     private static final int PAIRING = 1;
@@ -50,12 +55,16 @@ public class Device {
         device.post((l, d) -> l.onConnecting(d));
         if (tv == null) {
             device.fail();
-        } else if (tv.isPaired()) {
-            device.connect();
         } else {
-            device.mState = PAIRING;
-            tv.log("pairing required for " + info);
-            device.post((l, d) -> l.onPairingRequired(d));
+            device.answer(() -> {
+                if (tv.isPaired()) {
+                    device.connect();
+                } else {
+                    device.mState = PAIRING;
+                    tv.log("pairing required for " + info);
+                    device.mListener.onPairingRequired(device);
+                }
+            }, CONNECTING);
         }
         return device;
     }
@@ -64,11 +73,13 @@ public class Device {
         if (mState != PAIRING) {
             return;
         }
-        if (mTv.pair(secret)) {
-            connect();
-        } else {
-            fail();
-        }
+        answer(() -> {
+            if (mTv.pair(secret)) {
+                connect();
+            } else {
+                fail();
+            }
+        }, PAIRING);
     }
 
     public void cancelPairing() {
@@ -243,6 +254,15 @@ public class Device {
     private void fail() {
         mState = CLOSED;
         post((l, d) -> l.onConnectFailed(d));
+    }
+
+    /** The TV's answer, a round trip later, unless the device has left that state meanwhile. */
+    private void answer(Runnable answer, int state) {
+        mHandler.postDelayed(() -> {
+            if (mState == state) {
+                answer.run();
+            }
+        }, NETWORK_DELAY_MS);
     }
 
     /** Posts a callback of the TV to this device's listener, on its Handler. */

@@ -1,0 +1,202 @@
+package com.google.android.tv.remote;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.google.android.gms.wearable.StandInWatch;
+import com.google.android.tv.support.remote.core.StandInTv;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Plays Android's part for the app's services, which Robolectric only records: a started service
+ * is created and gets onStartCommand; a bind is answered, as through the system, once the service
+ * has been created and started and the threads have handled what that set off; the last unbind
+ * calls onUnbind; a service that is neither started nor bound is destroyed. The network state is
+ * the sticky broadcast a phone has. Time passes as on a phone, so the stand-in TV's answers come a
+ * network round trip later.
+ */
+public final class Platform {
+
+    private static final class Record {
+        ServiceController<? extends Service> controller;
+        Intent intent;
+        boolean started;
+        IBinder binder;
+        final Set<ServiceConnection> connections = Collections.newSetFromMap(new IdentityHashMap<>());
+    }
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final ShadowApplication mShadowApp = shadowOf(mApp);
+    private final Map<String, Record> mServices = new LinkedHashMap<>();
+    private int mStartId;
+
+    public Platform() {
+        StandInTv.reset();
+        StandInWatch.reset();
+        mShadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
+        mShadowApp.declareComponentUnbindable(new ComponentName(mApp, ClientListenerService.class));
+        // As on a phone, the network state is a sticky broadcast that a receiver gets when it registers.
+        mApp.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The running instance of that service, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type) {
+        Record record = mServices.get(type.getName());
+        return record == null ? null : (T) record.controller.get();
+    }
+
+    /** Lets a second of the phone's time pass. */
+    public void settle() {
+        advance(1000);
+    }
+
+    public void advance(long millis) {
+        for (long t = 0; t <= millis; t += 20) {
+            do {
+                idleThreads();
+            } while (deliver());
+            if (t < millis) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+        }
+    }
+
+    private static void idleThreads() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Does what the system owes the app now; true if it did anything. */
+    private boolean deliver() {
+        boolean busy = false;
+        for (Record record : new ArrayList<>(mServices.values())) {
+            busy |= bind(record);
+        }
+        for (Intent intent; (intent = mShadowApp.getNextStartedService()) != null; busy = true) {
+            Record record = record(intent);
+            record.started = true;
+            record.controller.withIntent(intent).startCommand(0, ++mStartId);
+        }
+        for (Intent intent; (intent = mShadowApp.getNextStoppedService()) != null; busy = true) {
+            Record record = mServices.get(intent.getComponent().getClassName());
+            if (record != null) {
+                record.started = false;
+            }
+        }
+        if (!mShadowApp.getBoundServiceConnections().isEmpty()) {
+            record(new Intent(mApp, ClientListenerService.class));
+        }
+        for (Record record : new ArrayList<>(mServices.values())) {
+            busy |= stopOrUnbind(record);
+        }
+        return busy;
+    }
+
+    private Record record(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        Record record = mServices.get(name);
+        if (record == null) {
+            record = new Record();
+            record.intent = intent;
+            record.controller = Robolectric.buildService(classOf(name), intent).create();
+            mServices.put(name, record);
+            updateRunning();
+        }
+        return record;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> classOf(String name) {
+        try {
+            return (Class<? extends Service>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Answers the binds made since the service was created, as onServiceConnected. */
+    private boolean bind(Record record) {
+        if (!record.controller.get().getClass().equals(ClientListenerService.class)) {
+            return false;
+        }
+        boolean busy = false;
+        for (ServiceConnection connection : new ArrayList<>(mShadowApp.getBoundServiceConnections())) {
+            if (record.connections.add(connection)) {
+                if (record.binder == null) {
+                    record.binder = record.controller.get().onBind(record.intent);
+                } else if (record.connections.size() == 1) {
+                    record.controller.get().onRebind(record.intent);
+                }
+                connection.onServiceConnected(new ComponentName(mApp, ClientListenerService.class), record.binder);
+                busy = true;
+            }
+        }
+        return busy;
+    }
+
+    private boolean stopOrUnbind(Record record) {
+        Service service = record.controller.get();
+        boolean busy = false;
+        if (shadowOf(service).isStoppedBySelf()) {
+            ReflectionHelpers.setField(shadowOf(service), "selfStopped", false);
+            record.started = false;
+            busy = true;
+        }
+        List<ServiceConnection> bound = mShadowApp.getBoundServiceConnections();
+        if (record.connections.removeIf(connection -> !bound.contains(connection))) {
+            busy = true;
+            if (record.connections.isEmpty()) {
+                service.onUnbind(record.intent);
+            }
+        }
+        boolean bindable = service instanceof ClientListenerService && !bound.isEmpty();
+        if (!record.started && !bindable) {
+            record.controller.destroy();
+            mServices.values().remove(record);
+            updateRunning();
+            busy = true;
+        }
+        return busy;
+    }
+
+    /** What ActivityManager.getRunningServices reports. */
+    private void updateRunning() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : mServices.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(mApp.getPackageName(), name);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+}
