@@ -912,6 +912,7 @@ public class HomeActivity extends AbstractUpTvActivity implements
     /** Updates the action bar title for the current fragment */
     private void updateActionBar() {
         updateActionBarTitle();
+        invalidateOptionsMenu();
     }
 
     @Override

@@ -94,7 +94,11 @@ public class ConnectionFragment extends Fragment {
         return ClientListenerService.Status.NO_CONNECTION;
     }
 
+    /**
+     * The user's cancel or disconnect forgets the TV, so that the host does not reconnect to it.
+     */
     private void cancelOrDisconnect() {
+        RemotePreferences.saveDeviceInfo(getActivity(), null);
         if (getActivity() instanceof HomeActivity) {
             ((HomeActivity) getActivity()).cancelOrDisconnect();
         } else if (getActivity() instanceof CoreRemoteActivity) {

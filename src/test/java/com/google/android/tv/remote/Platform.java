@@ -1,7 +1,9 @@
 package com.google.android.tv.remote;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
@@ -12,9 +14,24 @@ import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.belrivik.uptv.R;
+import com.belrivik.uptv.Steps;
+import com.belrivik.uptv.activity.HomeActivity;
+import com.belrivik.uptv.fragment.RemoteInputFragment;
 
 import com.google.android.gms.wearable.StandInWatch;
+import com.google.android.tv.support.remote.core.Device;
 import com.google.android.tv.support.remote.core.StandInTv;
+import com.google.android.tv.support.remote.discovery.DeviceInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +79,74 @@ public final class Platform {
         mShadowApp.declareComponentUnbindable(new ComponentName(mApp, ClientListenerService.class));
         // As on a phone, the network state is a sticky broadcast that a receiver gets when it registers.
         mApp.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    // The user's steps on the remote's screens.
+
+    /** A new user at home, which opens on the TV list by itself. */
+    public HomeActivity home() {
+        HomeActivity home = Steps.home();
+        settle();
+        return home;
+    }
+
+    /** A new user at home with the remote on that TV, paired before. */
+    public HomeActivity remote(String tv) {
+        StandInTv.get(tv).setPaired(true);
+        HomeActivity home = home();
+        pick(home, tv);
+        settle();
+        assertTrue(shown(home) instanceof RemoteInputFragment);
+        return home;
+    }
+
+    public static Fragment shown(FragmentActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** The TV list's rows. */
+    public static List<String> tvs(Activity screen) {
+        ListView list = screen.findViewById(R.id.hubs);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((DeviceInfo) list.getItemAtPosition(i)).getName());
+        }
+        return names;
+    }
+
+    /** Picks a TV of the list and waits less than the TV takes to answer. */
+    public void pick(Activity screen, String tv) {
+        ListView list = screen.findViewById(R.id.hubs);
+        assertTrue(list.isShown());
+        int position = tvs(screen).indexOf(tv);
+        list.performItemClick(list.getChildAt(position), position, position);
+        advance(Device.NETWORK_DELAY_MS / 2);
+    }
+
+    public void pin(Activity screen, String pin) {
+        Steps.type(screen, R.id.pairing_pin, pin);
+        screen.findViewById(R.id.pairing_ok).performClick();
+        settle();
+    }
+
+    /** Picks a toolbar item, which must be shown. */
+    public void menu(Activity screen, int item) {
+        Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(item).isVisible());
+        menu.performIdentifierAction(item, 0);
+        settle();
+    }
+
+    /** A finger down and up on the view's centre. */
+    public static void press(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** The running instance of that service, or null. */
