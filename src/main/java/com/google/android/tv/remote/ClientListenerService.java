@@ -769,14 +769,14 @@ public class ClientListenerService extends Service
         // as a single tap. Any other action byte is ignored.
         switch (keyAction) {
             case 0x01:
-                mDevice.sendKeyEvent(keyCode, 0);
+                sendKeyEvent(keyCode, 0);
                 break;
             case 0x02:
-                mDevice.sendKeyEvent(keyCode, 1);
+                sendKeyEvent(keyCode, 1);
                 break;
             case 0x03:
-                mDevice.sendKeyEvent(keyCode, 0);
-                mDevice.sendKeyEvent(keyCode, 1);
+                sendKeyEvent(keyCode, 0);
+                sendKeyEvent(keyCode, 1);
                 break;
         }
     }
@@ -1294,6 +1294,9 @@ public class ClientListenerService extends Service
         @Override
         public void run() {
             mRemoteListener.onServiceDeath();
+            // The device that onDestroy disconnects reports it later: that must not reach the host,
+            // which would take it for a dropped TV and start the service again.
+            mRemoteListener = null;
         }
     }
 

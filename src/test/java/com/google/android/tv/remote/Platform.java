@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +30,7 @@ import com.belrivik.uptv.R;
 import com.belrivik.uptv.Steps;
 import com.belrivik.uptv.activity.HomeActivity;
 import com.belrivik.uptv.fragment.RemoteInputFragment;
+import com.belrivik.uptvlib.Wait;
 
 import com.google.android.gms.wearable.StandInWatch;
 import com.google.android.tv.support.remote.core.Device;
@@ -35,9 +39,11 @@ import com.google.android.tv.support.remote.discovery.DeviceInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -71,6 +77,7 @@ public final class Platform {
     private final ShadowApplication mShadowApp = shadowOf(mApp);
     private final Map<String, Record> mServices = new LinkedHashMap<>();
     private int mStartId;
+    private ActivityController<? extends Activity> mScreen;
 
     public Platform() {
         StandInTv.reset();
@@ -85,9 +92,38 @@ public final class Platform {
 
     /** A new user at home, which opens on the TV list by itself. */
     public HomeActivity home() {
-        HomeActivity home = Steps.home();
+        Steps.grantPermissions();
+        TosActivity terms = Steps.register(Steps.start(), Steps.newEmail(), "s3cret");
+        terms.findViewById(R.id.tos_accept).performClick();
+        Intent intent = Wait.until(() -> mShadowApp.getNextStartedActivity());
+        mScreen = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         settle();
-        return home;
+        return (HomeActivity) mScreen.get();
+    }
+
+    /** The stand-alone remote, terms accepted before. */
+    public CoreRemoteActivity core() {
+        RemotePreferences.setTOSAcked(mApp);
+        Steps.grantPermissions();
+        mScreen = Robolectric.buildActivity(CoreRemoteActivity.class).setup();
+        settle();
+        return (CoreRemoteActivity) mScreen.get();
+    }
+
+    /** The user leaves the app: its screen goes to the background. */
+    public void leave() {
+        mScreen.pause().stop();
+        settle();
+    }
+
+    /** Wi-Fi connects or disconnects, as the phone broadcasts it. */
+    public void wifi(boolean connected) {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        mApp.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        settle();
     }
 
     /** A new user at home with the remote on that TV, paired before. */
