@@ -122,6 +122,8 @@ public class NotificationsHelper {
         Intent intent = new Intent(context, HomeActivity.class);
         CharSequence title = context.getText(com.belrivik.uptv.R.string.title_failed);
         CharSequence text = "";
-        return createBugReportNotification(context, intent, title, text);
+        Notification notification = createBugReportNotification(context, intent, title, text);
+        notification.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return notification;
     }
 }

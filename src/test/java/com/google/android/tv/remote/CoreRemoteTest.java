@@ -1,0 +1,197 @@
+package com.google.android.tv.remote;
+
+import static com.google.android.tv.remote.Platform.press;
+import static com.google.android.tv.remote.Platform.shown;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.belrivik.uptv.R;
+import com.belrivik.uptv.activity.HomeActivity;
+import com.belrivik.uptv.fragment.RemoteInputFragment;
+import com.belrivik.uptvlib.Wait;
+import com.google.android.tv.support.remote.core.StandInTv;
+import com.google.android.tv.support.remote.widget.DeviceListFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** Jobs 30, 31 and 32 in the stand-alone CoreRemoteActivity: its drawer, About and licences, bug reports. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreRemoteTest {
+
+    private Platform platform;
+    private StandInTv tv;
+    private CoreRemoteActivity core;
+
+    @Before
+    public void setUp() {
+        platform = new Platform();
+        tv = StandInTv.get("Salon TV");
+        core = platform.core();
+    }
+
+    private void connect() {
+        tv.setPaired(true);
+        platform.pick(core, "Salon TV");
+        platform.settle();
+        assertTrue(shown(core) instanceof RemoteInputFragment);
+    }
+
+    private void drawer(int item) {
+        core.findViewById(item).performClick();
+        platform.settle();
+    }
+
+    @Test
+    public void theDrawerSwitchesTheModesAndTheRemoteWorksAsInHome() {
+        connect();
+        assertTrue(core.findViewById(R.id.dpad).isShown());
+        press(core.findViewById(R.id.btn_red));
+        press(core.findViewById(R.id.uptv_btn));
+        assertEquals(KeyEvent.KEYCODE_PROG_RED, tv.keyEvents().get(0).getKeyCode());
+        assertEquals(1, tv.intents().size());
+
+        drawer(R.id.drawer_touchpad);
+        assertTrue(core.findViewById(R.id.trackpad).isShown());
+        drawer(R.id.drawer_gamepad);
+        assertTrue(core.findViewById(R.id.gamepad).isShown());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, core.getRequestedOrientation());
+        drawer(R.id.drawer_dpad);
+        assertTrue(core.findViewById(R.id.dpad).isShown());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, core.getRequestedOrientation());
+
+        drawer(R.id.drawer_about);
+        assertTrue(shown(core) instanceof AboutFragment);
+        drawer(R.id.drawer_connection);
+        assertTrue(shown(core) instanceof ConnectionFragment);
+        core.findViewById(R.id.connection_disconnect).performClick();
+        platform.settle();
+        assertTrue(shown(core) instanceof DeviceListFragment);
+        assertFalse(tv.isConnected());
+        assertNull(RemotePreferences.getDeviceInfo(core));
+    }
+
+    @Test
+    public void aboutShowsTheVersionTheTermsLinksAndTheLicences() throws Exception {
+        drawer(R.id.drawer_about);
+        assertTrue(((TextView) core.findViewById(R.id.about_version)).getText().toString().endsWith("1.0"));
+        TextView links = core.findViewById(R.id.about_links);
+        URLSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), URLSpan.class);
+        assertEquals(3, spans.length);
+        assertEquals(TosUtils.getURL(core, TosUtils.TERMS_OF_SERVICE), spans[0].getURL());
+        spans[0].onClick(links);
+        Intent browser = shadowOf(core).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(spans[0].getURL(), browser.getDataString());
+
+        core.findViewById(R.id.about_licenses).performClick();
+        WebView notice = Wait.until(() -> {
+            platform.settle();
+            WebView page = core.findViewById(R.id.license);
+            return page != null && page.isShown() ? page : null;
+        });
+        assertTrue(shadowOf(notice).getLastLoadDataWithBaseURL().data.contains("Licences open source"));
+        core.onBackPressed();
+        platform.settle();
+        assertTrue(shown(core) instanceof AboutFragment);
+        core.onBackPressed();
+        platform.settle();
+        assertTrue(shown(core) instanceof DeviceListFragment);
+
+        ActivityController<LicenseActivity> licences = Robolectric.buildActivity(LicenseActivity.class).create();
+        WebView page = ReflectionHelpers.getField(licences.get(), "mWebView");
+        // The web engine, which Robolectric lacks, finishes each page it is given.
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        licences.start().resume().visible();
+        // Once the page is drawn, the notice's dialog replaces the spinner.
+        Dialog dialog = Wait.until(() -> {
+            platform.settle();
+            Dialog shown = ShadowDialog.getLatestDialog();
+            return shown.isShowing() && !(shown instanceof ProgressDialog) ? shown : null;
+        });
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Licences open source"));
+        dialog.dismiss();
+        platform.settle();
+        assertTrue(licences.get().isFinishing());
+    }
+
+    private String notification(int id) {
+        NotificationManager manager = (NotificationManager) core.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(id);
+        return notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+    }
+
+    @Test
+    public void aTvInDeveloperModeTakesABugReportWhoseFilesAreStoredAndNotified() throws Exception {
+        connect();
+        View entry = core.findViewById(R.id.drawer_bug_report);
+        assertEquals(View.GONE, entry.getVisibility());
+        tv.developerStatus(true);
+        platform.settle();
+        assertEquals(View.VISIBLE, entry.getVisibility());
+
+        drawer(R.id.drawer_bug_report);
+        assertEquals(List.of("take"), tv.bugReportCalls());
+        assertFalse(entry.isEnabled());
+        tv.bugReportStatus(0);
+        platform.settle();
+        assertEquals(core.getString(R.string.title_capturing), notification(NotificationsHelper.BUG_REPORT_NOTIFICATION_ID));
+
+        byte[] data = {1, 2, 3};
+        byte[] screenshot = {4, 5};
+        tv.bugReportStatus(2);
+        tv.asset("bugreport/data", data);
+        tv.asset("bugreport/screenshot", screenshot);
+        tv.bugReportStatus(3);
+        File root = BugreportStorageProvider.getBugReportRoot(core);
+        Wait.until(() -> {
+            platform.settle();
+            return core.getString(R.string.title_success).equals(notification(NotificationsHelper.BUG_REPORT_NOTIFICATION_ID)) ? root : null;
+        });
+        File[] files = root.listFiles((dir, name) -> name.endsWith(".zip"));
+        assertArrayEquals(data, Files.readAllBytes(files[0].toPath()));
+        assertArrayEquals(screenshot, Files.readAllBytes(new File(root, files[0].getName().replace(".zip", ".png")).toPath()));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, core.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(core, BugreportStorageProvider.class)));
+        assertTrue(entry.isEnabled());
+
+        drawer(R.id.drawer_bug_report);
+        tv.bugReportStatus(1);
+        platform.settle();
+        assertEquals(core.getString(R.string.title_failed), notification(NotificationsHelper.BUG_REPORT_NOTIFICATION_ID));
+        Notification failed = shadowOf((NotificationManager) core.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(NotificationsHelper.BUG_REPORT_NOTIFICATION_ID);
+        assertEquals(HomeActivity.class.getName(), shadowOf(failed.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(failed.contentIntent).isActivityIntent());
+    }
+}
