@@ -15,6 +15,7 @@ import com.belrivik.uptv.R;
 import com.belrivik.uptv.Steps;
 import com.belrivik.uptv.activity.HomeActivity;
 import com.belrivik.uptv.fragment.RemoteInputFragment;
+import com.google.android.tv.support.remote.core.Device;
 import com.google.android.tv.support.remote.core.StandInTv;
 import com.google.android.tv.support.remote.widget.DeviceListFragment;
 import com.google.android.tv.support.remote.widget.PairingFragment;
@@ -90,6 +91,21 @@ public class ConnectTest {
         assertTrue(tv.isConnected());
         assertEquals(home.getString(R.string.action_bar_title_connected_to, "Salon TV"), home.getSupportActionBar().getTitle());
         assertEquals(tv.getInfo(), RemotePreferences.getDeviceInfo(home));
+    }
+
+    @Test
+    public void aTvThatDropsTheConnectionIsReconnectedOnTheRemoteInItsSavedMode() {
+        RemotePreferences.setControlMode(RuntimeEnvironment.getApplication(), HomeActivity.TOUCHPAD);
+        HomeActivity home = platform.remote("Salon TV");
+        assertTrue(home.findViewById(R.id.trackpad).isShown());
+        StandInTv tv = StandInTv.get("Salon TV");
+        tv.dropConnection();
+        platform.advance(Device.NETWORK_DELAY_MS);
+        assertFalse(tv.isConnected());
+        assertTrue(shown(home) instanceof RemoteInputFragment);
+        platform.settle();
+        assertTrue(tv.isConnected());
+        assertTrue(home.findViewById(R.id.trackpad).isShown());
     }
 
     @Test

@@ -185,7 +185,14 @@ public class CoreRemoteTest {
                 .getComponentEnabledSetting(new ComponentName(core, BugreportStorageProvider.class)));
         assertTrue(entry.isEnabled());
 
+        // A second one, cancelled from its notification: the TV reports the failure.
         drawer(R.id.drawer_bug_report);
+        tv.bugReportStatus(0);
+        platform.settle();
+        shadowOf((NotificationManager) core.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(NotificationsHelper.BUG_REPORT_NOTIFICATION_ID).contentIntent.send();
+        platform.settle();
+        assertEquals(List.of("take", "take", "cancel"), tv.bugReportCalls());
         tv.bugReportStatus(1);
         platform.settle();
         assertEquals(core.getString(R.string.title_failed), notification(NotificationsHelper.BUG_REPORT_NOTIFICATION_ID));

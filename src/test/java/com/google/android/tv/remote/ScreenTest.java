@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
@@ -37,14 +36,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.Date;
 import java.util.List;
 
 /** Jobs 24 to 27 on the remote in HomeActivity: text, voice, intents to the TV app, programme banner. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenTest {
 
     private Platform platform;
@@ -89,32 +87,31 @@ public class ScreenTest {
         assertTrue(shown(home) instanceof RemoteInputFragment);
     }
 
-    /** The orb's colour at that share of its largest radius below its centre. */
-    private static int orbAt(View orb, float share) {
-        Bitmap picture = Bitmap.createBitmap(orb.getWidth(), orb.getHeight(), Bitmap.Config.ARGB_8888);
-        orb.draw(new Canvas(picture));
-        return picture.getPixel(orb.getWidth() / 2, (int) (orb.getHeight() / 2f * (1 + share)));
+    /** The orb as drawn: its colour and its radius, as a share of the largest. */
+    private static String orb(View orb) {
+        Canvas canvas = new Canvas();
+        orb.draw(canvas);
+        ShadowCanvas.CirclePaintHistoryEvent circle = shadowOf(canvas).getDrawnCircle(0);
+        return Integer.toHexString(circle.paint.getColor()) + " " + Math.round(100 * circle.radius * 2 / orb.getWidth());
     }
 
     @Test
     public void theMicStartsVoiceOnTheTvAndTheOrbShowsItsSoundLevelsUntilItStops() {
-        View orb = home.findViewById(R.id.mic_btn);
-        int idle = home.getResources().getColor(R.color.background_uptv_blue);
-        int listening = home.getResources().getColor(R.color.key_red);
-        assertEquals(idle, orbAt(orb, 0.6f));
-        orb.performClick();
+        View mic = home.findViewById(R.id.mic_btn);
+        String idle = Integer.toHexString(home.getResources().getColor(R.color.background_uptv_blue));
+        String listening = Integer.toHexString(home.getResources().getColor(R.color.key_red));
+        assertEquals(idle + " 70", orb(mic));
+        mic.performClick();
         platform.settle();
         assertEquals(1, tv.voiceStarts());
-        assertEquals(listening, orbAt(orb, 0.6f));
-        assertTrue(orbAt(orb, 0.85f) != listening);
+        assertEquals(listening + " 70", orb(mic));
 
         tv.voiceLevel(80);
         platform.settle();
-        assertEquals(listening, orbAt(orb, 0.85f));
+        assertEquals(listening + " 94", orb(mic));
         tv.stopVoice();
         platform.settle();
-        assertEquals(idle, orbAt(orb, 0.6f));
-        assertTrue(orbAt(orb, 0.85f) != idle);
+        assertEquals(idle + " 70", orb(mic));
     }
 
     @Test
