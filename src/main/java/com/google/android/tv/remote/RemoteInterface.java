@@ -7,8 +7,9 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 
 /**
- * What the remote screen sends to the TV: keys, intents, voice, bug reports, bundles, and the keyboard's
- * InputConnection calls for the TV's text field. ClientListenerService relays them to the Device.
+ * What the remote screen sends to the TV: keys, intents, voice, bug reports, bundles, and the
+ * keyboard's InputConnection calls for the TV's text field. ClientListenerService relays them to
+ * the Device.
  */
 public interface RemoteInterface {
 

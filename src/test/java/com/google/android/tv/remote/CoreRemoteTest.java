@@ -89,6 +89,11 @@ public class CoreRemoteTest {
         drawer(R.id.drawer_dpad);
         assertTrue(core.findViewById(R.id.dpad).isShown());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, core.getRequestedOrientation());
+        // The remote's own menu picks the mode as the drawer does.
+        platform.menu(core, R.id.menu_action_remote_gamepad);
+        assertTrue(core.findViewById(R.id.gamepad).isShown());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, core.getRequestedOrientation());
+        assertEquals(CoreRemoteActivity.GAMEPAD, RemotePreferences.getControlMode(core));
 
         drawer(R.id.drawer_about);
         assertTrue(shown(core) instanceof AboutFragment);
