@@ -220,9 +220,9 @@ public class ConversationViewAdapter extends RecyclerView.Adapter<ConversationVi
 
         String urlmessage = holder.mMessage.getContent();
         String type="uptv";
-        if (urlmessage.contains("@")){
-            type=urlmessage.substring(urlmessage.indexOf("@")+12,urlmessage.indexOf("@"));
-            urlmessage= urlmessage.substring(urlmessage.indexOf("@")+11,urlmessage.length());
+        if (urlmessage.startsWith("@") && urlmessage.indexOf("@",1)>0){
+            type=urlmessage.substring(1,urlmessage.indexOf("@",1));
+            urlmessage= urlmessage.substring(urlmessage.indexOf("@",1)+1,urlmessage.length());
         }
 
         if (!type.equals("up")){

@@ -100,7 +100,7 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
      * A null value means no media is selected. razInputText resets it to null, and sendMessage
      * checks for null before posting.
      */
-    private ArrayList<Uri> selectedMediaUri = new ArrayList<>();
+    private ArrayList<Uri> selectedMediaUri = null;
     private Thread conversation;
 
 

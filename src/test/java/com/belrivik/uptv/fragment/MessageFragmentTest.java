@@ -1,0 +1,145 @@
+package com.belrivik.uptv.fragment;
+
+import static com.belrivik.uptv.SocialSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.belrivik.uptv.R;
+import com.belrivik.uptv.Steps;
+import com.belrivik.uptv.activity.FriendsActivity;
+import com.belrivik.uptv.activity.HomeActivity;
+import com.belrivik.uptv.activity.ShowPictureActivity;
+import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
+import com.belrivik.uptvlib.bdd.web.content.ContentFactory;
+import com.belrivik.uptvlib.bdd.web.content.Message;
+import com.belrivik.uptvlib.bdd.web.query.Calls;
+import com.belrivik.uptvlib.bdd.web.query.QueryGetConversationMessages;
+import com.belrivik.uptvlib.bdd.web.query.QueryPostMessage;
+import com.belrivik.uptvlib.bdd.web.query.QueryPostThread;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked pictures are decoded for the thumbnail
+public class MessageFragmentTest {
+
+    /** Job 15: A reads older pages and polled messages, sends text and pictures, adds C; B sees them, pushed. */
+    @Test
+    public void textAndPicturesAreSentPagedPolledPushedAndParticipantsAdded() throws Exception {
+        Account a = account("Léa"), b = account("Paul"), c = account("Marc");
+        friends(a, b);
+        friends(a, c);
+        String thread = thread(a, b);
+        as(b);
+        for (int i = 1; i <= 21; i++) post(thread, "message " + i);
+
+        HomeActivity home = login(a, R.id.nav_message);
+        MessageFragment conversation = open(home);
+        View list = conversation.getView();
+        until(() -> rows(list, R.id.listConversation, 20).size() == 20 ? true : null);
+        conversation.onLoadPrevious(); // pulled down
+        until(() -> rows(list, R.id.listConversation, 21).size() == 21 ? true : null);
+        assertEquals("message 1", text(rows(list, R.id.listConversation, 21).get(0), R.id.frag_msg_content));
+        as(b);
+        post(thread, "Tu es là ?");
+        as(a);
+        pass(2000);
+        row(list, R.id.listConversation, R.id.frag_msg_content, "Tu es là ?");
+
+        EditText field = list.findViewById(R.id.frag_conv_message);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        field.onEditorAction(EditorInfo.IME_ACTION_SEND); // nothing typed: nothing sent
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        field.setText("Écris-moi à lea@example.org");
+        list.findViewById(R.id.frag_conv_btn_send).performClick();
+        pass(2000);
+        row(list, R.id.listConversation, R.id.frag_msg_content, "Écris-moi à lea@example.org");
+
+        list.findViewById(R.id.frag_conv_image).performClick();
+        Intent gallery = new Intent();
+        byte[] png = Files.readAllBytes(Paths.get("stubs/server/seed/thumbnail.png"));
+        gallery.setClipData(ClipData.newRawUri("", CALLS.file("a.png", png)));
+        gallery.getClipData().addItem(new ClipData.Item(CALLS.file("b.png", png)));
+        answer(home, started(home), Activity.RESULT_OK, gallery);
+        assertEquals("2", text(list, R.id.frag_conv_nb_image));
+        field.setText("Nos photos");
+        list.findViewById(R.id.frag_conv_btn_send).performClick();
+
+        clickMenu(home, R.id.menu_action_add_friend);
+        FriendsActivity pick = opened(home, FriendsActivity.class, 0);
+        row(pick.getWindow().getDecorView(), R.id.listFriends, R.id.frag_conv_fullname, c.fullname()).performClick();
+        clickMenu(pick, R.id.menu_action_valider);
+        answer(home, pick);
+        until(() -> home.getString(R.string.frag_evt_send_invitation).equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+
+        List<Message> held = messages(c, thread); // C now takes part; the last page
+        assertEquals("Écris-moi à lea@example.org", held.get(17).getContent());
+        assertEquals("Nos photos", held.get(18).getContent());
+        assertTrue(held.get(18).hasImage() && held.get(19).hasImage());
+        JSONArray pushes = until(() -> pushes(b).length() == 2 ? pushes(b) : null);
+        assertEquals(thread, pushes.getJSONObject(0).getJSONObject("data").getString("id"));
+
+        HomeActivity homeB = login(b, R.id.nav_message);
+        View listB = open(homeB).getView();
+        row(listB, R.id.listConversation, R.id.frag_msg_content, "Écris-moi à lea@example.org");
+        row(listB, R.id.listConversation, R.id.frag_msg_content, "Nos photos").performClick();
+        ShowPictureActivity picture = Steps.next(ShowPictureActivity.class);
+        assertTrue(picture.findViewById(R.id.activity_show_picture_image).isShown());
+    }
+
+    /** The conversation of the first row of the mailbox. */
+    private static MessageFragment open(HomeActivity home) {
+        View mailbox = shown(home, MailBoxFragment.class).getView();
+        rows(mailbox, R.id.listMailBox, 1).get(0).findViewById(R.id.frag_mailbox_content).performClick();
+        return shown(home, MessageFragment.class);
+    }
+
+    private static String thread(Account a, Account b) throws Exception {
+        as(a);
+        JSONObject body = new JSONObject().put("participants", new JSONArray().put(b.id)).put("threadName", "");
+        return CALLS.run(new QueryPostThread(CALLS, CALLS.context), body).getJSONObject("thread").getString("_id");
+    }
+
+    private static void post(String thread, String text) {
+        assertTrue(CALLS.run(new QueryPostMessage(CALLS, CALLS.context), thread, text, "false", null).hasKey("messageId"));
+    }
+
+    static JSONArray pushes(Account to) {
+        try {
+            return new JSONObject(new String(Calls.fetch("http://tvserver.example:3001/fcm/sent?to=" + to.id), "UTF-8")).getJSONArray("pushes");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static List<Message> messages(Account who, String thread) throws Exception {
+        as(who);
+        UptvBddInfo info = CALLS.run(new QueryGetConversationMessages(CALLS, CALLS.context), thread);
+        JSONArray page = info.getJSONArray("messages");
+        List<Message> list = new ArrayList<>();
+        for (int i = 0; i < page.length(); i++) list.add(ContentFactory.mapJsonMessage(page.getJSONObject(i)));
+        return list;
+    }
+}
