@@ -92,7 +92,8 @@ public class AudioRecorderActivity extends Activity {
         final int rate = sampleRate.getRate();
         final int channels = channel.getCount();
         int minSize = AudioRecord.getMinBufferSize(rate, channel.getConfig(), AudioFormat.ENCODING_PCM_16BIT);
-        final int bufferSize = Math.max(minSize, rate * channels * 2 / 10);
+        final int frame = channels * 2; // the buffer holds whole frames
+        final int bufferSize = Math.max(minSize, rate * frame / 10) / frame * frame;
         final AudioRecord record = new AudioRecord(source.getSource(), rate, channel.getConfig(),
                 AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         if (record.getState() != AudioRecord.STATE_INITIALIZED) {

@@ -2,7 +2,6 @@ package com.belrivik.uptv.fragment;
 
 import static com.belrivik.uptv.SocialSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,20 +11,26 @@ import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.VideoView;
 
 import com.belrivik.uptv.R;
 import com.belrivik.uptv.Steps;
 import com.belrivik.uptv.activity.FriendsActivity;
 import com.belrivik.uptv.activity.HomeActivity;
 import com.belrivik.uptv.activity.ShowPictureActivity;
+import com.belrivik.uptv.activity.VideoRecordActivity;
 import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
+import com.belrivik.uptvlib.bdd.web.UptvWebBdd;
 import com.belrivik.uptvlib.bdd.web.content.ContentFactory;
 import com.belrivik.uptvlib.bdd.web.content.Message;
 import com.belrivik.uptvlib.bdd.web.query.Calls;
 import com.belrivik.uptvlib.bdd.web.query.QueryGetConversationMessages;
 import com.belrivik.uptvlib.bdd.web.query.QueryPostMessage;
 import com.belrivik.uptvlib.bdd.web.query.QueryPostThread;
+
+import cafe.adriel.androidaudiorecorder.AudioRecorderActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,8 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -109,6 +118,70 @@ public class MessageFragmentTest {
         assertTrue(picture.findViewById(R.id.activity_show_picture_image).isShown());
     }
 
+    /** Job 15: A records an audio message and a video and sends them; B plays both. */
+    @Test
+    public void recordedAudioAndVideoAreSentAndPlayed() throws Exception {
+        Account a = account("Léa"), b = account("Paul");
+        friends(a, b);
+        String thread = thread(a, b);
+
+        HomeActivity home = login(a, R.id.nav_message);
+        View list = open(home).getView();
+        View send = list.findViewById(R.id.frag_conv_btn_send);
+        send.performLongClick();
+        AudioRecorderActivity recorder = opened(home, AudioRecorderActivity.class, 0);
+        String path = recorder.getIntent().getStringExtra("recorder.filePath");
+        button(recorder.getWindow().getDecorView(), "Terminer").performClick();
+        Files.write(Paths.get(path), wav(2)); // what the microphone gave
+        answer(home, recorder);
+
+        send.performClick(); // nothing typed: video mode
+        send.performLongClick();
+        VideoRecordActivity video = opened(home, VideoRecordActivity.class, 0);
+        answer(video, started(video), Activity.RESULT_OK, new Intent().setData(CALLS.file("v.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'})));
+        answer(home, video);
+        until(() -> messages(b, thread).size() == 2 ? true : null);
+        as(a);
+
+        HomeActivity homeB = login(b, R.id.nav_message);
+        View listB = open(homeB).getView();
+        List<View> rows = rows(listB, R.id.listConversation, 2);
+        View audio = rows.get(0);
+        until(() -> text(audio, R.id.frag_msg_waveTime).equals("2 sec") ? true : null); // downloaded, read
+        String url = UptvWebBdd.getUrl() + "audio/" + messages(b, thread).get(0).getAudioPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        audio.findViewById(R.id.frag_msg_playAudio).performClick();
+        pass(1100);
+        assertEquals("1 sec", text(audio, R.id.frag_msg_waveTime));
+        rows.get(1).findViewById(R.id.frag_msg_video).performClick();
+        assertTrue(((VideoView) rows.get(1).findViewById(R.id.frag_msg_video_player)).isPlaying());
+    }
+
+    /** 16-bit stereo PCM at 44.1 kHz, a tone of this many seconds, as a WAV file. */
+    private static byte[] wav(int seconds) {
+        int frames = 44100 * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 2).putInt(44100).putInt(44100 * 4).putShort((short) 4).putShort((short) 16)
+                .put("data".getBytes()).putInt(frames * 4);
+        for (int i = 0; i < frames; i++) {
+            short v = (short) (8000 * Math.sin(i * 2 * Math.PI * 440 / 44100));
+            b.putShort(v).putShort(v);
+        }
+        return b.array();
+    }
+
+    private static View button(View root, String label) {
+        if (root instanceof Button && ((Button) root).getText().toString().equals(label)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = button(((ViewGroup) root).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The conversation of the first row of the mailbox. */
     private static MessageFragment open(HomeActivity home) {
         View mailbox = shown(home, MailBoxFragment.class).getView();
@@ -134,12 +207,16 @@ public class MessageFragmentTest {
         }
     }
 
-    static List<Message> messages(Account who, String thread) throws Exception {
+    static List<Message> messages(Account who, String thread) {
         as(who);
         UptvBddInfo info = CALLS.run(new QueryGetConversationMessages(CALLS, CALLS.context), thread);
-        JSONArray page = info.getJSONArray("messages");
         List<Message> list = new ArrayList<>();
-        for (int i = 0; i < page.length(); i++) list.add(ContentFactory.mapJsonMessage(page.getJSONObject(i)));
+        try {
+            JSONArray page = info.getJSONArray("messages");
+            for (int i = 0; i < page.length(); i++) list.add(ContentFactory.mapJsonMessage(page.getJSONObject(i)));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         return list;
     }
 }
