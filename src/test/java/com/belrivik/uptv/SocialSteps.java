@@ -62,8 +62,9 @@ public final class SocialSteps {
 
     public static final Calls CALLS = new Calls();
 
-    public static Account account(String firstname) {
-        String email = Steps.newEmail();
+    /** A new account; its first name gets a tag of its own, so that it is told apart from earlier runs' accounts. */
+    public static Account account(String name) {
+        String email = Steps.newEmail(), firstname = name + "-" + email.substring(1, 5);
         UptvBddInfo info = CALLS.run(new QueryRegisterUser(CALLS, CALLS.context), "Martin", firstname, email, "s3cret", "0612345678", "01/02/1990");
         assertTrue(info.getMessage(), info.isSuccess());
         return new Account(email, info.getValue("userId"), info.getToken(), firstname);

@@ -76,6 +76,8 @@ public class QuizzScoreActivity extends AbstractUpTvActivity implements onMessag
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 DUtils.setValuePreferences(getApplicationContext(), getResources().getString(R.string.nextKey), nextKey);
+                listMessages.clear();
+                calculateScore();
                 searchMessages();
             }
         });
@@ -149,8 +151,9 @@ public class QuizzScoreActivity extends AbstractUpTvActivity implements onMessag
     }
 
     private void calculateScore() {
+        scores.clear();
         for (Message message : listMessages) {
-            addScoreToUser(message.getSender().getId(), message.getSender().getFullname(), 1.0);
+            addScoreToUser(message.getSender().getId(), message.getSender().getFullname(), message.getContent().startsWith("@true@") ? 1.0 : 0.0);
         }
         mScoreAdapter.notifyDataSetChanged();
     }
@@ -172,7 +175,7 @@ public class QuizzScoreActivity extends AbstractUpTvActivity implements onMessag
 
             for (Friend friend : user.getFriends()) {
                 if (id.equals(friend.getId())) {
-                    score1.setAvatarPath(UptvWebBdd.getUrlAvatar() + friend.getPicturePath());
+                    score1.setAvatarPath(friend.getPicturePath());
                 }
             }
             scores.add(score1);

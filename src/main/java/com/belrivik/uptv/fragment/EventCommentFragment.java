@@ -126,7 +126,7 @@ public class EventCommentFragment extends AbstractMessageFragment implements onC
 
         // image utilisateur représentative du user
         btnImg = (ImageButton) rootView.findViewById(R.id.frag_conv_image);
-        ((HomeActivity)getActivity()).getUser_2();
+        eventOrThreadCreator = event.getOwner().getUid().equals(((HomeActivity)getActivity()).getUser_2().getUid());
         int numero_image_profil = R.drawable.icone_avatar ;
         btnImg.setImageResource(numero_image_profil);
         btnImg.setOnClickListener(new View.OnClickListener() {
@@ -252,6 +252,7 @@ public class EventCommentFragment extends AbstractMessageFragment implements onC
                     // Answers carry the good-answer value in place of the question number and go
                     // to the quiz thread.
                     queryPostMessage.execute(QUIZZ_THREAD_ID, reponse, "false", new ArrayList<File>());
+                    if (Boolean.parseBoolean(quizzItem.getReponseOk())) showFireWork();
                 }
 
             }
@@ -365,7 +366,7 @@ public class EventCommentFragment extends AbstractMessageFragment implements onC
     // Discussions
     @Override
     public void onPostMessage(UptvBddInfo upResponse) {
-
+        ((HomeActivity) getActivity()).stopProcessDialog();
     }
 
     @Override

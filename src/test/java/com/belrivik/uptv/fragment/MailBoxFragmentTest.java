@@ -53,7 +53,7 @@ public class MailBoxFragmentTest {
         shown(home, MessageFragment.class);
         home.onBackPressed();
         View list = shown(home, MailBoxFragment.class).getView();
-        View group = row(list, R.id.listMailBox, R.id.frag_conv_fullname, "Paul, Marc");
+        View group = row(list, R.id.listMailBox, R.id.frag_conv_fullname, b.firstname + ", " + c.firstname);
         assertEquals("3", text(group, R.id.badge_counter_text));
         assertEquals(R.drawable.icone_conversation_groupe,
                 shadowOf(((ImageView) group.findViewById(R.id.frag_conv_avatar)).getDrawable()).getCreatedFromResId());
