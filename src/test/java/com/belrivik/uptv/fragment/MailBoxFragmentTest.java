@@ -6,12 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.belrivik.uptv.R;
 import com.belrivik.uptv.activity.FriendsActivity;
 import com.belrivik.uptv.activity.HomeActivity;
+import com.belrivik.uptv.activity.UsersActivity;
+import com.belrivik.uptvlib.bdd.web.query.QueryGetConversations;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +70,33 @@ public class MailBoxFragmentTest {
         assertEquals(1, threads.size());
         assertEquals(a.fullname(), text(threads.get(0), R.id.frag_conv_fullname));
         assertTrue(text(threads.get(0), R.id.frag_conv_lastdate).length() > 0);
+    }
+    /** HomeActivity acts on its two request codes only for RESULT_OK and while the screen that asked is shown. */
+    @Test
+    public void pickedFriendsAndSentRequestsCountOnlyForTheScreenThatAsked() throws Exception {
+        Account a = account("Léa"), b = account("Paul");
+        friends(a, b);
+        HomeActivity home = login(a, R.id.nav_message);
+        View newConversation = shown(home, MailBoxFragment.class).getView().findViewById(R.id.frag_mailbox_new);
+        newConversation.performClick();
+        FriendsActivity pick = opened(home, FriendsActivity.class, HomeActivity.REQUEST_FRIENDS);
+        pick.onBackPressed();
+        answer(home, pick);
+        newConversation.performClick();
+        pick = opened(home, FriendsActivity.class, HomeActivity.REQUEST_FRIENDS);
+        row(pick.getWindow().getDecorView(), R.id.listFriends, R.id.frag_conv_fullname, b.fullname()).performClick();
+        clickMenu(pick, R.id.menu_action_valider);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_amis, 0);
+        idle();
+        answer(home, pick); // the mailbox is no longer shown
+        shown(home, FriendFragment.class);
+        as(a);
+        assertEquals(0, CALLS.run(new QueryGetConversations(CALLS, CALLS.context)).getJSONArray("threads").length());
+
+        clickMenu(home, R.id.menu_action_add_friend);
+        UsersActivity search = opened(home, UsersActivity.class, HomeActivity.SEARCH_REQUEST_FRIENDS);
+        search.onBackPressed();
+        answer(home, search);
+        assertFalse(home.getString(R.string.frag_evt_send_invitation).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
