@@ -114,9 +114,9 @@ public class EventCommentFragment extends AbstractMessageFragment implements onC
         mMessageSaisie.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // The keyboard's Done key sends like the send button. Returning true consumes the
+                // The keyboard's Send key sends like the send button. Returning true consumes the
                 // action.
-                if (actionId == EditorInfo.IME_ACTION_DONE){
+                if (actionId == EditorInfo.IME_ACTION_SEND){
                     sendMessage();
                     return true;
                 }

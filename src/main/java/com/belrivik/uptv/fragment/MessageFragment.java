@@ -13,6 +13,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.util.Pair;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -324,7 +325,7 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
 
         // Every camera shot is written to the same pic_tmp file. The URI is kept in a field
         // because onActivityResult needs it when the camera returns no data.
-        outputFileUri = Uri.fromFile(new File(root, "pic_tmp"));
+        outputFileUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", new File(root, "pic_tmp"));
         List<Intent> allIntents = new ArrayList<Intent>();
         PackageManager packageManager = getActivity().getPackageManager();
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.belrivik.uptv.R;
 import com.belrivik.uptv.activity.FriendsActivity;
@@ -81,8 +83,9 @@ public class EventFragmentTest {
         int dialogs = ShadowDialog.getShownDialogs().size();
         thread.findViewById(R.id.frag_conv_btn_send).performClick(); // nothing typed: nothing posted
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-        ((android.widget.TextView) thread.findViewById(R.id.frag_conv_message)).setText("J'arrive");
-        thread.findViewById(R.id.frag_conv_btn_send).performClick();
+        TextView field = thread.findViewById(R.id.frag_conv_message);
+        field.setText("J'arrive");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEND); // the keyboard's send key
         pass(2000);
         assertEquals(b.fullname(), text(row(thread, R.id.listConversation, R.id.frag_msg_content, "J'arrive"), R.id.frag_msg_fullname));
 

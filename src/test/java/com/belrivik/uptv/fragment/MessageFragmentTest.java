@@ -3,11 +3,15 @@ package com.belrivik.uptv.fragment;
 import static com.belrivik.uptv.SocialSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -37,12 +41,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -64,6 +71,11 @@ public class MessageFragmentTest {
         as(b);
         for (int i = 1; i <= 21; i++) post(thread, "message " + i);
 
+        ResolveInfo camera = new ResolveInfo(); // a camera app on the phone
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         HomeActivity home = login(a, R.id.nav_message);
         MessageFragment conversation = open(home);
         View list = conversation.getView();
@@ -95,6 +107,14 @@ public class MessageFragmentTest {
         assertEquals("2", text(list, R.id.frag_conv_nb_image));
         field.setText("Nos photos");
         list.findViewById(R.id.frag_conv_btn_send).performClick();
+        list.findViewById(R.id.frag_conv_image).performClick(); // the camera this time
+        ShadowActivity.IntentForResult chooser = started(home);
+        Uri shot = ((Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = home.getContentResolver().openOutputStream(shot)) {
+            out.write(png);
+        }
+        answer(home, chooser, Activity.RESULT_OK, null);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEND); // the photo alone
 
         clickMenu(home, R.id.menu_action_add_friend);
         FriendsActivity pick = opened(home, FriendsActivity.class, 0);
@@ -104,10 +124,11 @@ public class MessageFragmentTest {
         until(() -> home.getString(R.string.frag_evt_send_invitation).equals(ShadowToast.getTextOfLatestToast()) ? true : null);
 
         List<Message> held = messages(c, thread); // C now takes part; the last page
-        assertEquals("Écris-moi à lea@example.org", held.get(17).getContent());
-        assertEquals("Nos photos", held.get(18).getContent());
-        assertTrue(held.get(18).hasImage() && held.get(19).hasImage());
-        JSONArray pushes = until(() -> pushes(b).length() == 2 ? pushes(b) : null);
+        assertEquals("Écris-moi à lea@example.org", held.get(16).getContent());
+        assertEquals("Nos photos", held.get(17).getContent());
+        assertTrue(held.get(17).hasImage() && held.get(18).hasImage() && held.get(19).hasImage());
+        assertEquals("", held.get(19).getContent());
+        JSONArray pushes = until(() -> pushes(b).length() == 3 ? pushes(b) : null);
         assertEquals(thread, pushes.getJSONObject(0).getJSONObject("data").getString("id"));
 
         HomeActivity homeB = login(b, R.id.nav_message);
