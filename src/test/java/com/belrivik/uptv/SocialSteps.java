@@ -60,27 +60,33 @@ public final class SocialSteps {
         }
     }
 
-    public static final Calls CALLS = new Calls();
+    private static Calls calls;
+
+    /** The library's side, on the application of the running test. */
+    public static Calls calls() {
+        if (calls == null || calls.context != RuntimeEnvironment.getApplication()) calls = new Calls();
+        return calls;
+    }
 
     /** A new account; its first name gets a tag of its own, so that it is told apart from earlier runs' accounts. */
     public static Account account(String name) {
         String email = Steps.newEmail(), firstname = name + "-" + email.substring(1, 5);
-        UptvBddInfo info = CALLS.run(new QueryRegisterUser(CALLS, CALLS.context), "Martin", firstname, email, "s3cret", "0612345678", "01/02/1990");
+        UptvBddInfo info = calls().run(new QueryRegisterUser(calls(), calls().context), "Martin", firstname, email, "s3cret", "0612345678", "01/02/1990");
         assertTrue(info.getMessage(), info.isSuccess());
         return new Account(email, info.getValue("userId"), info.getToken(), firstname);
     }
 
     /** The library's calls are made as this account from now on. */
     public static void as(Account account) {
-        CALLS.web.setUserToken(account.token);
+        calls().web.setUserToken(account.token);
     }
 
     /** b asks a, a accepts. */
     public static void friends(Account a, Account b) throws Exception {
         as(b);
-        assertTrue(CALLS.run(new QueryPostFriendJoin(CALLS, CALLS.context), new JSONObject().put("id", a.id)).isSuccess());
+        assertTrue(calls().run(new QueryPostFriendJoin(calls(), calls().context), new JSONObject().put("id", a.id)).isSuccess());
         as(a);
-        assertTrue(CALLS.run(new QueryPostFriendJoin(CALLS, CALLS.context), new JSONObject().put("id", b.id)).isSuccess());
+        assertTrue(calls().run(new QueryPostFriendJoin(calls(), calls().context), new JSONObject().put("id", b.id)).isSuccess());
     }
 
     /** The account logs in from a fresh start of the app: its home screen, with the drawer entry opened. */

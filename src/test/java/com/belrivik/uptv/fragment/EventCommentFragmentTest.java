@@ -49,13 +49,13 @@ public class EventCommentFragmentTest {
         Account a = account("Léa"), b = account("Paul");
         friends(a, b);
         as(b);
-        CALLS.run(new QueryPostAvatar(CALLS, CALLS.context), b.id, DUtils.convertUriToDataString(CALLS.context,
-                CALLS.file("b.png", Files.readAllBytes(Paths.get("stubs/server/seed/thumbnail.png")))));
+        calls().run(new QueryPostAvatar(calls(), calls().context), b.id, DUtils.convertUriToDataString(calls().context,
+                calls().file("b.png", Files.readAllBytes(Paths.get("stubs/server/seed/thumbnail.png")))));
         as(a);
-        String event = CALLS.run(new QueryPostEvent(CALLS, CALLS.context), "", "Quiz du soir", "false", "").getValue("eventId");
-        CALLS.run(new QueryAddEventGuests(CALLS, CALLS.context), event, new JSONObject().put("list", new JSONArray().put(b.id)));
+        String event = calls().run(new QueryPostEvent(calls(), calls().context), "", "Quiz du soir", "false", "").getValue("eventId");
+        calls().run(new QueryAddEventGuests(calls(), calls().context), event, new JSONObject().put("list", new JSONArray().put(b.id)));
         as(b);
-        CALLS.run(new QueryPostEventJoin(CALLS, CALLS.context), event);
+        calls().run(new QueryPostEventJoin(calls(), calls().context), event);
 
         HomeActivity home = comments(a);
         assertNotNull(menu(home).findItem(R.id.menu_action_quizz));
@@ -96,8 +96,8 @@ public class EventCommentFragmentTest {
         assertEquals("1.0 points", text(paul, R.id.frag_msg_content));
         until(() -> ((ImageView) paul.findViewById(R.id.frag_msg_avatar)).getDrawable()); // the avatar's address
         as(b);
-        CALLS.run(new QueryPostMessage(CALLS, CALLS.context), EventCommentFragment.QUIZZ_THREAD_ID, "@false@France 2", "false", null);
-        CALLS.run(new QueryPostMessage(CALLS, CALLS.context), EventCommentFragment.QUIZZ_THREAD_ID, "@true@TF1", "false", null);
+        calls().run(new QueryPostMessage(calls(), calls().context), EventCommentFragment.QUIZZ_THREAD_ID, "@false@France 2", "false", null);
+        calls().run(new QueryPostMessage(calls(), calls().context), EventCommentFragment.QUIZZ_THREAD_ID, "@true@TF1", "false", null);
         as(a);
         int toasts = ShadowToast.shownToastCount();
         scores.findViewById(R.id.profil_raz).performClick(); // counts from the last answers seen

@@ -45,11 +45,11 @@ public class EventFragmentTest {
         friends(b, d);
         as(a);
         Date now = new Date();
-        Program programme = ContentFactory.mapJsonPrograms(CALLS.run(new QueryGetProgrammes(CALLS, CALLS.context),
+        Program programme = ContentFactory.mapJsonPrograms(calls().run(new QueryGetProgrammes(calls(), calls().context),
                 StringUtils.FormatDateAddDay(now, 0, 0, 0), StringUtils.FormatDateAddDay(now, 1, 0, 1)), now).get(0);
-        String event = CALLS.run(new QueryPostEvent(CALLS, CALLS.context), programme.getId(), "Soirée télé", "false", "").getValue("eventId");
-        CALLS.run(new QueryAddEventGuests(CALLS, CALLS.context), event, new JSONObject().put("list", new JSONArray().put(b.id).put(c.id)));
-        for (int i = 1; i <= 21; i++) CALLS.run(new QueryPostEventComment(CALLS, CALLS.context), event, "commentaire " + i);
+        String event = calls().run(new QueryPostEvent(calls(), calls().context), programme.getId(), "Soirée télé", "false", "").getValue("eventId");
+        calls().run(new QueryAddEventGuests(calls(), calls().context), event, new JSONObject().put("list", new JSONArray().put(b.id).put(c.id)));
+        for (int i = 1; i <= 21; i++) calls().run(new QueryPostEventComment(calls(), calls().context), event, "commentaire " + i);
 
         HomeActivity homeC = login(c, R.id.nav_evenements);
         View invitation = row(shown(homeC, EventFragment.class).getView(), R.id.listEvents, R.id.frag_prog_title, "Soirée télé");
@@ -76,7 +76,7 @@ public class EventFragmentTest {
         comments.onLoadPrevious(); // pulled down
         until(() -> text(rows(thread, R.id.listConversation, 21).get(0), R.id.frag_msg_content).equals("commentaire 1") ? true : null);
         as(a);
-        CALLS.run(new QueryPostEventComment(CALLS, CALLS.context), event, "Ça commence !");
+        calls().run(new QueryPostEventComment(calls(), calls().context), event, "Ça commence !");
         as(b); // B's phone again
         pass(2000);
         row(thread, R.id.listConversation, R.id.frag_msg_content, "Ça commence !");
@@ -108,7 +108,7 @@ public class EventFragmentTest {
 
     private static List<Event> events(Account who) {
         as(who);
-        UptvBddInfo info = CALLS.run(new QueryGetEvenements(CALLS, CALLS.context));
+        UptvBddInfo info = calls().run(new QueryGetEvenements(calls(), calls().context));
         try {
             return ContentFactory.mapJsonEvents(info, who.id);
         } catch (Exception e) {

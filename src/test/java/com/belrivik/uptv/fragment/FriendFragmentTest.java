@@ -34,7 +34,7 @@ public class FriendFragmentTest {
         Account a = account("Léa"), b = account("Paul"), c = account("Marc");
         for (Account asker : new Account[]{b, c}) {
             as(asker);
-            CALLS.run(new QueryPostFriendJoin(CALLS, CALLS.context), new JSONObject().put("id", a.id));
+            calls().run(new QueryPostFriendJoin(calls(), calls().context), new JSONObject().put("id", a.id));
         }
 
         HomeActivity home = login(a, R.id.nav_amis);
@@ -63,7 +63,7 @@ public class FriendFragmentTest {
         answer(home, search);
         assertEquals(home.getString(R.string.frag_evt_send_invitation), ShadowToast.getTextOfLatestToast());
         as(a);
-        assertTrue(ContentFactory.mapJsonFriends(CALLS.run(new QueryGetFriends(CALLS, CALLS.context))).isEmpty());
+        assertTrue(ContentFactory.mapJsonFriends(calls().run(new QueryGetFriends(calls(), calls().context))).isEmpty());
 
         HomeActivity homeC = login(c, R.id.nav_amis);
         View waiting = row(shown(homeC, FriendFragment.class).getView(), R.id.listFriends, R.id.frag_conv_fullname, a.fullname());

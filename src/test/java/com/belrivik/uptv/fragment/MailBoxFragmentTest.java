@@ -91,7 +91,7 @@ public class MailBoxFragmentTest {
         answer(home, pick); // the mailbox is no longer shown
         shown(home, FriendFragment.class);
         as(a);
-        assertEquals(0, CALLS.run(new QueryGetConversations(CALLS, CALLS.context)).getJSONArray("threads").length());
+        assertEquals(0, calls().run(new QueryGetConversations(calls(), calls().context)).getJSONArray("threads").length());
 
         clickMenu(home, R.id.menu_action_add_friend);
         UsersActivity search = opened(home, UsersActivity.class, HomeActivity.SEARCH_REQUEST_FRIENDS);

@@ -101,8 +101,8 @@ public class MessageFragmentTest {
         list.findViewById(R.id.frag_conv_image).performClick();
         Intent gallery = new Intent();
         byte[] png = Files.readAllBytes(Paths.get("stubs/server/seed/thumbnail.png"));
-        gallery.setClipData(ClipData.newRawUri("", CALLS.file("a.png", png)));
-        gallery.getClipData().addItem(new ClipData.Item(CALLS.file("b.png", png)));
+        gallery.setClipData(ClipData.newRawUri("", calls().file("a.png", png)));
+        gallery.getClipData().addItem(new ClipData.Item(calls().file("b.png", png)));
         answer(home, started(home), Activity.RESULT_OK, gallery);
         assertEquals("2", text(list, R.id.frag_conv_nb_image));
         field.setText("Nos photos");
@@ -159,7 +159,7 @@ public class MessageFragmentTest {
         send.performClick(); // nothing typed: video mode
         send.performLongClick();
         VideoRecordActivity video = opened(home, VideoRecordActivity.class, 0);
-        answer(video, started(video), Activity.RESULT_OK, new Intent().setData(CALLS.file("v.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'})));
+        answer(video, started(video), Activity.RESULT_OK, new Intent().setData(calls().file("v.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'})));
         answer(home, video);
         until(() -> messages(b, thread).size() == 2 ? true : null);
         as(a);
@@ -213,11 +213,11 @@ public class MessageFragmentTest {
     private static String thread(Account a, Account b) throws Exception {
         as(a);
         JSONObject body = new JSONObject().put("participants", new JSONArray().put(b.id)).put("threadName", "");
-        return CALLS.run(new QueryPostThread(CALLS, CALLS.context), body).getJSONObject("thread").getString("_id");
+        return calls().run(new QueryPostThread(calls(), calls().context), body).getJSONObject("thread").getString("_id");
     }
 
     private static void post(String thread, String text) {
-        assertTrue(CALLS.run(new QueryPostMessage(CALLS, CALLS.context), thread, text, "false", null).hasKey("messageId"));
+        assertTrue(calls().run(new QueryPostMessage(calls(), calls().context), thread, text, "false", null).hasKey("messageId"));
     }
 
     static JSONArray pushes(Account to) {
@@ -230,7 +230,7 @@ public class MessageFragmentTest {
 
     static List<Message> messages(Account who, String thread) {
         as(who);
-        UptvBddInfo info = CALLS.run(new QueryGetConversationMessages(CALLS, CALLS.context), thread);
+        UptvBddInfo info = calls().run(new QueryGetConversationMessages(calls(), calls().context), thread);
         List<Message> list = new ArrayList<>();
         try {
             JSONArray page = info.getJSONArray("messages");
