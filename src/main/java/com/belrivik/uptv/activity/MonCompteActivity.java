@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -148,7 +149,7 @@ public class MonCompteActivity extends AbstractUpTvActivity implements onAvatar,
     root.mkdirs();
     final String fname = "pic_tmp";
     final File sdImageMainDirectory = new File(root, fname);
-    outputFileUri = Uri.fromFile(sdImageMainDirectory);
+    outputFileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", sdImageMainDirectory);
 
     // Camera.
     final List<Intent> cameraIntents = new ArrayList<Intent>();
