@@ -1,6 +1,7 @@
 package com.belrivik.uptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,14 +12,20 @@ import android.net.Uri;
 
 import com.belrivik.uptv.activity.HomeActivity;
 import com.belrivik.uptvlib.Wait;
+import com.belrivik.uptvlib.bdd.locale.UpTvProviderUtils;
+import com.belrivik.uptvlib.bdd.web.query.Calls;
+import com.belrivik.uptvlib.bdd.web.query.QueryPostFriendJoin;
 import com.google.android.tv.remote.TosActivity;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Steps of the guide, account and cast jobs: home kept under its controller (to pause and resume it), results handed back. */
 public final class Walk {
@@ -48,6 +55,22 @@ public final class Walk {
     /** Hands {@code to}'s result back to {@code from}, as the framework does when {@code to} finishes. */
     public static void handBack(Activity from, Intent started, Activity to) {
         shadowOf(from).receiveResult(started, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+    }
+
+    /** New users who become the logged-in user's friends (each asks, the user accepts); the user's token is kept. */
+    public static List<Calls.Account> befriend(String... firstnames) throws Exception {
+        Calls calls = new Calls();
+        String token = calls.web.getUserToken();
+        String uid = UpTvProviderUtils.Factory.get(calls.context).getUser().getUid();
+        List<Calls.Account> friends = new ArrayList<>();
+        for (String firstname : firstnames) {
+            Calls.Account friend = calls.register(firstname);
+            assertTrue(calls.run(new QueryPostFriendJoin(calls, calls.context), new JSONObject().put("id", uid)).isSuccess());
+            calls.web.setUserToken(token);
+            assertTrue(calls.run(new QueryPostFriendJoin(calls, calls.context), new JSONObject().put("id", friend.id)).isSuccess());
+            friends.add(friend);
+        }
+        return friends;
     }
 
     /** A picture of one colour written where a camera or the gallery puts it (a file or content Uri); its Uri. */
