@@ -34,10 +34,15 @@ public final class Walk {
 
     /** A new user registered from a fresh start, terms accepted: home, shown, with its controller. */
     public static ActivityController<HomeActivity> home() {
+        registered();
+        return build(HomeActivity.class);
+    }
+
+    /** A new user registered from a fresh start, terms accepted: home is the next screen, not built yet. */
+    public static void registered() {
         Steps.grantPermissions();
         TosActivity terms = Steps.register(Steps.start(), Steps.newEmail(), "s3cret");
         terms.findViewById(R.id.tos_accept).performClick();
-        return build(HomeActivity.class);
     }
 
     /** The screen the app starts next (after the server's answers), built and shown, with its controller. */

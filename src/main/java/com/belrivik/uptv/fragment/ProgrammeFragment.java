@@ -167,9 +167,11 @@ public class ProgrammeFragment extends AbstractUpTvFragment implements onProgram
             }
         tvJour.setText(StringUtils.formatDateProgrammeSection(dateProgramme));
         // The first list comes from the host, so this fragment must be attached to a HomeActivity
-        // or the cast throws.
+        // or the cast throws. Until the host has loaded it, the pages start empty and the day is
+        // loaded here.
         ArrayList<Program> listProgrammes = ((HomeActivity) getActivity()).getListProgrammes();
-        initViewPager(listProgrammes);
+        initViewPager(listProgrammes != null ? listProgrammes : new ArrayList<Program>());
+        if (listProgrammes == null) loadProgrammes(dateProgramme);
     }
 
     /**
