@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +30,6 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -49,8 +46,7 @@ public class ProgrammeFragmentTest {
         PausedExecutorService server = new PausedExecutorService(); // holds the queries until runAll
         ShadowPausedAsyncTask.overrideExecutor(server);
         HomeActivity home = Walk.build(HomeActivity.class).get();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_programme, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Walk.guide(home);
         assertNull(home.getListProgrammes());
         server.runAll();
         ShadowPausedAsyncTask.overrideExecutor(null);
@@ -58,7 +54,7 @@ public class ProgrammeFragmentTest {
         String today = StringUtils.getFormattedDate(new Date(), "yyyy-MM-dd");
         // By moment: the programme on air on each channel, in channel order.
         assertEquals(List.of("En ce moment", "Ce soir", "Deuxième partie de soirée"), tabs(home));
-        List<View> rows = rows(home, 26);
+        List<View> rows = Walk.rows(home, 26);
         for (int i = 0; i < 26; i++) {
             assertLogo(i + 1, rows.get(i).findViewById(R.id.frag_prog_icon_channel));
             assertEquals(onAir(home, i + 1).getTitle(), text(rows.get(i), R.id.frag_prog_title));
@@ -70,7 +66,7 @@ public class ProgrammeFragmentTest {
         assertEquals("0H - 2H", tabs(home).get(0));
         assertEquals("22H - 24H", tabs(home).get(11));
         List<String> headers = new ArrayList<>();
-        for (View row : rows(home, 26)) {
+        for (View row : Walk.rows(home, 26)) {
             String channel = text(row, R.id.frag_prog_section_title_channel);
             boolean header = row.findViewById(R.id.frag_prog_section_layout).getVisibility() == View.VISIBLE;
             assertEquals(header, row.findViewById(R.id.frag_prog_separation).getVisibility() != View.VISIBLE);
@@ -104,8 +100,7 @@ public class ProgrammeFragmentTest {
         // The guide opens on the day saved last (as the arrows save it).
         PreferenceManager.getDefaultSharedPreferences(home).edit()
                 .putString(home.getString(R.string.dateProgramme), new GregorianCalendar(2024, Calendar.DECEMBER, 31, 20, 0).getTime().toString()).commit();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_programme, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Walk.guide(home);
         home.findViewById(R.id.frag_prog_btn_chaine).performClick();
 
         home.findViewById(R.id.frag_prog_jour_apres).performClick();
@@ -122,7 +117,7 @@ public class ProgrammeFragmentTest {
         Wait.until(() -> shownProgrammes(home).stream().allMatch(p -> p.getStart().startsWith(day)) ? true : null);
         List<Program> first = ofChannel(shownProgrammes(home), 1);
         assertTrue(first.size() >= 2);
-        List<View> rows = rows(home, first.size());
+        List<View> rows = Walk.rows(home, first.size());
         assertEquals(2, ((StaggeredGridLayoutManager) ((RecyclerView) rows.get(0).getParent()).getLayoutManager()).getSpanCount());
         for (int i = 0; i < first.size(); i++) {
             assertLogo(1, rows.get(i).findViewById(R.id.frag_prog_icon_channel));
@@ -153,18 +148,6 @@ public class ProgrammeFragmentTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) titles.add(String.valueOf(tabs.getTabAt(i).getText()));
         return titles;
-    }
-
-    /** The rows of the shown page, once it shows at least {@code count}. */
-    private static List<View> rows(HomeActivity home, int count) {
-        ViewPager pager = home.findViewById(R.id.viewpager);
-        return Wait.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            RecyclerView list = ((ProgrammePagerAdapter) pager.getAdapter()).getRegisteredFragment(pager.getCurrentItem()).getView().findViewById(R.id.prg_list);
-            List<View> rows = new ArrayList<>();
-            for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
-            return rows.size() >= count ? rows : null;
-        });
     }
 
     private static List<Program> shownProgrammes(HomeActivity home) {
