@@ -105,7 +105,7 @@ public abstract class ProgrammePagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getRegisteredFragment(int position) {
         Fragment f = null;
         try {
-            if (position < registeredFragments.size()) {
+            if (registeredFragments.indexOfKey(position) >= 0) {
                 f = registeredFragments.get(position);
             }
         } catch (Exception e) {}

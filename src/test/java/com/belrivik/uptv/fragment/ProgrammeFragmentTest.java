@@ -76,21 +76,24 @@ public class ProgrammeFragmentTest {
         assertEquals("TF1", headers.get(0));
         assertEquals("LCI", headers.get(25));
 
-        // By channel: a tab a channel with its logo; channel 1's day as a two-column grid.
+        // By channel: a tab a channel with its logo; the channel's day as a two-column grid.
         home.findViewById(R.id.frag_prog_btn_chaine).performClick();
         TabLayout tabs = home.findViewById(R.id.tabs);
         assertEquals(26, tabs.getTabCount());
         assertEquals(ChainesIconUtils.getIconDrawable(26), shadowOf(tabs.getTabAt(25).getIcon()).getCreatedFromResId());
-        assertChannelOneOf(home, today);
+        assertChannelOf(home, 1, today);
+        tabs.getTabAt(20).select();
+        assertChannelOf(home, 21, today);
+        tabs.getTabAt(0).select();
 
         // Next day, then back: the header and the programmes follow.
         home.findViewById(R.id.frag_prog_jour_apres).performClick();
         assertEquals(StringUtils.formatDateProgrammeSection(new Date(System.currentTimeMillis() + 86400000L)),
                 text(home.getWindow().getDecorView(), R.id.frag_prog_jour_title));
-        assertChannelOneOf(home, StringUtils.getFormattedDate(new Date(System.currentTimeMillis() + 86400000L), "yyyy-MM-dd"));
+        assertChannelOf(home, 1, StringUtils.getFormattedDate(new Date(System.currentTimeMillis() + 86400000L), "yyyy-MM-dd"));
         home.findViewById(R.id.frag_prog_jour_avant).performClick();
         assertEquals(StringUtils.formatDateProgrammeSection(new Date()), text(home.getWindow().getDecorView(), R.id.frag_prog_jour_title));
-        assertChannelOneOf(home, today);
+        assertChannelOf(home, 1, today);
     }
 
     @Test
@@ -105,23 +108,23 @@ public class ProgrammeFragmentTest {
 
         home.findViewById(R.id.frag_prog_jour_apres).performClick();
         assertEquals("mercredi 1 janvier", text(home.getWindow().getDecorView(), R.id.frag_prog_jour_title));
-        assertChannelOneOf(home, "2025-01-01");
+        assertChannelOf(home, 1, "2025-01-01");
         home.findViewById(R.id.frag_prog_jour_avant).performClick();
         home.findViewById(R.id.frag_prog_jour_avant).performClick();
         assertEquals("lundi 30 décembre", text(home.getWindow().getDecorView(), R.id.frag_prog_jour_title));
-        assertChannelOneOf(home, "2024-12-30");
+        assertChannelOf(home, 1, "2024-12-30");
     }
 
-    /** The grid shows channel 1's programmes of that day (once loaded), in start order, with its logo. */
-    private static void assertChannelOneOf(HomeActivity home, String day) {
+    /** The grid shows the shown channel's programmes of that day (once loaded), in start order, with its logo. */
+    private static void assertChannelOf(HomeActivity home, int channel, String day) {
         Wait.until(() -> shownProgrammes(home).stream().allMatch(p -> p.getStart().startsWith(day)) ? true : null);
-        List<Program> first = ofChannel(shownProgrammes(home), 1);
-        assertTrue(first.size() >= 2);
-        List<View> rows = Walk.rows(home, first.size());
+        List<Program> programmes = ofChannel(shownProgrammes(home), channel);
+        assertTrue(programmes.size() >= 2);
+        List<View> rows = Walk.rows(home, programmes.size());
         assertEquals(2, ((StaggeredGridLayoutManager) ((RecyclerView) rows.get(0).getParent()).getLayoutManager()).getSpanCount());
-        for (int i = 0; i < first.size(); i++) {
-            assertLogo(1, rows.get(i).findViewById(R.id.frag_prog_icon_channel));
-            assertEquals(first.get(i).getTitle(), text(rows.get(i), R.id.frag_prog_title));
+        for (int i = 0; i < programmes.size(); i++) {
+            assertLogo(channel, rows.get(i).findViewById(R.id.frag_prog_icon_channel));
+            assertEquals(programmes.get(i).getTitle(), text(rows.get(i), R.id.frag_prog_title));
         }
     }
 
