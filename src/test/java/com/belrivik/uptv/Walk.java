@@ -43,7 +43,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** Steps of the guide, account and cast jobs: home kept under its controller (to pause and resume it), results handed back. */
+/**
+ * Steps of the account, guide, detail, event and cast jobs: home kept under its controller (to pause and resume it as
+ * the screens above it open and close), results handed back as the framework does.
+ */
 public final class Walk {
     private Walk() {
     }
@@ -68,7 +71,7 @@ public final class Walk {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** The intent that {@code from} started for a result, the screen built from it, its result handed back once it finishes. */
+    /** The intent that {@code from} started for a result (kept, to hand the result back). */
     public static Intent started(Activity from) {
         return Wait.until(() -> shadowOf(from).peekNextStartedActivityForResult()).intent;
     }

@@ -17,9 +17,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrivik.uptv.R;
@@ -36,6 +36,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -100,9 +101,8 @@ public class MonCompteActivityTest {
     /** Crops the picked picture, shows it, saves: the server holds a round picture and a thumbnail of that colour, as the local user does. */
     private static User saved(MonCompteActivity account, int color) throws Exception {
         Intent crop = Walk.started(account);
-        CropImageActivity cropper = org.robolectric.Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        LinearLayout buttons = (LinearLayout) ((LinearLayout) ((android.view.ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        ((Button) buttons.getChildAt(1)).performClick();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        button(cropper.getWindow().getDecorView(), "Recadrer").performClick();
         Walk.handBack(account, crop, cropper);
         assertAvatar(account.findViewById(R.id.profil_avatar), color);
 
@@ -121,6 +121,15 @@ public class MonCompteActivityTest {
         assertEquals(34, thumbnail.getHeight());
         assertColor(color, thumbnail.getPixel(thumbnail.getWidth() / 2, 17));
         return user;
+    }
+
+    private static View button(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static Bitmap fetch(String url) throws Exception {
