@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.belrivik.uptv.activity.HomeActivity;
@@ -16,7 +17,9 @@ import com.google.android.tv.remote.TosActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.UUID;
 
 /** The app walked as its user walks it: screens are built from the intents the app starts, after the server's answers. */
@@ -24,8 +27,12 @@ public final class Steps {
     private Steps() {
     }
 
-    /** The launcher, as the start command builds it. */
+    /**
+     * The launcher, as the start command builds it. A phone starts with FileProvider's roots unread: the support
+     * library keeps them statically, so one test's storage folder is not handed on to the next.
+     */
     public static LoginActivity start() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.belrivik.uptv");
         assertEquals(LoginActivity.class.getName(), launcher.getComponent().getClassName());
         return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
