@@ -24,7 +24,6 @@ import com.belrivik.uptv.R;
 import com.belrivik.uptv.Steps;
 import com.belrivik.uptv.activity.HomeActivity;
 import com.belrivik.uptv.fragment.EventCommentFragment;
-import com.belrivik.uptv.fragment.EventFragment;
 import com.belrivik.uptv.fragment.RemoteInputFragment;
 import com.belrivik.uptvlib.Wait;
 import com.belrivik.uptvlib.bdd.locale.UpTvProviderUtils;
@@ -37,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 import java.util.List;
@@ -167,8 +167,9 @@ public class ScreenTest {
         assertEquals(second.getTitle().toString(), Steps.text(home, R.id.frag_prog_title));
 
         home.findViewById(R.id.frag_prog_icone_prog).performClick();
-        // The events screen opens, and goes on to the new event's comments.
-        Wait.until(() -> shown(home) instanceof EventFragment || shown(home) instanceof EventCommentFragment ? home : null);
+        // The events screen opens, and goes on to the new event's comments once they are loaded.
+        Wait.until(() -> shown(home) instanceof EventCommentFragment
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) ? home : null);
         assertEquals("event_msg", home.getIntent().getStringExtra("param1"));
     }
 }
