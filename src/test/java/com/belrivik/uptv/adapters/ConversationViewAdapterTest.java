@@ -12,13 +12,13 @@ import android.widget.TextView;
 import com.belrivik.uptv.R;
 import com.belrivik.uptv.SocialSteps;
 import com.belrivik.uptv.fragment.AbstractMessageFragment;
+import com.belrivik.uptvlib.ParisZone;
 import com.belrivik.uptvlib.bdd.web.content.ContentFactory;
 import com.belrivik.uptvlib.bdd.web.content.Message;
 import com.belrivik.uptvlib.bdd.web.content.User;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,24 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 /** The rows of a conversation or of an event's comments, as the server's messages make them. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationViewAdapterTest {
 
-    private TimeZone zone;
-
-    @Before
-    public void paris() {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
-    }
-
-    @After
-    public void restore() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final ParisZone paris = new ParisZone();
 
     @Test
     public void eachDayOpensASectionAndASendersNextMessageInItHasNoAvatar() throws Exception {

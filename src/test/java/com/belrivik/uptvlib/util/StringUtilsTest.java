@@ -3,30 +3,20 @@ package com.belrivik.uptvlib.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.junit.After;
-import org.junit.Before;
+import com.belrivik.uptvlib.ParisZone;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.GregorianCalendar;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class StringUtilsTest {
 
-    private TimeZone zone;
-
-    @Before
-    public void paris() {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
-    }
-
-    @After
-    public void restore() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final ParisZone paris = new ParisZone();
 
     @Test
     public void queryBoundsAreTheLocalDayInUtc() {

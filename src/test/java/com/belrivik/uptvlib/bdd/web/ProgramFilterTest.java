@@ -2,11 +2,11 @@ package com.belrivik.uptvlib.bdd.web;
 
 import static org.junit.Assert.assertEquals;
 
+import com.belrivik.uptvlib.ParisZone;
 import com.belrivik.uptvlib.bdd.web.content.Program;
 import com.belrivik.uptvlib.util.StringUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,18 +21,8 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class ProgramFilterTest {
 
-    private TimeZone zone;
-
-    @Before
-    public void paris() {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
-    }
-
-    @After
-    public void restore() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final ParisZone paris = new ParisZone();
 
     @Test
     public void keepsTheProgrammesOnAirAtTheDate() {
