@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 /**
  * The social jobs walked by two or more people on one phone: accounts made on the stand-in server with known
@@ -191,9 +190,5 @@ public final class SocialSteps {
 
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    public static <T> T until(Supplier<T> result) {
-        return Wait.until(result);
     }
 }

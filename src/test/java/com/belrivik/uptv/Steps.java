@@ -17,6 +17,7 @@ import com.google.android.tv.remote.TosActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -40,9 +41,14 @@ public final class Steps {
 
     /** The screen the app starts next (waiting for the server's answers first), built and shown. */
     public static <T extends Activity> T next(Class<T> type) {
+        return built(type).get();
+    }
+
+    /** The screen the app starts next, built and shown, with its controller (to pause and resume it). */
+    public static <T extends Activity> ActivityController<T> built(Class<T> type) {
         Intent intent = Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     public static void type(Activity screen, int field, String text) {
@@ -80,9 +86,14 @@ public final class Steps {
 
     /** A new user registered from a fresh start, terms accepted: the home screen. */
     public static HomeActivity home() {
+        registered();
+        return next(HomeActivity.class);
+    }
+
+    /** A new user registered from a fresh start, terms accepted: home is the next screen, not built yet. */
+    public static void registered() {
         grantPermissions();
         TosActivity terms = register(start(), newEmail(), "s3cret");
         terms.findViewById(R.id.tos_accept).performClick();
-        return next(HomeActivity.class);
     }
 }

@@ -1,6 +1,5 @@
 package com.belrivik.uptv;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,6 @@ import com.belrivik.uptvlib.bdd.web.query.Calls;
 import com.belrivik.uptvlib.bdd.web.query.QueryPostFriendJoin;
 import com.google.android.tv.remote.ClientListenerService;
 import com.google.android.tv.remote.RemotePreferences;
-import com.google.android.tv.remote.TosActivity;
 import com.google.android.tv.support.remote.core.StandInTv;
 
 import org.json.JSONObject;
@@ -53,22 +51,8 @@ public final class Walk {
 
     /** A new user registered from a fresh start, terms accepted: home, shown, with its controller. */
     public static ActivityController<HomeActivity> home() {
-        registered();
-        return build(HomeActivity.class);
-    }
-
-    /** A new user registered from a fresh start, terms accepted: home is the next screen, not built yet. */
-    public static void registered() {
-        Steps.grantPermissions();
-        TosActivity terms = Steps.register(Steps.start(), Steps.newEmail(), "s3cret");
-        terms.findViewById(R.id.tos_accept).performClick();
-    }
-
-    /** The screen the app starts next (after the server's answers), built and shown, with its controller. */
-    public static <T extends Activity> ActivityController<T> build(Class<T> type) {
-        Intent intent = Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        Steps.registered();
+        return Steps.built(HomeActivity.class);
     }
 
     /** The intent that {@code from} started for a result (kept, to hand the result back). */
@@ -129,7 +113,7 @@ public final class Walk {
         list.scrollToPosition(row);
         until(() -> list.findViewHolderForAdapterPosition(row)).itemView.performClick();
         home.pause().stop();
-        return build(ProgrammeDetailActivity.class);
+        return Steps.built(ProgrammeDetailActivity.class);
     }
 
     /**

@@ -45,14 +45,14 @@ public class EvenementCreateActivityTest {
         detail.get().findViewById(R.id.actvivit_detail_prog_btn_evt).performClick();
         Intent creation = Walk.started(detail.get());
         detail.pause().stop();
-        EvenementCreateActivity event = Walk.build(EvenementCreateActivity.class).get();
+        EvenementCreateActivity event = Steps.built(EvenementCreateActivity.class).get();
         assertEquals(programme.getTitle(), Steps.text(event, R.id.activity_evenement_title));
         Steps.type(event, R.id.activity_evenement_title, "Soirée " + programme.getTitle());
 
         // Guests picked among the friends.
         event.findViewById(R.id.activity_evenement_btn_friend).performClick();
         Intent picking = Walk.started(event);
-        FriendsActivity picker = Walk.build(FriendsActivity.class).get();
+        FriendsActivity picker = Steps.built(FriendsActivity.class).get();
         RecyclerView list = picker.findViewById(R.id.listFriends);
         Walk.until(() -> list.getChildCount() == 2 ? true : null);
         list.getChildAt(0).performClick();

@@ -61,7 +61,7 @@ public class MonCompteActivityTest {
 
         header.findViewById(R.id.homeUserAvatar).performClick();
         home.pause();
-        MonCompteActivity account = Walk.build(MonCompteActivity.class).get();
+        MonCompteActivity account = Steps.built(MonCompteActivity.class).get();
         assertEquals("Léa", Steps.text(account, R.id.mon_compte_profile_firstname));
         Steps.type(account, R.id.mon_compte_profile_firstname, "Anne");
         Steps.type(account, R.id.mon_compte_profile_name, "Durand");
@@ -82,7 +82,7 @@ public class MonCompteActivityTest {
         // The gallery: a picked picture comes back as data.
         header.findViewById(R.id.homeUserAvatar).performClick();
         home.pause();
-        account = Walk.build(MonCompteActivity.class).get();
+        account = Steps.built(MonCompteActivity.class).get();
         assertAvatar(account.findViewById(R.id.profil_avatar), Color.RED);
         Uri picked = Walk.picture(Uri.fromFile(new File(account.getCacheDir(), "gallery.jpg")), 300, 500, Color.BLUE);
         shadowOf(account).receiveResult(pickAvatar(account), Activity.RESULT_OK, new Intent().setData(picked));

@@ -1,6 +1,7 @@
 package com.belrivik.uptv.fragment;
 
 import static com.belrivik.uptv.SocialSteps.*;
+import static com.belrivik.uptvlib.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

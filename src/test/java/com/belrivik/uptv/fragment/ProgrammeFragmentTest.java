@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrivik.uptv.R;
+import com.belrivik.uptv.Steps;
 import com.belrivik.uptv.Walk;
 import com.belrivik.uptv.activity.HomeActivity;
 import com.belrivik.uptv.adapters.ProgrammePagerAdapter;
@@ -42,10 +43,10 @@ public class ProgrammeFragmentTest {
 
     @Test
     public void theGuideOpenedBeforeThePreloadEndsShowsTheDayInItsThreeViewsAndChangesDay() {
-        Walk.registered();
+        Steps.registered();
         PausedExecutorService server = new PausedExecutorService(); // holds the queries until runAll
         ShadowPausedAsyncTask.overrideExecutor(server);
-        HomeActivity home = Walk.build(HomeActivity.class).get();
+        HomeActivity home = Steps.built(HomeActivity.class).get();
         Walk.guide(home);
         assertNull(home.getListProgrammes());
         server.runAll();

@@ -30,7 +30,6 @@ import com.belrivik.uptv.R;
 import com.belrivik.uptv.Steps;
 import com.belrivik.uptv.activity.HomeActivity;
 import com.belrivik.uptv.fragment.RemoteInputFragment;
-import com.belrivik.uptvlib.Wait;
 
 import com.google.android.gms.wearable.StandInWatch;
 import com.google.android.tv.support.remote.core.Device;
@@ -92,11 +91,8 @@ public final class Platform {
 
     /** A new user at home, which opens on the TV list by itself. */
     public HomeActivity home() {
-        Steps.grantPermissions();
-        TosActivity terms = Steps.register(Steps.start(), Steps.newEmail(), "s3cret");
-        terms.findViewById(R.id.tos_accept).performClick();
-        Intent intent = Wait.until(() -> mShadowApp.getNextStartedActivity());
-        mScreen = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        Steps.registered();
+        mScreen = Steps.built(HomeActivity.class);
         settle();
         return (HomeActivity) mScreen.get();
     }
