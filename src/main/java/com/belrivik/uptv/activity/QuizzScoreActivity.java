@@ -153,7 +153,7 @@ public class QuizzScoreActivity extends AbstractUpTvActivity implements onMessag
     private void calculateScore() {
         scores.clear();
         for (Message message : listMessages) {
-            addScoreToUser(message.getSender().getId(), message.getSender().getFullname(), message.getContent().startsWith("@true@") ? 1.0 : 0.0);
+            addScoreToUser(message.getSender().getId(), message.getSender().getFullname(), 1.0);
         }
         mScoreAdapter.notifyDataSetChanged();
     }

@@ -105,7 +105,7 @@ public class EventCommentFragmentTest {
         until(() -> ShadowToast.shownToastCount() > toasts ? true : null);
         rows = rows(scores.getWindow().getDecorView(), R.id.recyclerview_list, 1);
         assertEquals(1, rows.size());
-        assertEquals("1.0 points", text(rows.get(0), R.id.frag_msg_content));
+        assertEquals("2.0 points", text(rows.get(0), R.id.frag_msg_content));
         scores.findViewById(R.id.profil_raz).performClick();
         until(() -> rows(scores.getWindow().getDecorView(), R.id.recyclerview_list, 0).isEmpty() ? true : null);
     }
