@@ -3,8 +3,7 @@ package com.belrivik.uptv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,37 +13,39 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The README's start command: the launcher activity under Robolectric, what its screen shows, and a picture of it. */
+/** The README's start command: each launcher entry under Robolectric, what its screen shows, and a picture of it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (ResolveInfo entry : Steps.launcherEntries()) {
+            Class<? extends Activity> type = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
+            Activity activity = Steps.launched(type).get();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (activity.isFinishing()) {
+                System.out.println(type.getSimpleName() + ": closes at once");
+                continue;
+            }
 
-        View root = activity.getWindow().getDecorView();
-        System.out.println(type.getSimpleName() + ":");
-        print(root);
-        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
-        File file = new File("target/start.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            View root = activity.getWindow().getDecorView();
+            System.out.println(type.getSimpleName() + ":");
+            print(root);
+            Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(picture));
+            File file = new File("target/start-" + type.getSimpleName() + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Picture: " + file.getAbsolutePath());
         }
-        System.out.println("Picture: " + file.getAbsolutePath());
     }
 
     /** Prints the shown texts in screen order: each visible TextView (so buttons and fields too) with its text or hint. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
 
 /** The app walked as its user walks it: screens are built from the intents the app starts, after the server's answers. */
@@ -37,6 +39,31 @@ public final class Steps {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.belrivik.uptv");
         assertEquals(LoginActivity.class.getName(), launcher.getComponent().getClassName());
         return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+    }
+
+    /** The app's launcher entries, as the phone's launcher lists them: the package's MAIN / LAUNCHER activities. */
+    public static List<ResolveInfo> launcherEntries() {
+        return RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcherIntent(), 0);
+    }
+
+    /**
+     * A launcher entry started as the phone's launcher starts it. As on a phone, one that finishes in onCreate is
+     * destroyed without being started or shown.
+     */
+    public static <T extends Activity> ActivityController<T> launched(Class<T> type) {
+        for (ResolveInfo entry : launcherEntries()) {
+            if (entry.activityInfo.name.equals(type.getName())) {
+                Intent main = launcherIntent().setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+                ActivityController<T> screen = Robolectric.buildActivity(type, main).create();
+                return screen.get().isFinishing() ? screen.destroy()
+                        : screen.start().postCreate(null).resume().visible().topActivityResumed(true);
+            }
+        }
+        throw new AssertionError(type.getName() + " is no launcher entry");
+    }
+
+    private static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
     }
 
     /** The screen the app starts next (waiting for the server's answers first), built and shown. */

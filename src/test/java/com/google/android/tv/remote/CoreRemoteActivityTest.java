@@ -1,9 +1,11 @@
 package com.google.android.tv.remote;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -12,10 +14,10 @@ import android.widget.ImageButton;
 
 import com.belrivik.uptv.R;
 import com.belrivik.uptv.Steps;
+import com.belrivik.uptv.activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,10 +27,13 @@ import java.time.Duration;
 public class CoreRemoteActivityTest {
 
     @Test
-    public void theRemoteStartsAndShowsItsDrawer() {
-        RemotePreferences.setTOSAcked(RuntimeEnvironment.getApplication());
-        Steps.grantPermissions();
-        CoreRemoteActivity remote = Robolectric.buildActivity(CoreRemoteActivity.class).setup().get();
+    public void theRemoteStartsFromItsLauncherEntryOnceTheTermsAreAcceptedAndShowsItsDrawer() {
+        assertTrue(Steps.launched(CoreRemoteActivity.class).get().isFinishing());
+
+        Steps.registered();
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        CoreRemoteActivity remote = Steps.launched(CoreRemoteActivity.class).get();
         assertFalse(remote.isFinishing());
         DrawerLayout drawer = remote.findViewById(R.id.drawer_layout);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));

@@ -101,7 +101,7 @@ public final class Platform {
     public CoreRemoteActivity core() {
         RemotePreferences.setTOSAcked(mApp);
         Steps.grantPermissions();
-        mScreen = Robolectric.buildActivity(CoreRemoteActivity.class).setup();
+        mScreen = Steps.launched(CoreRemoteActivity.class);
         settle();
         return (CoreRemoteActivity) mScreen.get();
     }
