@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Build;
@@ -51,6 +52,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 
@@ -1385,6 +1387,15 @@ public class ClientListenerService extends Service
     }
 
     private void sendBugReportIntent(String filename, boolean hasScreenshot) {
+        ArrayList<Uri> files = new ArrayList<>();
+        files.add(Uri.parse("content://" + getPackageName() + ".bugreport/" + filename + ZIP));
+        if (hasScreenshot) {
+            files.add(Uri.parse("content://" + getPackageName() + ".bugreport/" + filename + PNG));
+        }
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, files)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.KeyEvent;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -150,6 +152,12 @@ public class CoreRemoteTest {
         assertTrue(licences.get().isFinishing());
     }
 
+    private byte[] read(Uri uri) throws Exception {
+        try (InputStream in = core.getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
+        }
+    }
+
     private String notification(int id) {
         NotificationManager manager = (NotificationManager) core.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(id);
@@ -189,6 +197,23 @@ public class CoreRemoteTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, core.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(core, BugreportStorageProvider.class)));
         assertTrue(entry.isEnabled());
+
+        // Its notification shares the files through a chooser, each readable through the provider.
+        shadowOf(core.getApplication()).clearNextStartedActivities();
+        shadowOf((NotificationManager) core.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(NotificationsHelper.BUG_REPORT_NOTIFICATION_ID).contentIntent.send();
+        platform.settle();
+        Intent chooser = shadowOf(core.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue((chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        List<Uri> shared = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(List.of(files[0].getName(), files[0].getName().replace(".zip", ".png")),
+                List.of(shared.get(0).getLastPathSegment(), shared.get(1).getLastPathSegment()));
+        assertEquals("com.belrivik.uptv.bugreport", shared.get(0).getAuthority());
+        assertArrayEquals(data, read(shared.get(0)));
+        assertArrayEquals(screenshot, read(shared.get(1)));
 
         // A second one, cancelled from its notification: the TV reports the failure.
         drawer(R.id.drawer_bug_report);
