@@ -137,7 +137,7 @@ public class QuizzScoreActivity extends AbstractUpTvActivity implements onMessag
                         nextKey = result.getValue("next");
                         for (int i = 0; i < listMessages.length(); i++) {
                             this.listMessages.add(ContentFactory.mapJsonMessage(listMessages.getJSONObject(i)));
-                            nbmessages = i;
+                            nbmessages = i + 1;
                         }
                         calculateScore();
                     }

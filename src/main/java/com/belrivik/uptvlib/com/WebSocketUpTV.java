@@ -45,10 +45,8 @@ public class WebSocketUpTV extends AsyncTask<Object, Void, String>
             while ((bytesRead = inputStream.read(bufferByte)) != -1)
             {
                 byteArrayOutputStream.write(bufferByte, 0, bytesRead);
-                response += byteArrayOutputStream.toString("UTF-8");
-                // Only append each chunk once
-                byteArrayOutputStream.reset();
             }
+            response += byteArrayOutputStream.toString("UTF-8");
         }
         catch (UnknownHostException e)
         {

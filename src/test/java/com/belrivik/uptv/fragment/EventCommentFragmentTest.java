@@ -103,6 +103,7 @@ public class EventCommentFragmentTest {
         int toasts = ShadowToast.shownToastCount();
         scores.findViewById(R.id.profil_raz).performClick(); // counts from the last answers seen
         until(() -> ShadowToast.shownToastCount() > toasts ? true : null);
+        assertEquals("Nombre de message ->2", ShadowToast.getTextOfLatestToast());
         rows = rows(scores.getWindow().getDecorView(), R.id.recyclerview_list, 1);
         assertEquals(1, rows.size());
         assertEquals("2.0 points", text(rows.get(0), R.id.frag_msg_content));

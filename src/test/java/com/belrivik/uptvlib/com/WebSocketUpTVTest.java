@@ -23,8 +23,10 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketUpTVTest {
 
+    /** The answer comes in two reads of the 1024-byte buffer, the split falling inside "ç". */
     @Test
-    public void showsThePeersAnswerToTheBytesSent() throws Exception {
+    public void showsThePeersWholeAnswerToTheBytesSentEvenWithAnAccentAcrossTwoReads() throws Exception {
+        String padding = "x".repeat(1023 - "re".length());
         try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             Thread echo = new Thread(() -> {
                 try (Socket socket = peer.accept()) {
@@ -35,8 +37,12 @@ public class WebSocketUpTVTest {
                         read += in.read(asked, read, asked.length - read);
                     }
                     OutputStream out = socket.getOutputStream();
-                    out.write(("reçu " + new String(asked, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
-                } catch (IOException e) {
+                    byte[] answer = (padding + "reçu " + new String(asked, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+                    out.write(answer, 0, 1024);
+                    out.flush();
+                    Thread.sleep(200);
+                    out.write(answer, 1024, answer.length - 1024);
+                } catch (IOException | InterruptedException e) {
                     throw new IllegalStateException(e);
                 }
             });
@@ -44,7 +50,7 @@ public class WebSocketUpTVTest {
             TextView view = new TextView(RuntimeEnvironment.getApplication());
             new WebSocketUpTV("127.0.0.1", peer.getLocalPort(), view).execute((Object) "PING".getBytes(StandardCharsets.UTF_8));
 
-            assertEquals("reçu PING", Wait.until(() -> view.getText().length() > 0 ? view.getText().toString() : null));
+            assertEquals(padding + "reçu PING", Wait.until(() -> view.getText().length() > 0 ? view.getText().toString() : null));
         }
     }
 
