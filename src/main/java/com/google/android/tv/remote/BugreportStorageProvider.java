@@ -14,7 +14,7 @@ import java.io.FileNotFoundException;
 
 /**
  * Serves the bug-report files that ClientListenerService saves (bugreport-<date>.zip and .png),
- * read-only, under content://com.belrivik.uptv.bugreport/<file name>; the root Uri lists them.
+ * read-only, under content://com.belrivik.uptv.bugreport/<file name>.
  * Disabled in the manifest until a report has been saved.
  */
 public class BugreportStorageProvider extends ContentProvider {
@@ -34,26 +34,16 @@ public class BugreportStorageProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(COLUMNS);
-        String name = uri.getLastPathSegment();
-        File[] files = name != null ? new File[]{getFile(uri)}
-                : getBugReportRoot(getContext()).listFiles();
-        if (files != null) {
-            for (File file : files) {
-                if (file.isFile()) {
-                    cursor.addRow(new Object[]{file.getName(), file.length()});
-                }
-            }
+        File file = getFile(uri);
+        if (file.isFile()) {
+            cursor.addRow(new Object[]{file.getName(), file.length()});
         }
         return cursor;
     }
 
     @Override
     public String getType(Uri uri) {
-        String name = uri.getLastPathSegment();
-        if (name == null) {
-            return null;
-        }
-        return name.endsWith(".png") ? "image/png" : "application/zip";
+        return uri.getLastPathSegment().endsWith(".png") ? "image/png" : "application/zip";
     }
 
     @Override

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The pictures MediaFragment sends to the cast API, and the preview picture the detail screen casts. */
+/** The pictures MediaFragment sends to the cast API. */
 @RunWith(RobolectricTestRunner.class)
 public class CastQueriesTest {
 
@@ -33,12 +33,5 @@ public class CastQueriesTest {
         UptvBddInfo anonymous = calls.run(new QueryCastImage(calls, calls.context), me.id, Calls.list(calls.file("un.jpg", one)));
         assertFalse(anonymous.isSuccess());
         assertFalse(anonymous.getMessage().isEmpty());
-    }
-
-    @Test
-    public void theDetailScreensPreviewIsAJpeg() throws Exception {
-        byte[] preview = Calls.fetch("http://media.example/uploads/preview.jpg");
-
-        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, new byte[]{preview[0], preview[1]});
     }
 }

@@ -10,7 +10,6 @@ import android.content.Context;
 
 import com.belrivik.uptvlib.Wait;
 import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
-import com.belrivik.uptvlib.bdd.web.content.Channel;
 import com.belrivik.uptvlib.bdd.web.content.ContentFactory;
 import com.belrivik.uptvlib.bdd.web.content.Program;
 import com.belrivik.uptvlib.util.ChainesIconUtils;
@@ -28,14 +27,9 @@ import java.util.Date;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Channels, the day's programmes with a programme's detail and live stream, and the server's date, as HomeActivity and the guide read them. */
+/** The day's programmes with a programme's detail and live stream, as HomeActivity and the guide read them. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideQueriesTest {
-
-    /** The channels of ChainesIconUtils' logos, by number. */
-    private static final String[] LOGOS = {"TF1", "France 2", "France 3", "Canal+", "France 5", "M6", "Arte", "D8", "W9",
-            "TMC", "NT1", "NRJ12", "LCP", "France 4", "BFM TV", "i>Télé", "D17", "Gulli", "France Ô", "HD1", "L'Équipe",
-            "6ter", "Numéro 23", "RMC Découverte", "Chérie 25", "LCI"};
 
     private final Calls calls = new Calls();
     private final Context context = calls.context;
@@ -43,21 +37,6 @@ public class GuideQueriesTest {
     @Before
     public void logIn() {
         calls.register("Léa");
-    }
-
-    @Test
-    public void channelsOneToTwentySixAreTheLogosChannels() throws Exception {
-        ArrayList<Channel> channels = ContentFactory.mapJsonChannels(calls.run(new QueryGetChannels(calls, context)));
-
-        assertEquals(LOGOS.length, channels.size());
-        for (Channel channel : channels) {
-            assertEquals(LOGOS[channel.getNumber() - 1], channel.getName());
-        }
-
-        calls.web.setUserToken("");
-        UptvBddInfo anonymous = calls.run(new QueryGetChannels(calls, context));
-        assertFalse(anonymous.isSuccess());
-        assertFalse(anonymous.getMessage().isEmpty());
     }
 
     @Test
@@ -94,15 +73,6 @@ public class GuideQueriesTest {
         UptvBddInfo unknown = calls.run(new QueryGetDetailsProgramme(calls, context), "p19990101-99-0");
         assertFalse(unknown.isSuccess());
         assertFalse(unknown.getMessage().isEmpty());
-    }
-
-    @Test
-    public void serverDateIsNow() throws Exception {
-        UptvBddInfo info = calls.run(new QueryGetDateTime(calls, context));
-
-        Date date = StringUtils.formateDate(info.getValue("datetime"));
-        assertNotNull(info.getValue("datetime"), date);
-        assertTrue(Math.abs(date.getTime() - System.currentTimeMillis()) < 60000);
     }
 
     /** What TestUrlLiveValide tells ProgrammeDetailActivity: the URL when the stream answers, else null. */

@@ -39,11 +39,9 @@ public final class StandInTv {
 
     private final List<KeyEvent> mKeyEvents = new ArrayList<>();
     private final List<Intent> mIntents = new ArrayList<>();
-    private final List<Boolean> mInteractiveFlags = new ArrayList<>();
     private int mVoiceStarts;
     private final List<String> mBugReportCalls = new ArrayList<>();
     private final List<String> mTextEdits = new ArrayList<>();
-    private final List<String> mOtherCalls = new ArrayList<>();
 
     // The focused text field: its text, selection (start <= end), composing region (-1 if none).
     private final StringBuilder mText = new StringBuilder();
@@ -128,10 +126,6 @@ public final class StandInTv {
         return new ArrayList<>(mIntents);
     }
 
-    public synchronized List<Boolean> interactiveFlags() {
-        return new ArrayList<>(mInteractiveFlags);
-    }
-
     public synchronized int voiceStarts() {
         return mVoiceStarts;
     }
@@ -146,11 +140,6 @@ public final class StandInTv {
         return new ArrayList<>(mTextEdits);
     }
 
-    /** The try-key packets and bundles. */
-    public synchronized List<String> otherCalls() {
-        return new ArrayList<>(mOtherCalls);
-    }
-
     public synchronized String text() {
         return mText.toString();
     }
@@ -161,14 +150,6 @@ public final class StandInTv {
 
     public synchronized int selectionEnd() {
         return mSelEnd;
-    }
-
-    public synchronized int composingStart() {
-        return mComposingStart;
-    }
-
-    public synchronized int composingEnd() {
-        return mComposingEnd;
     }
 
     // Acting as the TV: each posts the callback on the connected remote's Handler.
@@ -293,7 +274,6 @@ public final class StandInTv {
     }
 
     synchronized void interactive(boolean interactive) {
-        mInteractiveFlags.add(interactive);
         log("interactive " + interactive);
     }
 
@@ -316,12 +296,10 @@ public final class StandInTv {
     }
 
     synchronized void tryKey(byte[] packet) {
-        mOtherCalls.add("tryKey " + Arrays.toString(packet));
         log("try key " + Arrays.toString(packet));
     }
 
     synchronized void bundle(int type, Bundle bundle) {
-        mOtherCalls.add("bundle " + type + " " + bundle);
         log("bundle " + type + " " + bundle);
     }
 
