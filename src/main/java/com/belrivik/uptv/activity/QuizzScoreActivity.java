@@ -15,7 +15,6 @@ import com.belrivik.uptv.adapters.ScoreViewAdapter;
 import com.belrivik.uptv.framework.QuizzItem;
 import com.belrivik.uptvlib.activity.AbstractUpTvActivity;
 import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
-import com.belrivik.uptvlib.bdd.web.UptvWebBdd;
 import com.belrivik.uptvlib.bdd.web.content.ContentFactory;
 import com.belrivik.uptvlib.bdd.web.content.Friend;
 import com.belrivik.uptvlib.bdd.web.content.Message;

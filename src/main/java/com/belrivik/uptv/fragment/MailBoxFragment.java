@@ -17,6 +17,7 @@ import com.belrivik.uptv.activity.HomeActivity;
 import com.belrivik.uptv.adapters.MailBoxViewAdapter;
 import com.belrivik.uptv.interfaces.OnMailBoxListener;
 import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
+import com.belrivik.uptvlib.bdd.web.content.ContentFactory;
 import com.belrivik.uptvlib.bdd.web.content.Friend;
 import com.belrivik.uptvlib.bdd.web.content.KeysJSON;
 import com.belrivik.uptvlib.bdd.web.content.Thread;
@@ -83,8 +84,7 @@ public class MailBoxFragment extends Fragment implements OnMailBoxListener, onCo
     }
 
     /**
-     * Posts a new thread with the chosen friends (FriendsActivity returns Friend objects; a User is
-     * taken by its uid). With several friends the thread gets their first names as its name, which
+     * Posts a new thread with the chosen friends (FriendsActivity returns Friend objects). With several friends the thread gets their first names as its name, which
      * marks it as a group in the mailbox.
      */
     public void createNewThread(ArrayList<?> selectedFriends) {
@@ -94,9 +94,6 @@ public class MailBoxFragment extends Fragment implements OnMailBoxListener, onCo
             if (selected instanceof Friend) {
                 participants.put(((Friend) selected).getId());
                 names.add(((Friend) selected).getFirstname());
-            } else if (selected instanceof User) {
-                participants.put(((User) selected).getUid());
-                names.add(((User) selected).getFirstname());
             }
         }
         if (participants.length() == 0) {
@@ -111,24 +108,6 @@ public class MailBoxFragment extends Fragment implements OnMailBoxListener, onCo
             e.printStackTrace();
         }
         new QueryPostThread(this, getContext()).execute(jsonThread);
-    }
-
-    /**
-     * One element of "threads": _id, participants (user ids), threadName ("" for one-to-one) and
-     * lastMessageDate.
-     */
-    private static Thread mapJsonThread(JSONObject jsonThread) throws JSONException {
-        Thread thread = new Thread();
-        thread.setId(jsonThread.getString("_id"));
-        JSONArray jsonParticipants = jsonThread.getJSONArray("participants");
-        ArrayList<String> participants = new ArrayList<>();
-        for (int index = 0; index < jsonParticipants.length(); index++) {
-            participants.add(jsonParticipants.getString(index));
-        }
-        thread.setParticipants(participants);
-        thread.setThreadName(jsonThread.optString("threadName"));
-        thread.setLastMessageDate(jsonThread.optString("lastMessageDate"));
-        return thread;
     }
 
     @Override
@@ -152,7 +131,7 @@ public class MailBoxFragment extends Fragment implements OnMailBoxListener, onCo
                 JSONArray jsonThreads = info.getJSONArray(KeysJSON.KEY_CONVERSATION);
                 ArrayList<Thread> threads = new ArrayList<>();
                 for (int index = 0; index < jsonThreads.length(); index++) {
-                    threads.add(mapJsonThread(jsonThreads.getJSONObject(index)));
+                    threads.add(ContentFactory.mapJsonThread(jsonThreads.getJSONObject(index)));
                 }
                 user.setThreads(threads);
                 recyclerView.getAdapter().notifyDataSetChanged();
@@ -175,7 +154,7 @@ public class MailBoxFragment extends Fragment implements OnMailBoxListener, onCo
         }
         try {
             if (info.hasKey("thread")) {
-                ((HomeActivity) getActivity()).createAndShowConversationFragment(mapJsonThread(info.getJSONObject("thread")));
+                ((HomeActivity) getActivity()).createAndShowConversationFragment(ContentFactory.mapJsonThread(info.getJSONObject("thread")));
             } else {
                 Toast.makeText(getContext(), info.getMessage(), Toast.LENGTH_LONG).show();
             }

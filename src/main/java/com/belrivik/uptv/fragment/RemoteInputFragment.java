@@ -223,15 +223,6 @@ public class RemoteInputFragment extends Fragment implements onEvent {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case R.id.menu_action_remote_dpad:
-                setControlMode(0);
-                return true;
-            case R.id.menu_action_remote_trouchpad:
-                setControlMode(1);
-                return true;
-            case R.id.menu_action_remote_gamepad:
-                setControlMode(2);
-                return true;
             case R.id.menu_action_remote_install:
                 sendAppliTV();
                 return true;

@@ -285,7 +285,7 @@ public class ClientListenerService extends Service
         // The foreground notification exists only in retained mode. In other modes this method
         // does nothing.
         if (RemotePreferences.RETAIN_SERVICE_INSTANCE) {
-            String title = getStatusText();
+            String title = getStatusText(this, mCurrentStatus);
             Notification notification =
                     NotificationsHelper.createNotification(getApplicationContext(), title);
             startForeground(NotificationsHelper.NOTIFICATION_ID, notification);
@@ -713,7 +713,7 @@ public class ClientListenerService extends Service
         return true;
     }
 
-    private int[] statusPos() {
+    private static int[] statusPos() {
         // Status ordinals are mapped to fixed case numbers 1 to 4, so reordering the enum does not
         // change which text is chosen.
         int[] statusPos = new int[Status.values().length];
@@ -724,29 +724,29 @@ public class ClientListenerService extends Service
         return statusPos;
     }
 
-    private String getStatusText() {
-        switch (statusPos()[mCurrentStatus.ordinal()]) {
+    static String getStatusText(Context context, Status status) {
+        switch (statusPos()[status.ordinal()]) {
             case 1:
                 CharSequence deviceName;
-                DeviceInfo deviceInfo = RemotePreferences.getDeviceInfo(this);
+                DeviceInfo deviceInfo = RemotePreferences.getDeviceInfo(context);
                 // With no saved device the generic "connected" text is used instead of naming the
                 // device.
                 if (deviceInfo != null) {
                     deviceName = deviceInfo.getName();
-                    return getApplicationContext().getString(R.string.status_connected_to, deviceName);
+                    return context.getApplicationContext().getString(R.string.status_connected_to, deviceName);
                 } else {
-                    return getApplicationContext().getString(R.string.status_connected);
+                    return context.getApplicationContext().getString(R.string.status_connected);
                 }
             case 2:
-                return getApplicationContext().getString(R.string.status_connecting);
+                return context.getApplicationContext().getString(R.string.status_connecting);
             case 3:
-                return getApplicationContext().getString(R.string.status_disconnected);
+                return context.getApplicationContext().getString(R.string.status_disconnected);
             // NO_CONNECTION and any unmapped value share the "disconnected" text with
             // DISCONNECTED.
             case 4:
-                return getApplicationContext().getString(R.string.status_disconnected);
+                return context.getApplicationContext().getString(R.string.status_disconnected);
             default:
-                return getApplicationContext().getString(R.string.status_disconnected);
+                return context.getApplicationContext().getString(R.string.status_disconnected);
 
         }
     }
@@ -1387,10 +1387,11 @@ public class ClientListenerService extends Service
     }
 
     private void sendBugReportIntent(String filename, boolean hasScreenshot) {
+        String report = "content://" + getPackageName() + ".bugreport/" + filename;
         ArrayList<Uri> files = new ArrayList<>();
-        files.add(Uri.parse("content://" + getPackageName() + ".bugreport/" + filename + ZIP));
+        files.add(Uri.parse(report + ZIP));
         if (hasScreenshot) {
-            files.add(Uri.parse("content://" + getPackageName() + ".bugreport/" + filename + PNG));
+            files.add(Uri.parse(report + PNG));
         }
         Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, files)

@@ -1,6 +1,5 @@
 package com.google.android.tv.remote;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -60,29 +59,12 @@ public class ConnectionFragment extends Fragment {
     public void updateUIState(ClientListenerService.Status status) {
         DeviceInfo deviceInfo = RemotePreferences.getDeviceInfo(getActivity());
         mDeviceName.setText(deviceInfo != null ? deviceInfo.getName() : "");
-        mStatus.setText(getStatusText(getActivity(), status));
+        mStatus.setText(ClientListenerService.getStatusText(getActivity(), status));
         boolean connecting = status == ClientListenerService.Status.CONNECTING;
         mProgress.setVisibility(connecting ? View.VISIBLE : View.INVISIBLE);
         mDisconnect.setText(connecting ? R.string.label_cancel : R.string.connection_disconnect);
         mReconnect.setVisibility(connecting || status == ClientListenerService.Status.CONNECTED
                 ? View.GONE : View.VISIBLE);
-    }
-
-    /**
-     * The text of a connection status, with the saved TV's name once connected.
-     */
-    static String getStatusText(Context context, ClientListenerService.Status status) {
-        switch (status) {
-            case CONNECTED:
-                DeviceInfo deviceInfo = RemotePreferences.getDeviceInfo(context);
-                return deviceInfo != null
-                        ? context.getString(R.string.status_connected_to, deviceInfo.getName())
-                        : context.getString(R.string.status_connected);
-            case CONNECTING:
-                return context.getString(R.string.status_connecting);
-            default:
-                return context.getString(R.string.status_disconnected);
-        }
     }
 
     private ClientListenerService.Status getStatus() {

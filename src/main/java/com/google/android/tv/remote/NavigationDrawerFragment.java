@@ -135,7 +135,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     public void updateUIState(ClientListenerService.Status status) {
-        mStatus.setText(ConnectionFragment.getStatusText(getActivity(), status));
+        mStatus.setText(ClientListenerService.getStatusText(getActivity(), status));
     }
 
     /**

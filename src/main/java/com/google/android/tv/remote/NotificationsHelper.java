@@ -123,7 +123,7 @@ public class NotificationsHelper {
         CharSequence title = context.getText(com.belrivik.uptv.R.string.title_failed);
         CharSequence text = "";
         Notification notification = createBugReportNotification(context, intent, title, text);
-        notification.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.contentIntent = createLaunchIntent(context);
         return notification;
     }
 }

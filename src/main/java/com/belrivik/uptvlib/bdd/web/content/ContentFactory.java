@@ -179,6 +179,24 @@ public class ContentFactory {
 		return new User(id, picturePath, firstName, lastname);
 	}
 
+	/**
+	 * One element of "threads": _id, participants (user ids), threadName ("" for one-to-one) and
+	 * lastMessageDate.
+	 */
+	public static Thread mapJsonThread(JSONObject jsonThread) throws JSONException {
+		Thread thread = new Thread();
+		thread.setId(jsonThread.getString("_id"));
+		JSONArray jsonParticipants = jsonThread.getJSONArray("participants");
+		ArrayList<String> participants = new ArrayList<>();
+		for (int index = 0; index < jsonParticipants.length(); index++) {
+			participants.add(jsonParticipants.getString(index));
+		}
+		thread.setParticipants(participants);
+		thread.setThreadName(jsonThread.optString("threadName"));
+		thread.setLastMessageDate(jsonThread.optString("lastMessageDate"));
+		return thread;
+	}
+
 	public static ArrayList<Channel> mapJsonChannels(UptvBddInfo uptvBddInfo)
 			throws JSONException {
 

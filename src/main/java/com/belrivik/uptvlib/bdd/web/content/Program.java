@@ -52,10 +52,15 @@ public class Program implements Parcelable{
         actors= new ArrayList<>();
         likers= new ArrayList<>();
         // Both offsets are whole hours and integer division drops any fraction: a raw offset of
-        // 3,600,000 ms gives 1, and a 5h30 zone (19,800,000 ms) gives 5. The zone's daylight
-        // amount counts only while daylight time is in effect.
-        this.dst= TimeZone.getDefault().inDaylightTime(new Date()) ? TimeZone.getDefault().getDSTSavings()/(1000 * 60 * 60) : 0;
+        // 3,600,000 ms gives 1, and a 5h30 zone (19,800,000 ms) gives 5.
+        this.dst= dstHours();
         this.rawOffset= TimeZone.getDefault().getRawOffset()/(1000 * 60 * 60);
+    }
+
+    /** The zone's daylight amount in whole hours, counted only while daylight time is in effect. */
+    private static int dstHours() {
+        TimeZone zone = TimeZone.getDefault();
+        return zone.inDaylightTime(new Date()) ? zone.getDSTSavings()/(1000 * 60 * 60) : 0;
     }
 
     private Program(Parcel in) {
@@ -74,7 +79,7 @@ public class Program implements Parcelable{
         actors= new ArrayList<>();
         likers= new ArrayList<>();
 
-        this.dst= TimeZone.getDefault().inDaylightTime(new Date()) ? TimeZone.getDefault().getDSTSavings()/(1000 * 60 * 60) : 0;
+        this.dst= dstHours();
         this.rawOffset= TimeZone.getDefault().getRawOffset()/(1000 * 60 * 60);
 
         // Reads must stay in the same order and types as writeToParcel writes them. A null string
@@ -126,7 +131,7 @@ public class Program implements Parcelable{
         directors= new ArrayList<>();
         actors= new ArrayList<>();
         likers= new ArrayList<>();
-        this.dst= TimeZone.getDefault().inDaylightTime(new Date()) ? TimeZone.getDefault().getDSTSavings()/(1000 * 60 * 60) : 0;
+        this.dst= dstHours();
         this.rawOffset= TimeZone.getDefault().getRawOffset()/(1000 * 60 * 60);
         this.id = id;
         this.start = debut;
