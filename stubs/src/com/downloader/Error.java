@@ -1,16 +1,8 @@
-// Stand-in for the downloader library: why a download failed.
+// Stand-in for the downloader library: a download's failure.
 package com.downloader;
 
 public class Error {
 
-    private final String message;
-
-    Error(String message) {
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return message;
+    Error() {
     }
 }

@@ -14,12 +14,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public final class PRDownloader {
 
     private static final int TIMEOUT_MS = 30000;
-    private static final AtomicInteger lastId = new AtomicInteger();
     private static final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "PRDownloader");
         thread.setDaemon(true);
@@ -51,8 +49,8 @@ public final class PRDownloader {
             return this;
         }
 
-        /** Starts the download in the background and returns its id. */
-        public int start(OnDownloadListener listener) {
+        /** Starts the download in the background. */
+        public void start(OnDownloadListener listener) {
             Handler main = new Handler(Looper.getMainLooper());
             executor.execute(() -> {
                 try {
@@ -60,11 +58,9 @@ public final class PRDownloader {
                     main.post(listener::onDownloadComplete);
                 } catch (IOException e) {
                     file.delete();
-                    Error error = new Error(e.toString());
-                    main.post(() -> listener.onError(error));
+                    main.post(() -> listener.onError(new Error()));
                 }
             });
-            return lastId.incrementAndGet();
         }
 
         private void fetch() throws IOException {

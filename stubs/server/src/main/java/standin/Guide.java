@@ -58,12 +58,8 @@ final class Guide {
             JSONArray templates = channels.getJSONObject(c).getJSONArray("programs");
             for (LocalDate day = first; !day.isAfter(last); day = day.plusDays(1)) {
                 for (int s = 0; s < templates.length(); s++) {
-                    JSONObject p = make(channels.getJSONObject(c), s, day, false);
-                    if (p.getLong("startMs") < to && p.getLong("stopMs") > from) {
-                        p.remove("startMs");
-                        p.remove("stopMs");
-                        out.put(p);
-                    }
+                    JSONObject p = make(channels.getJSONObject(c), s, day, false, from, to);
+                    if (p != null) out.put(p);
                 }
             }
         }
@@ -78,27 +74,24 @@ final class Guide {
         for (int c = 0; c < channels.length(); c++) {
             JSONObject ch = channels.getJSONObject(c);
             if (ch.getInt("number") == number && slot < ch.getJSONArray("programs").length()) {
-                JSONObject p = make(ch, slot, LocalDate.parse(m.group(1), DAY), true);
-                p.remove("startMs");
-                p.remove("stopMs");
-                return p;
+                return make(ch, slot, LocalDate.parse(m.group(1), DAY), true, Long.MIN_VALUE, Long.MAX_VALUE);
             }
         }
         return null;
     }
 
-    private JSONObject make(JSONObject ch, int slot, LocalDate day, boolean detail) {
+    /** The programme of a channel's slot on a day, or null when it is not on between from and to. */
+    private JSONObject make(JSONObject ch, int slot, LocalDate day, boolean detail, long from, long to) {
         JSONObject template = ch.getJSONArray("programs").getJSONObject(slot);
         JSONObject t = new JSONObject(kinds.optJSONObject(template.optString("kind"), new JSONObject()).toMap());
         for (String key : template.keySet()) t.put(key, template.get(key));
         long start = day.atTime(LocalTime.parse(t.getString("time"))).atZone(zone).toInstant().toEpochMilli();
         long stop = start + t.getLong("duration") * 60_000L;
+        if (start >= to || stop <= from) return null;
         JSONObject p = new JSONObject()
                 .put("_id", String.format("p%s-%02d-%d", day.format(DAY), ch.getInt("number"), slot))
                 .put("start", Store.date(start))
                 .put("stop", Store.date(stop))
-                .put("startMs", start)
-                .put("stopMs", stop)
                 .put("title", t.getString("title"))
                 .put("category", t.optString("category"))
                 .put("thumbnail", thumbnail)

@@ -125,7 +125,8 @@ final class Social {
             JSONArray ids = new JSONArray();
             int i = 0;
             do {
-                Store.Msg m = message(c, r.uid, i == 0 ? content : "");
+                Store.Msg m = message(c.messages, r.uid, i == 0 ? content : "");
+                m.thread = c.id;
                 if (i < pictures.size()) m.image = s.save("pics", pictures.get(i), "jpg");
                 ids.put(m.id);
             } while (++i < pictures.size());
@@ -137,20 +138,21 @@ final class Social {
         Store.Conv c = thread(r);
         List<Http.Part> files = parts(r, kind);
         if (files.isEmpty()) throw new Http.Fail(400, "Fichier \"" + kind + "\" manquant");
-        Store.Msg m = message(c, r.uid, r.param("content"));
+        Store.Msg m = message(c.messages, r.uid, r.param("content"));
+        m.thread = c.id;
         if (kind.equals("audio")) m.audio = s.save("audio", files.get(0), ext);
         else m.video = s.save("video", files.get(0), ext);
         return new JSONObject().put("messageId", m.id);
     }
 
-    private Store.Msg message(Store.Conv c, String sender, String content) {
+    /** A new message of the sender, added to a thread's messages or an event's comments. */
+    private Store.Msg message(List<Store.Msg> list, String sender, String content) {
         Store.Msg m = new Store.Msg();
         m.id = store.newId();
         m.sender = sender;
-        m.thread = c.id;
         m.content = content;
         m.ts = store.now();
-        c.messages.add(m);
+        list.add(m);
         return m;
     }
 
@@ -227,13 +229,8 @@ final class Social {
         s.on("POST", "/api/events/([^/]+)/comments", true, r -> {
             Store.Event e = event(r);
             if (r.param("comment").trim().isEmpty()) throw new Http.Fail(400, "Commentaire vide");
-            Store.Msg m = new Store.Msg();
-            m.id = store.newId();
-            m.sender = r.uid;
+            Store.Msg m = message(e.comments, r.uid, r.param("comment"));
             m.event = e.id;
-            m.content = r.param("comment");
-            m.ts = store.now();
-            e.comments.add(m);
             return new JSONObject().put("comment", store.msgJson(m));
         });
     }
@@ -247,8 +244,6 @@ final class Social {
 
     /** Program (when there is one), owner, invited ids, going users, and the caller's state: owner, going or invited. */
     private JSONObject eventJson(Store.Event e, String uid) {
-        JSONArray going = new JSONArray();
-        for (String id : e.going) going.put(store.userJson(store.users.get(id)));
         JSONObject o = new JSONObject()
                 .put("_id", e.id)
                 .put("title", e.title)
@@ -256,7 +251,7 @@ final class Social {
                 .put("alarmDate", e.alarmDate)
                 .put("owner", store.userJson(store.users.get(e.owner)))
                 .put("invited", new JSONArray(e.invited))
-                .put("going", going)
+                .put("going", users(e.going))
                 .put("state", e.owner.equals(uid) ? "owner" : e.going.contains(uid) ? "going" : "invited");
         if (!e.program.isEmpty()) o.put("program", s.guide.program(e.program));
         return o;
@@ -268,19 +263,12 @@ final class Social {
         s.on("POST", "/api/cast/([A-Za-z0-9_-][A-Za-z0-9._-]*)", true, r -> {
             List<Http.Part> files = parts(r, "image");
             if (files.isEmpty()) throw new Http.Fail(400, "Image manquante");
-            List<String> kept = store.casts.computeIfAbsent(r.arg(1), k -> new ArrayList<>());
             JSONArray urls = new JSONArray();
             for (Http.Part p : files) {
                 String name = s.save("cast/" + r.arg(1), p, "jpg");
-                kept.add(name);
                 urls.put(s.base + "/cast/" + r.arg(1) + "/" + name);
             }
             return new JSONObject().put("urls", urls).put("url", urls.getString(0));
-        });
-        s.on("GET", "/api/cast/([A-Za-z0-9_-][A-Za-z0-9._-]*)", true, r -> {
-            JSONArray urls = new JSONArray();
-            for (String name : store.casts.getOrDefault(r.arg(1), List.of())) urls.put(s.base + "/cast/" + r.arg(1) + "/" + name);
-            return new JSONObject().put("urls", urls);
         });
         // FCM_Notifier's push, kept as received.
         s.on("POST", "/fcm/send", false, r -> {

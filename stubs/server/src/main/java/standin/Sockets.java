@@ -56,11 +56,9 @@ final class Sockets {
 
     private JSONObject authenticate(SocketIOClient client, String token) {
         synchronized (store) {
-            String uid = store.tokens.get(token);
-            if (uid == null) return fail("Token manquant ou invalide");
-            online(client, uid);
-            Store.User u = store.users.get(uid);
-            u.lastSeen = System.currentTimeMillis();
+            Store.User u = store.signedIn(token);
+            if (u == null) return fail("Token manquant ou invalide");
+            online(client, u.id);
             return new JSONObject().put("success", true).put("user", store.userJson(u));
         }
     }

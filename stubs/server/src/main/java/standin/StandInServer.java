@@ -175,9 +175,9 @@ public final class StandInServer {
                 JSONObject out;
                 synchronized (store) {
                     if (route.auth) {
-                        r.uid = store.tokens.get(r.token);
-                        if (r.uid == null) throw new Http.Fail(401, "Token manquant ou invalide");
-                        store.users.get(r.uid).lastSeen = System.currentTimeMillis();
+                        Store.User u = store.signedIn(r.token);
+                        if (u == null) throw new Http.Fail(401, "Token manquant ou invalide");
+                        r.uid = u.id;
                     }
                     out = route.handler.run(r);
                 }

@@ -1,4 +1,4 @@
-// Stand-in for the UpTV server: what it holds in memory (accounts, tokens, friends, threads, messages, events, casts, pushes) and its JSON forms.
+// Stand-in for the UpTV server: what it holds in memory (accounts, tokens, friends, threads, messages, events, pushes) and its JSON forms.
 package standin;
 
 import java.nio.charset.StandardCharsets;
@@ -74,7 +74,6 @@ final class Store {
     final Map<String, String> tokens = new HashMap<>();
     final Map<String, Conv> threads = new LinkedHashMap<>();
     final Map<String, Event> events = new LinkedHashMap<>();
-    final Map<String, List<String>> casts = new HashMap<>();
     final List<JSONObject> pushes = new ArrayList<>();
     /** Open socket.io connections per user. */
     final Map<String, Integer> online = new HashMap<>();
@@ -122,6 +121,15 @@ final class Store {
             if (u.email.equalsIgnoreCase(email.trim())) return u;
         }
         return null;
+    }
+
+    /** The user a token signs in, seen now; null for an unknown token. */
+    User signedIn(String token) {
+        String uid = tokens.get(token);
+        if (uid == null) return null;
+        User u = users.get(uid);
+        u.lastSeen = System.currentTimeMillis();
+        return u;
     }
 
     User user(String id) throws Http.Fail {

@@ -18,10 +18,6 @@ public class SimpleWaveformView extends View {
     private SoundFile soundFile;
     private int positionMs;
 
-    public SimpleWaveformView(Context context) {
-        this(context, null);
-    }
-
     public SimpleWaveformView(Context context, AttributeSet attrs) {
         super(context, attrs);
         playedPaint.setColor(Color.rgb(0x80, 0x40, 0xA0));

@@ -21,16 +21,16 @@ public class SoundFile {
     private SoundFile() {
     }
 
-    /** Reads the WAV file at path; listener may be null. */
+    /** Reads the WAV file at path; the app passes no listener, so none is told of the progress. */
     public static SoundFile create(String path, ProgressListener listener) throws IOException, InvalidInputException {
         SoundFile soundFile = new SoundFile();
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(path)))) {
-            soundFile.read(in, listener);
+            soundFile.read(in);
         }
         return soundFile;
     }
 
-    private void read(DataInputStream in, ProgressListener listener) throws IOException, InvalidInputException {
+    private void read(DataInputStream in) throws IOException, InvalidInputException {
         byte[] id = new byte[4];
         in.readFully(id);
         readIntLE(in); // RIFF size
@@ -57,7 +57,7 @@ public class SoundFile {
                 if (channels == 0) {
                     throw new InvalidInputException("WAV data before its format");
                 }
-                readSamples(in, size, listener);
+                readSamples(in, size);
                 return;
             } else {
                 skip(in, size + (size & 1));
@@ -66,8 +66,7 @@ public class SoundFile {
     }
 
     /** Peak of each frame of SAMPLES_PER_FRAME samples, over all channels; an unfinished size reads to the end. */
-    private void readSamples(DataInputStream in, long size, ProgressListener listener) throws IOException {
-        long totalFrames = size / (2L * channels * SAMPLES_PER_FRAME) + 1;
+    private void readSamples(DataInputStream in, long size) throws IOException {
         byte[] frame = new byte[2 * channels * SAMPLES_PER_FRAME];
         int[] gains = new int[64];
         long left = size == 0 ? Long.MAX_VALUE : size;
@@ -89,9 +88,6 @@ public class SoundFile {
                 gains = Arrays.copyOf(gains, gains.length * 2);
             }
             gains[numFrames++] = peak;
-            if (listener != null) {
-                listener.reportProgress(Math.min(1.0, (double) numFrames / totalFrames));
-            }
         }
         frameGains = Arrays.copyOf(gains, numFrames);
     }
@@ -142,7 +138,5 @@ public class SoundFile {
     }
 
     public interface ProgressListener {
-        /** fraction of the file read so far, 0 to 1. */
-        void reportProgress(double fraction);
     }
 }

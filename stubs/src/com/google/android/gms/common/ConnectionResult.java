@@ -5,7 +5,7 @@ public class ConnectionResult {
 
     private final int mErrorCode;
 
-    public ConnectionResult(int errorCode) {
+    private ConnectionResult(int errorCode) {
         mErrorCode = errorCode;
     }
 

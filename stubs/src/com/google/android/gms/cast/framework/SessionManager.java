@@ -4,15 +4,15 @@ package com.google.android.gms.cast.framework;
 import com.google.android.gms.cast.CastDevice;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 /** Listeners are called on the thread that starts or ends the session (the main thread). */
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class SessionManager {
 
-    private final Map<SessionManagerListener, Class> mListeners = new LinkedHashMap<>();
+    private final Set<SessionManagerListener> mListeners = new LinkedHashSet<>();
     private CastSession mCurrentSession;
     private int mSessions;
 
@@ -24,12 +24,12 @@ public class SessionManager {
     }
 
     public synchronized void addSessionManagerListener(SessionManagerListener<Session> listener) {
-        mListeners.put(listener, Session.class);
+        mListeners.add(listener);
     }
 
     public synchronized <T extends Session> void addSessionManagerListener(
             SessionManagerListener<T> listener, Class<T> sessionClass) {
-        mListeners.put(listener, sessionClass);
+        mListeners.add(listener);
     }
 
     public synchronized void removeSessionManagerListener(SessionManagerListener<Session> listener) {
@@ -51,13 +51,13 @@ public class SessionManager {
             session = new CastSession("standin-session-" + ++mSessions);
         }
         StandInChromecast.log("session starting with " + device + ": " + session);
-        for (SessionManagerListener l : listeners(session)) {
+        for (SessionManagerListener l : listeners()) {
             l.onSessionStarting(session);
         }
         synchronized (this) {
             mCurrentSession = session;
         }
-        for (SessionManagerListener l : listeners(session)) {
+        for (SessionManagerListener l : listeners()) {
             l.onSessionStarted(session, session.mSessionId);
         }
     }
@@ -71,25 +71,19 @@ public class SessionManager {
             }
         }
         StandInChromecast.log("session ending: " + session);
-        for (SessionManagerListener l : listeners(session)) {
+        for (SessionManagerListener l : listeners()) {
             l.onSessionEnding(session);
         }
         synchronized (this) {
             session.end();
             mCurrentSession = null;
         }
-        for (SessionManagerListener l : listeners(session)) {
+        for (SessionManagerListener l : listeners()) {
             l.onSessionEnded(session, 0);
         }
     }
 
-    private synchronized List<SessionManagerListener> listeners(Session session) {
-        List<SessionManagerListener> listeners = new ArrayList<>();
-        for (Map.Entry<SessionManagerListener, Class> entry : mListeners.entrySet()) {
-            if (entry.getValue().isInstance(session)) {
-                listeners.add(entry.getKey());
-            }
-        }
-        return listeners;
+    private synchronized List<SessionManagerListener> listeners() {
+        return new ArrayList<>(mListeners);
     }
 }

@@ -101,8 +101,9 @@ public final class StandInChromecast {
             log(session + " is not connected, message dropped: " + message);
             return;
         }
-        sMessages.add(new Message(namespace, message));
-        log("received " + namespace + " " + message);
+        Message received = new Message(namespace, message);
+        sMessages.add(received);
+        log("received " + received);
     }
 
     /** Called by RemoteMediaClient.load. */
@@ -111,8 +112,9 @@ public final class StandInChromecast {
             log(session + " is not connected, load dropped: " + media);
             return;
         }
-        sLoads.add(new Load(media, autoplay));
-        log("loads " + media + (autoplay ? ", autoplay" : ""));
+        Load load = new Load(media, autoplay);
+        sLoads.add(load);
+        log("loads " + load);
     }
 
     static void log(String message) {

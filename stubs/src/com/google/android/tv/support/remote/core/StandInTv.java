@@ -144,14 +144,6 @@ public final class StandInTv {
         return mText.toString();
     }
 
-    public synchronized int selectionStart() {
-        return mSelStart;
-    }
-
-    public synchronized int selectionEnd() {
-        return mSelEnd;
-    }
-
     // Acting as the TV: each posts the callback on the connected remote's Handler.
 
     /** Focuses a text field holding {@code text}, cursor at its end, and asks for the keyboard. */
@@ -172,20 +164,6 @@ public final class StandInTv {
         }
         log("show IME, hint " + hint + ", text " + text);
         post((l, d) -> l.onShowIme(d, info, false, current));
-    }
-
-    public void hideIme() {
-        log("hide IME");
-        post((l, d) -> l.onHideIme(d));
-    }
-
-    public void completions(CharSequence... texts) {
-        CompletionInfo[] completions = new CompletionInfo[texts.length];
-        for (int i = 0; i < texts.length; i++) {
-            completions[i] = new CompletionInfo(i, i, texts[i]);
-        }
-        log("completions " + Arrays.toString(texts));
-        post((l, d) -> l.onCompletionInfo(d, completions));
     }
 
     public void voiceLevel(int level) {

@@ -13,8 +13,6 @@ import com.google.android.tv.support.remote.core.StandInTv;
  */
 public class Discoverer {
 
-    private static final String TAG = "StandInTv";
-
     private DiscoveryListener mListener;
     private Handler mHandler;
 
@@ -25,7 +23,7 @@ public class Discoverer {
         stopDiscovery();
         mListener = listener;
         mHandler = handler;
-        Log.i(TAG, "discovery started");
+        Log.i(StandInTv.TAG, "discovery started");
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -50,7 +48,7 @@ public class Discoverer {
             return;
         }
         mListener = null;
-        Log.i(TAG, "discovery stopped");
+        Log.i(StandInTv.TAG, "discovery stopped");
         mHandler.post(new Runnable() {
             @Override
             public void run() {
