@@ -13,19 +13,19 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.belrivik.uptv.activity.HomeActivity;
-import com.belrivik.uptv.activity.LoginActivity;
 import com.belrivik.uptvlib.Wait;
 import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
 import com.belrivik.uptvlib.bdd.web.query.Calls;
-import com.belrivik.uptvlib.bdd.web.query.QueryPostFriendJoin;
 import com.belrivik.uptvlib.bdd.web.query.QueryRegisterUser;
+import com.google.android.tv.remote.Platform;
 import com.google.android.tv.remote.TosActivity;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -83,20 +83,16 @@ public final class SocialSteps {
     /** b asks a, a accepts. */
     public static void friends(Account a, Account b) throws Exception {
         as(b);
-        assertTrue(calls().run(new QueryPostFriendJoin(calls(), calls().context), new JSONObject().put("id", a.id)).isSuccess());
+        calls().join(a.id);
         as(a);
-        assertTrue(calls().run(new QueryPostFriendJoin(calls(), calls().context), new JSONObject().put("id", b.id)).isSuccess());
+        calls().join(b.id);
     }
 
     /** The account logs in from a fresh start of the app: its home screen, with the drawer entry opened. */
     public static HomeActivity login(Account account, int drawerEntry) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // the last user's screens
         Steps.grantPermissions();
-        LoginActivity login = Steps.start();
-        Steps.type(login, R.id.loginEmail, account.email);
-        Steps.type(login, R.id.loginPassword, "s3cret");
-        login.findViewById(R.id.btnLogin).performClick();
-        TosActivity terms = Steps.next(TosActivity.class);
+        TosActivity terms = Steps.logIn(Steps.start(), account.email, "s3cret");
         if (!terms.isFinishing()) {
             terms.findViewById(R.id.tos_accept).performClick();
         }
@@ -119,7 +115,7 @@ public final class SocialSteps {
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T shown(HomeActivity home, Class<T> type) {
         return (T) Wait.until(() -> {
-            Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.content);
+            Fragment f = Platform.shown(home);
             return type.isInstance(f) ? f : null;
         });
     }
@@ -186,6 +182,18 @@ public final class SocialSteps {
     public static void clickMenu(Activity activity, int item) {
         assertTrue(shadowOf(activity).clickMenuItem(item));
         idle();
+    }
+
+    /** The button of the view or its children that shows this label, or null. */
+    public static View button(View root, String label) {
+        if (root instanceof Button && ((Button) root).getText().toString().equals(label)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = button(((ViewGroup) root).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     public static String text(View view, int id) {

@@ -6,11 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
-import com.belrivik.uptv.activity.HomeActivity;
 import com.belrivik.uptv.activity.LoginActivity;
 import com.belrivik.uptv.activity.RegisterActivity;
 import com.belrivik.uptvlib.Wait;
@@ -96,6 +97,15 @@ public final class Steps {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
+    /** A camera app on the phone, so the pictures' chooser offers it beside the gallery. */
+    public static void cameraApp() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
     /** From the login screen: register Léa Martin under this email; the terms screen comes next. */
     public static TosActivity register(LoginActivity login, String email, String password) {
         login.findViewById(R.id.btnRegister).performClick();
@@ -111,10 +121,12 @@ public final class Steps {
         return next(TosActivity.class);
     }
 
-    /** A new user registered from a fresh start, terms accepted: the home screen. */
-    public static HomeActivity home() {
-        registered();
-        return next(HomeActivity.class);
+    /** From the login screen: log in with this email and password; the terms screen comes next. */
+    public static TosActivity logIn(LoginActivity login, String email, String password) {
+        type(login, R.id.loginEmail, email);
+        type(login, R.id.loginPassword, password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return next(TosActivity.class);
     }
 
     /** A new user registered from a fresh start, terms accepted: home is the next screen, not built yet. */

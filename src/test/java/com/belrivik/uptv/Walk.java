@@ -1,6 +1,5 @@
 package com.belrivik.uptv;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,12 +21,10 @@ import com.belrivik.uptv.adapters.ProgrammePagerAdapter;
 import com.belrivik.uptvlib.Wait;
 import com.belrivik.uptvlib.bdd.locale.UpTvProviderUtils;
 import com.belrivik.uptvlib.bdd.web.query.Calls;
-import com.belrivik.uptvlib.bdd.web.query.QueryPostFriendJoin;
 import com.google.android.tv.remote.ClientListenerService;
 import com.google.android.tv.remote.RemotePreferences;
 import com.google.android.tv.support.remote.core.StandInTv;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -73,9 +70,9 @@ public final class Walk {
         List<Calls.Account> friends = new ArrayList<>();
         for (String firstname : firstnames) {
             Calls.Account friend = calls.register(firstname);
-            assertTrue(calls.run(new QueryPostFriendJoin(calls, calls.context), new JSONObject().put("id", uid)).isSuccess());
+            calls.join(uid);
             calls.web.setUserToken(token);
-            assertTrue(calls.run(new QueryPostFriendJoin(calls, calls.context), new JSONObject().put("id", friend.id)).isSuccess());
+            calls.join(friend.id);
             friends.add(friend);
         }
         return friends;

@@ -6,12 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.belrivik.uptv.R;
+import com.belrivik.uptv.SocialSteps;
 import com.belrivik.uptv.Steps;
 import com.belrivik.uptv.Walk;
 import com.belrivik.uptvlib.Wait;
+import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
 import com.belrivik.uptvlib.bdd.web.content.ContentFactory;
 import com.belrivik.uptvlib.bdd.web.content.Event;
 import com.belrivik.uptvlib.bdd.web.content.Program;
@@ -71,21 +72,22 @@ public class EvenementCreateActivityTest {
 
         // On the server, with its guests; on the events screen.
         Calls calls = new Calls();
-        List<Event> events = ContentFactory.mapJsonEvents(calls.run(new QueryGetEvenements(calls, calls.context)), "");
+        UptvBddInfo listed = calls.run(new QueryGetEvenements(calls, calls.context));
+        List<Event> events = ContentFactory.mapJsonEvents(listed, "");
         assertEquals(1, events.size());
         assertEquals(programme.getId(), events.get(0).getProgram().getId());
-        assertEquals(Set.of(friends.get(0).id, friends.get(1).id), Set.copyOf(invited(calls)));
+        assertEquals(Set.of(friends.get(0).id, friends.get(1).id), Set.copyOf(invited(listed)));
         ((NavigationView) home.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_evenements, 0);
         RecyclerView shown = Walk.until(() -> {
             RecyclerView screen = home.get().findViewById(R.id.listEvents);
             return screen != null && screen.getChildCount() == 1 ? screen : null;
         });
-        assertEquals("Soirée " + programme.getTitle(), ((TextView) shown.getChildAt(0).findViewById(R.id.frag_prog_title)).getText().toString());
+        assertEquals("Soirée " + programme.getTitle(), SocialSteps.text(shown.getChildAt(0), R.id.frag_prog_title));
     }
 
     /** The guests of the user's only event, as the server lists them. */
-    private static List<String> invited(Calls calls) throws Exception {
-        JSONArray ids = calls.run(new QueryGetEvenements(calls, calls.context)).getJSONArray("events").getJSONObject(0).getJSONArray("invited");
+    private static List<String> invited(UptvBddInfo listed) throws Exception {
+        JSONArray ids = listed.getJSONArray("events").getJSONObject(0).getJSONArray("invited");
         List<String> list = new ArrayList<>();
         for (int i = 0; i < ids.length(); i++) list.add(ids.getString(i));
         return list;

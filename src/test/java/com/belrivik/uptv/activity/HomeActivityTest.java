@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 
 import com.belrivik.uptv.R;
 import com.belrivik.uptv.Steps;
+import com.belrivik.uptv.Walk;
 import com.belrivik.uptv.fragment.EventFragment;
 import com.belrivik.uptv.fragment.FriendFragment;
 import com.belrivik.uptv.fragment.MailBoxFragment;
@@ -18,6 +19,7 @@ import com.belrivik.uptv.fragment.ProgrammeFragment;
 import com.belrivik.uptv.fragment.RemoteInputFragment;
 import com.belrivik.uptvlib.Wait;
 import com.belrivik.uptvlib.bdd.locale.UpTvProviderUtils;
+import com.google.android.tv.remote.Platform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +30,7 @@ public class HomeActivityTest {
 
     @Test
     public void eachDrawerEntryOpensItsScreenAndLogoutReturnsToLogin() {
-        HomeActivity home = Steps.home();
+        HomeActivity home = Walk.home().get();
         Wait.until(home::getListProgrammes); // the guide opens on the programmes Home has loaded
         NavigationView drawer = home.findViewById(R.id.nav_view);
         int[] entries = {R.id.nav_telecommande, R.id.nav_programme, R.id.nav_message, R.id.nav_evenements, R.id.nav_amis, R.id.nav_photos};
@@ -37,7 +39,7 @@ public class HomeActivityTest {
         for (int i = 0; i < entries.length; i++) {
             drawer.getMenu().performIdentifierAction(entries[i], 0);
             shadowOf(Looper.getMainLooper()).idle();
-            Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.content);
+            Fragment shown = Platform.shown(home);
             assertTrue(screens[i].getSimpleName(), screens[i].isInstance(shown) && shown.getView().isShown());
         }
 

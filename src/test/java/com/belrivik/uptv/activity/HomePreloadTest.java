@@ -15,6 +15,7 @@ import com.belrivik.uptvlib.Wait;
 import com.belrivik.uptvlib.bdd.web.content.Friend;
 import com.belrivik.uptvlib.bdd.web.content.Program;
 import com.belrivik.uptvlib.bdd.web.query.Calls;
+import com.google.android.tv.remote.Platform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,7 @@ public class HomePreloadTest {
             Set<Integer> channels = new HashSet<>();
             for (Program programme : programmes) channels.add(programme.getChannel().getNumber());
             assertEquals(26, channels.size());
-            Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.content);
+            Fragment shown = Platform.shown(home);
             assertTrue(params[i], screens[i].isInstance(shown) && shown.getView().isShown());
             assertNull(ShadowToast.getTextOfLatestToast()); // no call failed
         }

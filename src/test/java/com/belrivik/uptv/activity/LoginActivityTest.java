@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.belrivik.uptv.R;
+import com.belrivik.uptv.SocialSteps;
 import com.belrivik.uptv.Steps;
 import com.google.android.tv.remote.TosActivity;
 
@@ -40,11 +40,7 @@ public class LoginActivityTest {
         assertDrawerShowsTheUser(Steps.next(HomeActivity.class));
 
         // Second start, the user still stored: logging in again stores them anew.
-        LoginActivity login = Steps.start();
-        Steps.type(login, R.id.loginEmail, email);
-        Steps.type(login, R.id.loginPassword, "s3cret");
-        login.findViewById(R.id.btnLogin).performClick();
-        terms = Steps.next(TosActivity.class);
+        terms = Steps.logIn(Steps.start(), email, "s3cret");
         assertTrue(terms.isFinishing()); // accepted once: straight on
         assertDrawerShowsTheUser(Steps.next(HomeActivity.class));
     }
@@ -52,7 +48,7 @@ public class LoginActivityTest {
     private static void assertDrawerShowsTheUser(HomeActivity home) {
         assertFalse(home.isFinishing());
         View header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
-        assertEquals("Léa Martin", ((TextView) header.findViewById(R.id.homeUsertitle)).getText().toString());
+        assertEquals("Léa Martin", SocialSteps.text(header, R.id.homeUsertitle));
         ImageView avatar = header.findViewById(R.id.homeUserAvatar);
         assertEquals(R.drawable.avatar_550x550px_white, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }

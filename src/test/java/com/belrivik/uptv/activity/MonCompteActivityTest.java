@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -17,12 +15,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.belrivik.uptv.R;
+import com.belrivik.uptv.SocialSteps;
 import com.belrivik.uptv.Steps;
 import com.belrivik.uptv.Walk;
 import com.belrivik.uptvlib.Wait;
@@ -38,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -50,12 +45,7 @@ public class MonCompteActivityTest {
 
     @Test
     public void namesAndAvatarsFromTheCameraThenTheGalleryReachTheServerTheUserAndTheDrawer() throws Exception {
-        // A camera app on the phone, so the chooser offers it beside the gallery.
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Steps.cameraApp();
         ActivityController<HomeActivity> home = Walk.home();
         View header = ((NavigationView) home.get().findViewById(R.id.nav_view)).getHeaderView(0);
 
@@ -76,7 +66,7 @@ public class MonCompteActivityTest {
         assertEquals("Durand", user.getName());
 
         home.resume();
-        assertEquals("Anne Durand", ((TextView) header.findViewById(R.id.homeUsertitle)).getText().toString());
+        assertEquals("Anne Durand", SocialSteps.text(header, R.id.homeUsertitle));
         assertAvatar(header.findViewById(R.id.homeUserAvatar), Color.RED);
 
         // The gallery: a picked picture comes back as data.
@@ -102,7 +92,7 @@ public class MonCompteActivityTest {
     private static User saved(MonCompteActivity account, int color) throws Exception {
         Intent crop = Walk.started(account);
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        button(cropper.getWindow().getDecorView(), "Recadrer").performClick();
+        SocialSteps.button(cropper.getWindow().getDecorView(), "Recadrer").performClick();
         Walk.handBack(account, crop, cropper);
         assertAvatar(account.findViewById(R.id.profil_avatar), color);
 
@@ -121,15 +111,6 @@ public class MonCompteActivityTest {
         assertEquals(34, thumbnail.getHeight());
         assertColor(color, thumbnail.getPixel(thumbnail.getWidth() / 2, 17));
         return user;
-    }
-
-    private static View button(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = button(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static Bitmap fetch(String url) throws Exception {

@@ -18,10 +18,10 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.belrivik.uptv.R;
+import com.belrivik.uptv.SocialSteps;
 import com.belrivik.uptv.Walk;
 import com.belrivik.uptv.fragment.ProgrammeDetailFragment_critique;
 import com.belrivik.uptv.fragment.ProgrammeDetailFragment_description;
@@ -229,7 +229,7 @@ public class ProgrammeDetailActivityTest {
     private static String text(ProgrammeDetailActivity detail, Class<? extends Fragment> tab, int id) {
         for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(fragment)) {
-                return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+                return SocialSteps.text(fragment.getView(), id);
             }
         }
         throw new AssertionError("No tab " + tab.getSimpleName());

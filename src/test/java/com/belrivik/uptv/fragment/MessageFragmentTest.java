@@ -4,20 +4,15 @@ import static com.belrivik.uptv.SocialSteps.*;
 import static com.belrivik.uptvlib.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.VideoView;
 
 import com.belrivik.uptv.R;
@@ -42,7 +37,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,11 +66,7 @@ public class MessageFragmentTest {
         as(b);
         for (int i = 1; i <= 21; i++) post(thread, "message " + i);
 
-        ResolveInfo camera = new ResolveInfo(); // a camera app on the phone
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Steps.cameraApp();
         HomeActivity home = login(a, R.id.nav_message);
         MessageFragment conversation = open(home);
         View list = conversation.getView();
@@ -191,17 +181,6 @@ public class MessageFragmentTest {
             b.putShort(v).putShort(v);
         }
         return b.array();
-    }
-
-    private static View button(View root, String label) {
-        if (root instanceof Button && ((Button) root).getText().toString().equals(label)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = button(((ViewGroup) root).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The conversation of the first row of the mailbox. */

@@ -1,5 +1,6 @@
 package com.belrivik.uptv.fragment;
 
+import static com.belrivik.uptv.SocialSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.belrivik.uptv.R;
 import com.belrivik.uptv.Steps;
@@ -141,10 +141,6 @@ public class ProgrammeFragmentTest {
         for (Program programme : programmes) if (programme.getChannel().getNumber() == channel) of.add(programme);
         of.sort((a, b) -> a.getStart().compareTo(b.getStart()));
         return of;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static List<String> tabs(HomeActivity home) {

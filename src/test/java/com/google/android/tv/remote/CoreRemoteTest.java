@@ -27,6 +27,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belrivik.uptv.R;
+import com.belrivik.uptv.Steps;
 import com.belrivik.uptv.activity.HomeActivity;
 import com.belrivik.uptv.fragment.RemoteInputFragment;
 import com.belrivik.uptvlib.Wait;
@@ -111,7 +112,7 @@ public class CoreRemoteTest {
     @Test
     public void aboutShowsTheVersionTheTermsLinksAndTheLicences() throws Exception {
         drawer(R.id.drawer_about);
-        assertTrue(((TextView) core.findViewById(R.id.about_version)).getText().toString().endsWith("1.0"));
+        assertTrue(Steps.text(core, R.id.about_version).endsWith("1.0"));
         TextView links = core.findViewById(R.id.about_links);
         URLSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), URLSpan.class);
         assertEquals(3, spans.length);
@@ -158,10 +159,14 @@ public class CoreRemoteTest {
         }
     }
 
-    private String notification(int id) {
+    /** The bug report's notification, as the notification manager holds it. */
+    private Notification bugReport() {
         NotificationManager manager = (NotificationManager) core.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(id);
-        return notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+        return shadowOf(manager).getNotification(NotificationsHelper.BUG_REPORT_NOTIFICATION_ID);
+    }
+
+    private String bugReportTitle() {
+        return bugReport().extras.getCharSequence(Notification.EXTRA_TITLE).toString();
     }
 
     @Test
@@ -178,7 +183,7 @@ public class CoreRemoteTest {
         assertFalse(entry.isEnabled());
         tv.bugReportStatus(0);
         platform.settle();
-        assertEquals(core.getString(R.string.title_capturing), notification(NotificationsHelper.BUG_REPORT_NOTIFICATION_ID));
+        assertEquals(core.getString(R.string.title_capturing), bugReportTitle());
 
         byte[] data = {1, 2, 3};
         byte[] screenshot = {4, 5};
@@ -189,7 +194,7 @@ public class CoreRemoteTest {
         File root = BugreportStorageProvider.getBugReportRoot(core);
         Wait.until(() -> {
             platform.settle();
-            return core.getString(R.string.title_success).equals(notification(NotificationsHelper.BUG_REPORT_NOTIFICATION_ID)) ? root : null;
+            return core.getString(R.string.title_success).equals(bugReportTitle()) ? root : null;
         });
         File[] files = root.listFiles((dir, name) -> name.endsWith(".zip"));
         assertArrayEquals(data, Files.readAllBytes(files[0].toPath()));
@@ -200,8 +205,7 @@ public class CoreRemoteTest {
 
         // Its notification shares the files through a chooser, each readable through the provider.
         shadowOf(core.getApplication()).clearNextStartedActivities();
-        shadowOf((NotificationManager) core.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(NotificationsHelper.BUG_REPORT_NOTIFICATION_ID).contentIntent.send();
+        bugReport().contentIntent.send();
         platform.settle();
         Intent chooser = shadowOf(core.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -219,15 +223,13 @@ public class CoreRemoteTest {
         drawer(R.id.drawer_bug_report);
         tv.bugReportStatus(0);
         platform.settle();
-        shadowOf((NotificationManager) core.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(NotificationsHelper.BUG_REPORT_NOTIFICATION_ID).contentIntent.send();
+        bugReport().contentIntent.send();
         platform.settle();
         assertEquals(List.of("take", "take", "cancel"), tv.bugReportCalls());
         tv.bugReportStatus(1);
         platform.settle();
-        assertEquals(core.getString(R.string.title_failed), notification(NotificationsHelper.BUG_REPORT_NOTIFICATION_ID));
-        Notification failed = shadowOf((NotificationManager) core.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(NotificationsHelper.BUG_REPORT_NOTIFICATION_ID);
+        assertEquals(core.getString(R.string.title_failed), bugReportTitle());
+        Notification failed = bugReport();
         assertEquals(HomeActivity.class.getName(), shadowOf(failed.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(shadowOf(failed.contentIntent).isActivityIntent());
     }

@@ -28,6 +28,7 @@ import android.widget.ListView;
 
 import com.belrivik.uptv.R;
 import com.belrivik.uptv.Steps;
+import com.belrivik.uptv.Walk;
 import com.belrivik.uptv.activity.HomeActivity;
 import com.belrivik.uptv.fragment.RemoteInputFragment;
 
@@ -91,8 +92,7 @@ public final class Platform {
 
     /** A new user at home, which opens on the TV list by itself. */
     public HomeActivity home() {
-        Steps.registered();
-        mScreen = Steps.built(HomeActivity.class);
+        mScreen = Walk.home();
         settle();
         return (HomeActivity) mScreen.get();
     }

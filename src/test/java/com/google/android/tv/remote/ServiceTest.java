@@ -82,7 +82,8 @@ public class ServiceTest {
         HomeActivity home = platform.remote("Salon TV");
         assertTrue(watchReceived().containsAll(List.of("/control-notification [1]", "/start []")));
 
-        StandInWatch.send("/send_key_event", ByteBuffer.allocate(5).putInt(KeyEvent.KEYCODE_DPAD_UP).put((byte) 3).array());
+        byte[] up = ByteBuffer.allocate(5).putInt(KeyEvent.KEYCODE_DPAD_UP).put((byte) 3).array(); // key code, then tap
+        StandInWatch.send("/send_key_event", up);
         platform.settle();
         assertEquals(2, tv.keyEvents().size());
         assertEquals(KeyEvent.KEYCODE_DPAD_UP, tv.keyEvents().get(0).getKeyCode());
@@ -91,8 +92,9 @@ public class ServiceTest {
         platform.menu(home, R.id.menu_action_infos_connexion);
         home.findViewById(R.id.connection_disconnect).performClick();
         platform.settle();
-        assertEquals("/control-notification [2]", watchReceived().get(watchReceived().size() - 1));
-        StandInWatch.send("/send_key_event", ByteBuffer.allocate(5).putInt(KeyEvent.KEYCODE_DPAD_UP).put((byte) 3).array());
+        List<String> received = watchReceived();
+        assertEquals("/control-notification [2]", received.get(received.size() - 1));
+        StandInWatch.send("/send_key_event", up);
         platform.settle();
         assertEquals(2, tv.keyEvents().size());
     }

@@ -27,38 +27,34 @@ public class AccountQueriesTest {
     private final Context context = calls.context;
     private final UptvWebBdd web = calls.web;
 
-    private UptvBddInfo run(QueryUptv query, Object... params) {
-        return calls.run(query, params);
-    }
-
     @Test
     public void registerLogInFetchAndRenameAnAccount() throws Exception {
         String email = "t" + UUID.randomUUID().toString().substring(0, 8) + "@example.org";
 
-        UptvBddInfo registered = run(new QueryRegisterUser(calls, context), "Martin", "Léa", email, "s3cret", "0612345678", "01/02/1990");
+        UptvBddInfo registered = calls.run(new QueryRegisterUser(calls, context), "Martin", "Léa", email, "s3cret", "0612345678", "01/02/1990");
         assertTrue(registered.getMessage(), registered.isSuccess());
         String userId = registered.getValue("userId");
         assertEquals(registered.getToken(), web.getUserToken());
 
         web.setUserToken("");
-        UptvBddInfo login = run(new QueryLoginUser(calls, context), email, "s3cret");
+        UptvBddInfo login = calls.run(new QueryLoginUser(calls, context), email, "s3cret");
         assertTrue(login.getMessage(), login.isSuccess());
         assertEquals(userId, login.getValue("userId"));
         assertNotEquals("", web.getUserToken());
 
-        JSONObject user = run(new QueryGetUser(calls, context), userId).getJSONArray("user").getJSONObject(0);
+        JSONObject user = calls.run(new QueryGetUser(calls, context), userId).getJSONArray("user").getJSONObject(0);
         assertEquals(userId, user.getString("_id"));
         assertEquals("Léa", user.getJSONObject("name").getString("firstname"));
 
-        assertTrue(run(new QueryUpdateUserInfos(calls, context), userId, "Anne", "Durand").isSuccess());
-        JSONObject renamed = run(new QueryGetUser(calls, context), userId).getJSONArray("user").getJSONObject(0);
+        assertTrue(calls.run(new QueryUpdateUserInfos(calls, context), userId, "Anne", "Durand").isSuccess());
+        JSONObject renamed = calls.run(new QueryGetUser(calls, context), userId).getJSONArray("user").getJSONObject(0);
         assertEquals("Anne", renamed.getJSONObject("name").getString("firstname"));
         assertEquals("Durand", renamed.getJSONObject("name").getString("lastname"));
 
-        UptvBddInfo wrongPassword = run(new QueryLoginUser(calls, context), email, "wrong");
+        UptvBddInfo wrongPassword = calls.run(new QueryLoginUser(calls, context), email, "wrong");
         assertFalse(wrongPassword.isSuccess());
         assertFalse(wrongPassword.getMessage().isEmpty());
-        UptvBddInfo unknown = run(new QueryLoginUser(calls, context), "nobody-" + email, "s3cret");
+        UptvBddInfo unknown = calls.run(new QueryLoginUser(calls, context), "nobody-" + email, "s3cret");
         assertFalse(unknown.isSuccess());
         assertFalse(unknown.getMessage().isEmpty());
     }
@@ -70,17 +66,17 @@ public class AccountQueriesTest {
         byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3}, thumbnail = {(byte) 0x89, 'P', 'N', 'G', 4};
 
         // As MonCompteActivity saves: picture, thumbnail, then the user fetched again for its picturePath.
-        assertTrue(run(new QueryPostAvatar(calls, context), me.id,
+        assertTrue(calls.run(new QueryPostAvatar(calls, context), me.id,
                 DUtils.convertUriToDataString(context, calls.file("avatar.png", picture))).isSuccess());
-        UptvBddInfo thumb = run(new QueryPostAvatarThumbnail(calls, context), me.id,
+        UptvBddInfo thumb = calls.run(new QueryPostAvatarThumbnail(calls, context), me.id,
                 DUtils.convertUriToDataString(context, calls.file("thumb.png", thumbnail)));
         assertTrue(thumb.getMessage(), thumb.isSuccess());
-        String picturePath = run(new QueryGetUser(calls, context), me.id).getJSONArray("user").getJSONObject(0).getString("picturePath");
+        String picturePath = calls.run(new QueryGetUser(calls, context), me.id).getJSONArray("user").getJSONObject(0).getString("picturePath");
 
         assertArrayEquals(picture, Calls.fetch(UptvWebBdd.getUrlAvatar() + picturePath));
         assertArrayEquals(thumbnail, Calls.fetch(UptvWebBdd.getUrlAvatar() + thumb.getValue("thumbnailPath")));
 
-        UptvBddInfo othersAvatar = run(new QueryPostAvatar(calls, context), other.id,
+        UptvBddInfo othersAvatar = calls.run(new QueryPostAvatar(calls, context), other.id,
                 DUtils.convertUriToDataString(context, calls.file("avatar.png", picture)));
         assertFalse(othersAvatar.isSuccess());
         assertFalse(othersAvatar.getMessage().isEmpty());

@@ -10,6 +10,8 @@ import com.belrivik.uptvlib.Wait;
 import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
 import com.belrivik.uptvlib.bdd.web.UptvWebBdd;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -25,9 +27,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * The tests' side of the stand-in server: runs the library's queries as the app's screens do (the listener keeps
  * the answer its callback gets), makes fresh accounts and switches between their tokens.
  */
-public final class Calls implements onRegister, onLogin, onUpdateUserInfos, onAvatar, onChannel, onProgramme,
-        onDateTime, onFriends, onFriendsRequest, onConversation, onMessage, onJoinThread, onEvent, onEvents, onComment,
-        onCastImage {
+public final class Calls implements onRegister, onLogin, onUpdateUserInfos, onAvatar, onProgramme, onFriends,
+        onFriendsRequest, onConversation, onMessage, onJoinThread, onEvent, onEvents, onComment, onCastImage {
 
     /** A registered user: its id and its token. */
     public static final class Account {
@@ -64,6 +65,11 @@ public final class Calls implements onRegister, onLogin, onUpdateUserInfos, onAv
         web.setUserToken(account.token);
     }
 
+    /** Asks the other user to be friends, or accepts their request, as the screens send it: {"id": the other user's id}. */
+    public void join(String otherId) throws JSONException {
+        assertTrue(run(new QueryPostFriendJoin(this, context), new JSONObject().put("id", otherId)).isSuccess());
+    }
+
     /** A file of the app's cache, as the pickers give it. */
     public Uri file(String name, byte[] bytes) throws IOException {
         File file = new File(context.getCacheDir(), name);
@@ -94,10 +100,8 @@ public final class Calls implements onRegister, onLogin, onUpdateUserInfos, onAv
     public void onUpdateUserInfosFinish(UptvBddInfo info) { got(info); }
     public void onPostAvatarFinish(UptvBddInfo info) { got(info); }
     public void onPostAvatarThumbnailFinish(UptvBddInfo info) { got(info); }
-    public void onGetChannels(UptvBddInfo info) { got(info); }
     public void onGetDetailsProgramme(UptvBddInfo info) { got(info); }
     public void onGetAllProgramme(UptvBddInfo info) { got(info); }
-    public void onGetDateTime(UptvBddInfo info) { got(info); }
     public void onJoinFriend(UptvBddInfo info) { got(info); }
     public void onLeaveFriend(UptvBddInfo info) { got(info); }
     public void onDeclineFriend(UptvBddInfo info) { got(info); }

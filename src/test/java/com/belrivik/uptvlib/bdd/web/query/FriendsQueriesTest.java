@@ -11,7 +11,6 @@ import com.belrivik.uptvlib.bdd.web.content.ContentFactory;
 import com.belrivik.uptvlib.bdd.web.content.Friend;
 import com.belrivik.uptvlib.bdd.web.content.User;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,14 +34,14 @@ public class FriendsQueriesTest {
         ArrayList<User> found = ContentFactory.mapJsonUsers(calls.run(new QuerySearchFriends(calls, context), name.toLowerCase()));
         assertEquals(1, found.size());
         assertEquals(b.id, found.get(0).getUid());
-        assertTrue(calls.run(new QueryPostFriendJoin(calls, context), id(b)).isSuccess());
+        calls.join(b.id);
 
         calls.as(b);
         ArrayList<Friend> requests = ContentFactory.mapJsonFriendsRequest(calls.run(new QueryGetFriendsRequest(calls, context)));
         assertEquals(1, requests.size());
         assertEquals(a.id, requests.get(0).getId());
         assertEquals("Léa Testeur", requests.get(0).getFullname());
-        assertTrue(calls.run(new QueryPostFriendJoin(calls, context), id(a)).isSuccess());
+        calls.join(a.id);
         ArrayList<Friend> friends = ContentFactory.mapJsonFriends(calls.run(new QueryGetFriends(calls, context)));
         assertEquals(1, friends.size());
         assertEquals(a.id, friends.get(0).getId());
@@ -55,10 +54,5 @@ public class FriendsQueriesTest {
         UptvBddInfo nothingLeft = calls.run(new QueryPostFriendDecline(calls, context), b.id);
         assertFalse(nothingLeft.isSuccess());
         assertFalse(nothingLeft.getMessage().isEmpty());
-    }
-
-    /** The body the screens send: {"id": the other user's id}. */
-    private static JSONObject id(Calls.Account account) throws Exception {
-        return new JSONObject().put("id", account.id);
     }
 }
