@@ -245,7 +245,7 @@ public class UpTvProvider extends ContentProvider {
                 break;
             case PROGRAMS_ID:
                 builder.setTables(DatabaseHelper.PROGRAMS_TABLE_NAME);
-                builder.appendWhere(BaseColumns._ID + "="
+                builder.appendWhere("rowid="
                         + url.getPathSegments().get(1));
                 break;
             default:
@@ -286,7 +286,7 @@ public class UpTvProvider extends ContentProvider {
                 break;
             case PROGRAMS_ID:
                 tableName = DatabaseHelper.PROGRAMS_TABLE_NAME;
-                newSelection = BaseColumns._ID + "=" + uri.getPathSegments().get(1);
+                newSelection = "rowid=" + uri.getPathSegments().get(1);
                 if (TextUtils.isEmpty(selection)) {
                     selection = newSelection;
                 } else {
@@ -345,7 +345,7 @@ public class UpTvProvider extends ContentProvider {
         }
 
         // For programs, _id is a TEXT column, so the appended number is SQLite's rowid and not
-        // that column's value.
+        // that column's value; query and update match a program's item URI against rowid.
         return ContentUris.appendId(ProgramsColumns.CONTENT_URI.buildUpon(), rowId).build();
     }
 

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.belrivik.uptvlib.bdd.locale.content.ProgramsColumns;
 import com.belrivik.uptvlib.bdd.locale.content.UsersColumns;
 import com.belrivik.uptvlib.bdd.web.content.User;
 
@@ -64,6 +65,24 @@ public class UpTvProviderTest {
         assertThrows(IllegalArgumentException.class, () -> resolver.insert(second, values));
         assertThrows(IllegalArgumentException.class, () -> resolver.delete(second, null, null));
         assertTrue(resolver.delete(UsersColumns.CONTENT_URI, null, null) == 2);
+    }
+
+    @Test
+    public void aProgrammesItemUriServesAndUpdatesThatProgramme() {
+        ContentValues values = new ContentValues();
+        values.put(ProgramsColumns._ID, "p1");
+        resolver.insert(ProgramsColumns.CONTENT_URI, values);
+        values.put(ProgramsColumns._ID, "p2");
+        Uri second = resolver.insert(ProgramsColumns.CONTENT_URI, values);
+
+        values.put(ProgramsColumns.TITLE, "Le film");
+        assertEquals(1, resolver.update(second, values, null, null));
+        try (Cursor cursor = resolver.query(second, null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("p2", cursor.getString(cursor.getColumnIndexOrThrow(ProgramsColumns._ID)));
+            assertEquals("Le film", cursor.getString(cursor.getColumnIndexOrThrow(ProgramsColumns.TITLE)));
+        }
     }
 
     @Test

@@ -97,17 +97,17 @@ public class Program implements Parcelable{
         this.description=in.readString();
         this.critique=in.readString();
 
-        for(int i=0;i<directors.size();i++){
+        for(int i=0, n=in.readInt();i<n;i++){
             String temp=in.readString();
             this.directors.add(temp);
         }
 
-        for(int i=0;i<actors.size();i++){
+        for(int i=0, n=in.readInt();i<n;i++){
             String temp=in.readString();
             this.actors.add(temp);
         }
 
-        for(int i=0;i<likers.size();i++){
+        for(int i=0, n=in.readInt();i<n;i++){
             String temp=in.readString();
             this.likers.add(temp);
         }
@@ -413,6 +413,9 @@ public class Program implements Parcelable{
         dest.writeString(this.subCategory);
         dest.writeString(this.description);
         dest.writeString(this.critique);
+        dest.writeStringList(this.directors);
+        dest.writeStringList(this.actors);
+        dest.writeStringList(this.likers);
     }
 
     public static final Parcelable.Creator<Program> CREATOR = new Parcelable.Creator<Program>() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import com.belrivik.uptvlib.Wait;
 import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
@@ -65,6 +66,19 @@ public class GuideQueriesTest {
         assertTrue(program.getJSONObject("credits").getJSONArray("directors").length() > 0);
         assertTrue(program.getJSONObject("credits").getJSONArray("actors").length() > 0);
         assertTrue(program.getString("description").indexOf("Critique : ") > 0);
+
+        // The detail screen hands the programme on (to the event screen) in a parcel, credits and likers with it.
+        film.addDirector("Agnès Varda");
+        film.addActor("Corinne Marchand");
+        film.addLiker("u42");
+        Parcel parcel = Parcel.obtain();
+        film.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Program handed = Program.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(film.getDirectors(), handed.getDirectors());
+        assertEquals(film.getActors(), handed.getActors());
+        assertEquals(film.getLikers(), handed.getLikers());
 
         String live = context.getString(ChainesIconUtils.getChannelLive(film.getChannel().getNumber()));
         assertEquals(live, liveCheck(live));
