@@ -229,8 +229,10 @@ public class ClientListenerService extends Service
         }
         disconnect();
 
-        // The "not connected" message goes out before the Wear listener is removed and the client
-        // is disconnected. After disconnect, sendNotificationMessage would skip sending.
+        // The "not connected" message is asked for before the Wear listener is removed and the
+        // client is disconnected. After disconnect, sendNotificationMessage would skip sending. Its
+        // node lookup answers later on the main thread, when the client is already disconnected,
+        // so the watch does not get this last message.
         if (mGoogleApiClient != null) {
             if (mGoogleApiClient.isConnected()) {
                 sendNotificationMessage(false);
@@ -353,7 +355,11 @@ public class ClientListenerService extends Service
         // Only the low 8 bits of the counter survive the byte cast. For example, 527 becomes 527 -
         // 512 = 15, sent as 0x0F.
         byte[] buffer = {0x01, (byte) testByte, 0x00, 0x00};
-        mDevice.sendTryKey(buffer);
+        if (mDevice != null && mDevice.isConnected()) {
+            mDevice.sendTryKey(buffer);
+        } else {
+            Log.w(TAG, "Not connected, cannot send try key " + testByte);
+        }
     }
 
     @Override
@@ -1328,17 +1334,29 @@ public class ClientListenerService extends Service
         mGoogleApiClient.connect();
     }
 
-    private void sendNotificationMessage(boolean connected) {
+    private void sendNotificationMessage(final boolean connected) {
         // Nothing is sent, and nothing is queued, while the Wear client is not connected. The
-        // payload is 0x01 when a device is connected and 0x02 otherwise.
+        // payload is 0x01 when a device is connected and 0x02 otherwise. It goes to each node
+        // connected when the lookup answers; the lookup is not awaited, as this runs on the main
+        // thread.
         if (mGoogleApiClient.isConnected()) {
-            PendingResult<MessageApi.SendMessageResult> pendingResult = Wearable.MessageApi.sendMessage(
-                    mGoogleApiClient,
-                    "android.wear.emote",
-                    "/control-notification",
-                    connected ? new byte[]{0x01} : new byte[]{0x02});
-            // The callback only logs the send status; no retry is made.
-            pendingResult.setResultCallback(new SendMessageCallback());
+            Wearable.NodeApi.getConnectedNodes(mGoogleApiClient).setResultCallback(
+                    new ResultCallback<NodeApi.GetConnectedNodesResult>() {
+                @Override
+                public void onResult(NodeApi.GetConnectedNodesResult nodes) {
+                    if (nodes.getNodes() != null) {
+                        for (Node node : nodes.getNodes()) {
+                            PendingResult<MessageApi.SendMessageResult> pendingResult = Wearable.MessageApi.sendMessage(
+                                    mGoogleApiClient,
+                                    node.getId(),
+                                    "/control-notification",
+                                    connected ? new byte[]{0x01} : new byte[]{0x02});
+                            // The callback only logs the send status; no retry is made.
+                            pendingResult.setResultCallback(new SendMessageCallback());
+                        }
+                    }
+                }
+            });
         }
     }
 
@@ -1378,9 +1396,9 @@ public class ClientListenerService extends Service
     }
 
     private void cancelBugReport() {
-        // Cancelling only applies while a capture is in progress. Otherwise the request is ignored
-        // and mCancellingBugReport stays unchanged.
-        if (mTakingBugReport) {
+        // Cancelling only applies while a capture is in progress on a device. Otherwise the request
+        // is ignored and mCancellingBugReport stays unchanged.
+        if (mTakingBugReport && mDevice != null) {
             mCancellingBugReport = true;
             mDevice.cancelBugReport();
         }
@@ -1412,8 +1430,8 @@ public class ClientListenerService extends Service
     }
 
     /**
-     * The task writes "<filename>.zip" and, when present, "<filename>.png" into the bug report
-     * root.
+     * The task writes "<filename>.zip" (empty when no data asset arrived) and, when present,
+     * "<filename>.png" into the bug report root.
      */
     class SaveBugReportTask extends AsyncTask<Void, Void, Void> {
 
@@ -1447,7 +1465,7 @@ public class ClientListenerService extends Service
                 // The file is opened before logging, so the log line appears only when creation
                 // succeeded.
                 if (DEBUG) Log.i(TAG, "Saving bug report to " + file);
-                fos.write(mReport.data);
+                if (mReport.data != null) fos.write(mReport.data);
                 // The array is released once written so the large payload can be collected before
                 // the screenshot is written.
                 mReport.data = null;

@@ -874,13 +874,14 @@ public class CoreRemoteActivity extends AppCompatActivity
     }
 
     /**
-     * startService keeps the service alive beyond the binding. A bind is requested only when no
-     * service reference is held, which avoids a second binding.
+     * startService keeps the service alive beyond the binding. A bind is requested only while not
+     * bound, which avoids a second binding. onPause unbinds but keeps the service reference for
+     * the delayed INACTIVE, so a return to the screen binds again.
      */
     private void startClientListenerService() {
         mServiceIntent = new Intent(this, ClientListenerService.class);
         startService(mServiceIntent);
-        if (mClientService == null) {
+        if (!mBound) {
             bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }

@@ -249,9 +249,9 @@ public class GamepadView extends FrameLayout {
         }
 
         if (dpadState != BUTTON_STATE_NONE) {
-            updateJoystickElevation(mInactiveElevation);
-        } else {
             updateJoystickElevation(mActiveElevation);
+        } else {
+            updateJoystickElevation(mInactiveElevation);
         }
 
         float xFromCenter = x - getWidth() / 2;

@@ -27,12 +27,13 @@ public class LicenseActivity extends Activity {
     class PageFinishedClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
-            // The text dialog is shown only once the page has rendered, so it never opens blank.
-            // Clearing mTextDlg stops onDestroy from dismissing it.
+            // The text dialog is shown only once the page has rendered, so it never opens blank,
+            // and never once the activity is destroyed, as its window is gone. mTextDlg is kept so
+            // that onDestroy dismisses it.
+            if (isDestroyed()) return;
             mSpinnerDlg.dismiss();
             mTextDlg.show();
             mSpinnerDlg = null;
-            mTextDlg = null;
         }
     }
 
@@ -83,9 +84,15 @@ public class LicenseActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // mTextDlg is non-null only between showPageOfText and onPageFinished, that is, while the
-        // page is still loading.
+        // The spinner is non-null until the page is shown or the read fails; mTextDlg is non-null
+        // from showPageOfText on, loading or shown.
+        if (mSpinnerDlg != null) {
+            mSpinnerDlg.dismiss();
+        }
         if (mTextDlg != null) {
+            // Without its listener, as a finish() now would also close the activity that a
+            // configuration change recreates.
+            mTextDlg.setOnDismissListener(null);
             mTextDlg.dismiss();  // No-op if dialog already expired.
         }
     }

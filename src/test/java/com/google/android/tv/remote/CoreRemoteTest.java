@@ -92,6 +92,12 @@ public class CoreRemoteTest {
         drawer(R.id.drawer_dpad);
         assertTrue(core.findViewById(R.id.dpad).isShown());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, core.getRequestedOrientation());
+        // Left, the remote goes on behind its notification; back, it binds again and drops it.
+        ClientListenerService service = platform.service(ClientListenerService.class);
+        platform.leave();
+        assertFalse(shadowOf(service).isForegroundStopped());
+        platform.back();
+        assertTrue(shadowOf(service).isForegroundStopped());
         // The remote's own menu picks the mode as the drawer does.
         platform.menu(core, R.id.menu_action_remote_gamepad);
         assertTrue(core.findViewById(R.id.gamepad).isShown());
@@ -151,6 +157,18 @@ public class CoreRemoteTest {
         dialog.dismiss();
         platform.settle();
         assertTrue(licences.get().isFinishing());
+
+        // Closed before the notice is read, it shows no notice later.
+        ActivityController<LicenseActivity> closed = Robolectric.buildActivity(LicenseActivity.class).create();
+        WebView closedPage = ReflectionHelpers.getField(closed.get(), "mWebView");
+        shadowOf(closedPage).performSuccessfulPageLoadClientCallbacks();
+        closed.destroy();
+        Wait.until(() -> {
+            platform.settle();
+            return shadowOf(closedPage).getLastLoadDataWithBaseURL();
+        });
+        platform.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private byte[] read(Uri uri) throws Exception {
@@ -232,5 +250,23 @@ public class CoreRemoteTest {
         Notification failed = bugReport();
         assertEquals(HomeActivity.class.getName(), shadowOf(failed.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(shadowOf(failed.contentIntent).isActivityIntent());
+
+        // A third, with a screenshot only, is saved; a fourth, cancelled once the TV is disconnected, is left to it.
+        drawer(R.id.drawer_bug_report);
+        tv.bugReportStatus(2);
+        tv.asset("bugreport/screenshot", screenshot);
+        tv.bugReportStatus(3);
+        Wait.until(() -> {
+            platform.settle();
+            return core.getString(R.string.title_success).equals(bugReportTitle()) ? root : null;
+        });
+        drawer(R.id.drawer_bug_report);
+        tv.bugReportStatus(0);
+        drawer(R.id.drawer_connection);
+        core.findViewById(R.id.connection_disconnect).performClick();
+        platform.settle();
+        bugReport().contentIntent.send();
+        platform.settle();
+        assertEquals(List.of("take", "take", "cancel", "take", "take"), tv.bugReportCalls());
     }
 }

@@ -112,6 +112,12 @@ public final class Platform {
         settle();
     }
 
+    /** The user comes back to the app: its screen is in front again. */
+    public void back() {
+        mScreen.restart().resume();
+        settle();
+    }
+
     /** Wi-Fi connects or disconnects, as the phone broadcasts it. */
     public void wifi(boolean connected) {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,

@@ -88,10 +88,11 @@ public class ServiceTest {
         assertEquals(2, tv.keyEvents().size());
         assertEquals(KeyEvent.KEYCODE_DPAD_UP, tv.keyEvents().get(0).getKeyCode());
 
-        // Disconnected, the watch is told so, and its keys go nowhere.
+        // Disconnected, the watch is told so, and its keys go nowhere, nor does a try key.
         platform.menu(home, R.id.menu_action_infos_connexion);
         home.findViewById(R.id.connection_disconnect).performClick();
         platform.settle();
+        platform.service(ClientListenerService.class).sendTryKey();
         List<String> received = watchReceived();
         assertEquals("/control-notification [2]", received.get(received.size() - 1));
         StandInWatch.send("/send_key_event", up);

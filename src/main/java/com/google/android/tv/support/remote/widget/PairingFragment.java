@@ -27,8 +27,8 @@ public class PairingFragment extends Fragment {
     private EditText mPin;
     
     /**
-     * Set when OK is pressed and cleared on resume, so the cancel on pause or focus loss after a
-     * submit does not also report a cancellation.
+     * Set when OK or Cancel is pressed and cleared on resume, so the cancel on pause or focus loss
+     * after a submit or a cancel does not also report a cancellation.
      */
     private boolean mPairingCompleted;
     private UptvPairingListener mUptvPairingListener;
@@ -85,8 +85,9 @@ public class PairingFragment extends Fragment {
         mPin.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                // Leaving the PIN field counts as cancelling unless a PIN was already submitted.
-                if (!hasFocus) {
+                // Leaving the PIN field, other than for its OK or Cancel button, counts as
+                // cancelling unless a PIN was already submitted.
+                if (!hasFocus && !mOk.hasFocus() && !mCancel.hasFocus()) {
                     cancel();
                 }
             }
@@ -96,6 +97,8 @@ public class PairingFragment extends Fragment {
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Set first, so the cancel on pause does not report it again.
+                mPairingCompleted = true;
                 hideKeyboard();
                 // Reports a cancellation without checking mPairingCompleted.
                 mUptvPairingListener.onPairingCancelled();
@@ -128,8 +131,11 @@ public class PairingFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume starts a fresh attempt with an empty PIN and the keyboard open.
+        // Each resume starts a fresh attempt with an empty PIN, the field and OK enabled and the
+        // keyboard open.
         mPairingCompleted = false;
+        mOk.setEnabled(true);
+        mPin.setEnabled(true);
         mPin.setText("");
         showKeyboard();
     }
