@@ -12,14 +12,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * One watch, always connected, under the node id of the app's watch ("android.wear.emote").
+ * One watch, always connected, under a node id of its own, as a paired watch has.
  * Messages to another node id fail and are not recorded. {@link #reset()} clears the records
  * and the listeners.
  */
 public final class StandInWatch {
 
     public static final String TAG = "StandInWatch";
-    public static final Node NODE = new Node("android.wear.emote", "Stand-in watch");
+    public static final Node NODE = new Node("5f3a9c1e", "Stand-in watch");
 
     private static final List<Message> sReceived = new ArrayList<>();
     private static final List<MessageApi.MessageListener> sListeners = new ArrayList<>();
