@@ -285,11 +285,10 @@ public class ConversationViewAdapter extends RecyclerView.Adapter<ConversationVi
 
                         if (!mediaPlayer.isPlaying()){
                             try {
+                                mediaPlayer.release();
                                 mediaPlayer = new MediaPlayer();
                                 mediaPlayer.setDataSource(urlAudio);
                                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                                mediaPlayer.prepare();
-                                mediaPlayer.start();
                                 mHandler = new Handler();
                                 updateSeekBar = new Runnable() {
                                     public void run() {
@@ -303,7 +302,16 @@ public class ConversationViewAdapter extends RecyclerView.Adapter<ConversationVi
                                         mHandler.postDelayed(this, 100);
                                     }
                                 };
-                                act.runOnUiThread(updateSeekBar);
+                                // The remote stream is prepared off the main thread; playback and
+                                // the cursor start once it is ready.
+                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                    @Override
+                                    public void onPrepared(MediaPlayer mp) {
+                                        mp.start();
+                                        act.runOnUiThread(updateSeekBar);
+                                    }
+                                });
+                                mediaPlayer.prepareAsync();
 
                                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                     @Override
@@ -318,6 +326,7 @@ public class ConversationViewAdapter extends RecyclerView.Adapter<ConversationVi
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                holder.mPlayAudio.setChecked(false);
                             }
                         } else {
                             holder.mPlayAudio.setChecked(false);
@@ -430,6 +439,9 @@ public class ConversationViewAdapter extends RecyclerView.Adapter<ConversationVi
                                 .apply(options)
                                 .into(holder.mAvatarRight);
 
+                    } else {
+                        Glide.with(context).clear(holder.mAvatarRight);
+                        holder.mAvatarRight.setImageResource(R.drawable.avatar_550x550px);
                     }
                     break;
                 }

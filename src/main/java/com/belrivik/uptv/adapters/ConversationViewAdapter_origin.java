@@ -113,41 +113,41 @@ public class ConversationViewAdapter_origin extends RecyclerView.Adapter<Convers
         else
             holder.mLayoutAvatar.setVisibility(View.VISIBLE);
 
-        // Messages from others are matched by id against the user's friends. If no friend matches,
-        // this block changes nothing, and the row keeps whatever sides, colours and avatar it had
-        // from its last bind.
+        // Messages from others are right-aligned and green. Their sender is matched by id against
+        // the user's friends for the avatar; a sender who is no friend keeps the default avatar.
         if (!user.getUid().equals(senderId)) {
 
+            Picasso.with(ctx).cancelRequest(holder.mAvatarRight);
+            holder.mAvatarRight.setImageResource(R.drawable.avatar_550x550px);
             for (Friend fr : user.getFriends()) {
                 if (senderId.equals(fr.getId())) {
-                    // A "default.png" path skips the network load, so the right avatar keeps its
-                    // current image.
+                    // A "default.png" path skips the network load, so the default avatar stays.
                     if (!fr.getPicturePath().equals("default.png")) {
                         String url = UptvWebBdd.getUrlAvatar() + fr.getPicturePath();
                         Picasso.with(ctx).load(url).into(holder.mAvatarRight);
                     }
-                    holder.mAvatarLeft.setVisibility(View.GONE);
-                    holder.mAvatarRight.setVisibility(View.VISIBLE);
-
-                    // setBackground can replace the view's padding with the drawable's own
-                    // padding. Read the current values first so they can be restored afterwards.
-                    int right = holder.mLayoutMessageContent.getPaddingRight();
-                    int left = holder.mLayoutMessageContent.getPaddingLeft();
-                    int top = holder.mLayoutMessageContent.getPaddingTop();
-                    int bottom = holder.mLayoutMessageContent.getPaddingBottom();
-
-                    holder.mLayoutMessageContent.setBackground(ctx.getDrawable(R.drawable.chat_bulle_green));
-                    holder.mLayoutMessageContent.setPadding(left, top, right, bottom);
-                    holder.mFullname.setTextColor(ctx.getResources().getColor(R.color.background_uptv_green));
-
-                    holder.mLayoutAvatar.setGravity(Gravity.RIGHT);
-                    holder.mLayoutMessage.setGravity(Gravity.RIGHT);
-                    holder.mLayoutArrow.setGravity(Gravity.RIGHT);
-                    holder.mArrowLeft.setVisibility(View.GONE);
-                    holder.mArrowRight.setVisibility(View.VISIBLE);
                     break;
                 }
             }
+            holder.mAvatarLeft.setVisibility(View.GONE);
+            holder.mAvatarRight.setVisibility(View.VISIBLE);
+
+            // setBackground can replace the view's padding with the drawable's own
+            // padding. Read the current values first so they can be restored afterwards.
+            int right = holder.mLayoutMessageContent.getPaddingRight();
+            int left = holder.mLayoutMessageContent.getPaddingLeft();
+            int top = holder.mLayoutMessageContent.getPaddingTop();
+            int bottom = holder.mLayoutMessageContent.getPaddingBottom();
+
+            holder.mLayoutMessageContent.setBackground(ctx.getDrawable(R.drawable.chat_bulle_green));
+            holder.mLayoutMessageContent.setPadding(left, top, right, bottom);
+            holder.mFullname.setTextColor(ctx.getResources().getColor(R.color.background_uptv_green));
+
+            holder.mLayoutAvatar.setGravity(Gravity.RIGHT);
+            holder.mLayoutMessage.setGravity(Gravity.RIGHT);
+            holder.mLayoutArrow.setGravity(Gravity.RIGHT);
+            holder.mArrowLeft.setVisibility(View.GONE);
+            holder.mArrowRight.setVisibility(View.VISIBLE);
         } else {
             // Own messages are left-aligned and blue, with the avatar always loaded from the
             // user's picture path.
@@ -155,6 +155,14 @@ public class ConversationViewAdapter_origin extends RecyclerView.Adapter<Convers
             Picasso.with(ctx).load(url).into(holder.mAvatarLeft);
             holder.mAvatarLeft.setVisibility(View.VISIBLE);
             holder.mAvatarRight.setVisibility(View.GONE);
+
+            int right = holder.mLayoutMessageContent.getPaddingRight();
+            int left = holder.mLayoutMessageContent.getPaddingLeft();
+            int top = holder.mLayoutMessageContent.getPaddingTop();
+            int bottom = holder.mLayoutMessageContent.getPaddingBottom();
+
+            holder.mLayoutMessageContent.setBackground(ctx.getDrawable(R.drawable.chat_bulle_blue));
+            holder.mLayoutMessageContent.setPadding(left, top, right, bottom);
             holder.mFullname.setTextColor(ctx.getResources().getColor(R.color.background_uptv_blue));
 
             holder.mLayoutAvatar.setGravity(Gravity.LEFT);

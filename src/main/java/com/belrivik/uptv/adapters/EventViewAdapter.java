@@ -46,8 +46,8 @@ public class EventViewAdapter extends RecyclerView.Adapter<EventViewAdapter.View
         holder.mEvent = myEvents.get(position);
 
         holder.mProgTitle.setText(holder.mEvent.getTitle());
-        // An empty start string selects the no-programme branch. Both icons are then set from
-        // fixed drawables.
+        // An empty start string selects the no-programme branch. The description is then cleared
+        // and both icons are set from fixed drawables.
         if (!holder.mEvent.getProgram().getStart().equals("")) {
             // For example, duration 45 gives "45min", and the description becomes "<heureDebut>
             // <category> 45min".
@@ -55,12 +55,15 @@ public class EventViewAdapter extends RecyclerView.Adapter<EventViewAdapter.View
             String description = holder.mEvent.getProgram().getHeureDebut() + " " + holder.mEvent.getProgram().getCategory() + " " + duree_min;
             holder.mProgDesc.setText(description);
 
-            // Only a non-null, non-empty thumbnail is loaded. If loading fails, the callback puts
-            // in the default programme picture.
+            // Only a non-null, non-empty thumbnail is loaded; otherwise, or if loading fails, the
+            // default programme picture is shown.
             if ((holder.mEvent.getProgram().getThumbnail() != null) && (holder.mEvent.getProgram().getThumbnail().length() != 0)) {
                 Picasso.with(holder.mIconeProg.getContext())
                         .load(holder.mEvent.getProgram().getThumbnail())
                         .into(holder.mIconeProg, new onLoadProgrammePicture(holder.mIconeProg));
+            } else {
+                Picasso.with(holder.mIconeProg.getContext()).cancelRequest(holder.mIconeProg);
+                holder.mIconeProg.setImageResource(R.drawable.carre_programme_defaut);
             }
 
             // A channel icon is looked up only when the channel has a non-empty id and a number
@@ -80,6 +83,7 @@ public class EventViewAdapter extends RecyclerView.Adapter<EventViewAdapter.View
                 holder.mIconChannel.setImageResource(R.drawable.icone_conversation_groupe);
             }
         } else {
+            holder.mProgDesc.setText("");
             holder.mIconeProg.setImageResource(R.drawable.icone_evenement_permanent);
             holder.mIconChannel.setImageResource(R.drawable.icone_conversation_groupe);
         }

@@ -51,6 +51,7 @@ public class FriendsViewAdapter extends RecyclerView.Adapter<FriendsViewAdapter.
             String url = UptvWebBdd.getUrlAvatar() + holder.mFriend.getPicturePath();
             Picasso.with(holder.mAvatar.getContext()).load(url).into(holder.mAvatar);
         } else {
+            Picasso.with(holder.mAvatar.getContext()).cancelRequest(holder.mAvatar);
             holder.mAvatar.setImageResource(R.drawable.icone_avatar);
         }
 

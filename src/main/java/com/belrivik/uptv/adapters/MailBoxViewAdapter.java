@@ -44,8 +44,8 @@ public class MailBoxViewAdapter extends RecyclerView.Adapter<MailBoxViewAdapter.
         // the list must not change without notifying the adapter.
         holder.mConversation = user.getThreads().get(position);
 
-        // Stays empty when every participant is the current user. Then no friend matches, and none
-        // of the row's text or images are set below.
+        // Stays empty when every participant is the current user. Then no friend matches, and the
+        // row keeps only what the thread itself gives.
         String idFriend = "";
         for( String part : holder.mConversation.getParticipants()) {
             if( !part.equals(user.getUid())) {
@@ -54,25 +54,32 @@ public class MailBoxViewAdapter extends RecyclerView.Adapter<MailBoxViewAdapter.
             }
         }
 
-        // Only a participant found in the friend list gets the date, name, avatar and status
-        // filled in.
+        // The date, and a group's name, icon and count, come from the thread. A one-to-one row has
+        // no name, the default avatar and no status until its participant is found among friends.
+        holder.mLastDate.setText(StringUtils.getLastDate(holder.mConversation.getLastMessageDate()));
+        holder.mStatus.setImageDrawable(null);
+        Picasso.with(holder.mAvatar.getContext()).cancelRequest(holder.mAvatar);
+
+        // A non-empty thread name marks a group conversation. It shows the group icon and a badge
+        // with the participant count, which includes the current user.
+        if( holder.mConversation.getThreadName().length() > 0 ) {
+            holder.mFullname.setText(holder.mConversation.getThreadName());
+            holder.mAvatar.setImageResource(R.drawable.icone_conversation_groupe);
+            holder.mRoundCounter.setVisibility(View.VISIBLE);
+            holder.mCounter.setText( String.valueOf(holder.mConversation.getParticipants().size()) );
+        }
+        else {
+            holder.mRoundCounter.setVisibility(View.GONE);
+            holder.mFullname.setText("");
+            holder.mAvatar.setImageResource(R.drawable.avatar_550x550px);
+        }
+
+        // Only a participant found in the friend list gets the name, avatar and status filled in.
         for( Friend friend : user.getFriends() ) {
             if( idFriend.equals(friend.getId())) {
-                holder.mLastDate.setText(StringUtils.getLastDate(holder.mConversation.getLastMessageDate()));
-
-                // A non-empty thread name marks a group conversation. It shows the group icon and
-                // a badge with the participant count, which includes the current user.
-                if( holder.mConversation.getThreadName().length() > 0 ) {
-                    holder.mFullname.setText(holder.mConversation.getThreadName());
-                    holder.mAvatar.setImageResource(R.drawable.icone_conversation_groupe);
-                    holder.mRoundCounter.setVisibility(View.VISIBLE);
-                    holder.mCounter.setText( String.valueOf(holder.mConversation.getParticipants().size()) );
-                }
-                else {
-                    holder.mRoundCounter.setVisibility(View.GONE);
+                if( holder.mConversation.getThreadName().length() == 0 ) {
                     holder.mFullname.setText(friend.getFullname());
-                    // For "default.png" no load is started, so the avatar keeps the image it
-                    // already holds.
+                    // For "default.png" no load is started, so the default avatar stays.
                     if (!friend.getPicturePath().equals("default.png")) {
                         String path = UptvWebBdd.getUrlAvatar() + friend.getPicturePath();
                         Picasso.with(holder.mAvatar.getContext()).load(path).into(holder.mAvatar);

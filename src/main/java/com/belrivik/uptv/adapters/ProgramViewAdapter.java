@@ -57,9 +57,12 @@ public class ProgramViewAdapter extends RecyclerView.Adapter<ProgramViewAdapter.
                         duration;
         holder.mProgDesc.setText(info);
 
-        // An empty thumbnail starts no load, so the image view keeps its previous picture.
+        // An empty thumbnail starts no load and shows the default programme square.
         if( holder.mProgramme.getThumbnail().length() > 0 ) {
             Picasso.with(holder.mIconeProg.getContext()).load(holder.mProgramme.getThumbnail()).into(holder.mIconeProg, new onLoadProgrammePicture(holder.mIconeProg));
+        } else {
+            Picasso.with(holder.mIconeProg.getContext()).cancelRequest(holder.mIconeProg);
+            holder.mIconeProg.setImageResource(R.drawable.carre_programme_defaut);
         }
         holder.mIconChannel.setImageResource(ChainesIconUtils.getIconDrawable( holder.mProgramme.getChannel().getNumber()));
 

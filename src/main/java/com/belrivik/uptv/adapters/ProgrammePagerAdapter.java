@@ -98,7 +98,10 @@ public abstract class ProgrammePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        registeredFragments.remove(position);
+        // A fragment that replaceFragment registered in the destroyed page's place stays.
+        if (registeredFragments.get(position) == object) {
+            registeredFragments.remove(position);
+        }
         super.destroyItem(container, position, object);
     }
 

@@ -54,17 +54,21 @@ public class UsersViewAdapter extends RecyclerView.Adapter<UsersViewAdapter.View
         holder.mUser = users.get(position);
         holder.mFullname.setText(holder.mUser.getFirstname() + " " + holder.mUser.getName());
         // A path of exactly "default.png" means no uploaded picture, so no network load is made
-        // for it.
+        // for it and the bundled avatar icon is shown.
         if (!holder.mUser.getPicture_path().equals("default.png")) {
             String urlImage = UptvWebBdd.getUrlAvatar() + holder.mUser.getPicture_path();
             Picasso.with(holder.mAvatar.getContext())
                     .load(urlImage)
                     .into(holder.mAvatar);
+        } else {
+            Picasso.with(holder.mAvatar.getContext()).cancelRequest(holder.mAvatar);
+            holder.mAvatar.setImageResource(R.drawable.icone_avatar);
         }
 
         // INVISIBLE rather than GONE keeps the checkbox's space, so names line up whether or not
         // rows are selectable.
         holder.mSelected.setVisibility(rowSelectabe ? View.VISIBLE : View.INVISIBLE);
+        holder.mSelected.setChecked(holder.mUser.isSelected());
 
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override

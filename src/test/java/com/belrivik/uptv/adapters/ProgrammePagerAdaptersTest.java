@@ -1,9 +1,14 @@
 package com.belrivik.uptv.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import com.belrivik.uptv.R;
 import com.belrivik.uptv.framework.ComparatorOrder;
 import com.belrivik.uptvlib.bdd.web.content.Channel;
 import com.belrivik.uptvlib.bdd.web.content.Program;
@@ -11,6 +16,7 @@ import com.belrivik.uptvlib.util.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,6 +77,18 @@ public class ProgrammePagerAdaptersTest {
         assertEquals(Arrays.asList(film, quiz), slots.getFilterHeureProgram(day, 10, slots.mDateProgrammes));
         assertEquals(Arrays.asList(night), slots.getFilterHeureProgram(day, 11, slots.mDateProgrammes));
         assertEquals(Arrays.asList(yesterday), slots.getFilterHeureProgram(day, 9, StringUtils.formateDate("2024-12-30T12:00:00")));
+    }
+
+    @Test
+    public void aRecycledRowOfAProgrammeWithoutPictureShowsTheDefaultSquare() {
+        Program film = programme("film", 1, "2024-12-31T20:50:00", "2024-12-31T22:30:00");
+        film.setThumbnail("http://tvserver.example:3001/pics/programs/thumbnail.png");
+        Program news = programme("news", 1, "2024-12-31T22:30:00", "2024-12-31T23:00:00");
+        ProgramViewAdapter adapter = new ProgramViewAdapter(new ArrayList<>(Arrays.asList(film, news)), null, R.layout.list_item_programme_chaine);
+        ProgramViewAdapter.ViewHolder row = adapter.createViewHolder(new FrameLayout(Robolectric.buildActivity(Activity.class).setup().get()), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(R.drawable.carre_programme_defaut, shadowOf(((ImageView) row.itemView.findViewById(R.id.frag_prog_icone_prog)).getDrawable()).getCreatedFromResId());
     }
 
     private static Program programme(String title, int channel, String start, String stop) {

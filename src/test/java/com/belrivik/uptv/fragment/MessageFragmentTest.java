@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -161,9 +162,11 @@ public class MessageFragmentTest {
         View audio = rows.get(0);
         until(() -> text(audio, R.id.frag_msg_waveTime).equals("2 sec") ? true : null); // downloaded, read
         String url = UptvWebBdd.getUrl() + "audio/" + messages(b, thread).get(0).getAudioPath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 500));
+        long tapped = SystemClock.uptimeMillis();
         audio.findViewById(R.id.frag_msg_playAudio).performClick();
-        pass(1100);
+        assertTrue(SystemClock.uptimeMillis() - tapped < 500); // the stream is prepared off the main thread
+        pass(1600);
         assertEquals("1 sec", text(audio, R.id.frag_msg_waveTime));
         rows.get(1).findViewById(R.id.frag_msg_video).performClick();
         assertTrue(((VideoView) rows.get(1).findViewById(R.id.frag_msg_video_player)).isPlaying());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -85,6 +86,12 @@ public class ProgrammeFragmentTest {
         assertChannelOf(home, 1, today);
         tabs.getTabAt(20).select();
         assertChannelOf(home, 21, today);
+        // A page replaced in place is the one the pager shows.
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        ProgrammeFragment_Chaine replacement = ProgrammeFragment_Chaine.newInstance(new ArrayList<>(ofChannel(shownProgrammes(home), 2)), R.layout.list_item_programme_chaine);
+        ((ProgrammePagerAdapter) pager.getAdapter()).replaceFragment(replacement, 20);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(replacement.isAdded());
         tabs.getTabAt(0).select();
 
         // Next day, then back: the header and the programmes follow.
