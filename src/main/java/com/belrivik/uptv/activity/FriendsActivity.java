@@ -32,7 +32,7 @@ public class FriendsActivity extends AbstractUpTvActivity implements
         onFriends, OnFriendListener {
 
     RecyclerView recyclerView;
-    ArrayList<Friend> friends;
+    ArrayList<Friend> friends = new ArrayList<>();
 
     private Toolbar toolbar;
 

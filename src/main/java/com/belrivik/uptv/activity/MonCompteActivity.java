@@ -266,7 +266,8 @@ public class MonCompteActivity extends AbstractUpTvActivity implements onAvatar,
 
   @Override
   public void onPostAvatarFinish(UptvBddInfo model) {
-    // A null model ends the chain here, and no further query runs.
+    // A null model ends the chain here, and no further query runs: the spinner stops, the failure
+    // is told.
     if (model != null) {
       try {
         // The thumbnail is built from the same selected image, resized separately from the main
@@ -280,6 +281,9 @@ public class MonCompteActivity extends AbstractUpTvActivity implements onAvatar,
         e.printStackTrace();
         Toast.makeText(this, "La requête a échoué.", Toast.LENGTH_LONG).show();
       }
+    } else {
+      animeLoading(false);
+      Toast.makeText(this, "La requête a échoué.", Toast.LENGTH_LONG).show();
     }
   }
 
@@ -346,6 +350,9 @@ public class MonCompteActivity extends AbstractUpTvActivity implements onAvatar,
         Toast.makeText(this, "La requête a échoué.", Toast.LENGTH_LONG).show();
         animeLoading(false);
       }
+    } else {
+      animeLoading(false);
+      Toast.makeText(this, "La requête a échoué.", Toast.LENGTH_LONG).show();
     }
   }
 }

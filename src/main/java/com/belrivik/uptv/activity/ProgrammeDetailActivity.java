@@ -139,10 +139,11 @@ public class ProgrammeDetailActivity extends AbstractUpTvActivity implements onP
             });
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && savedInstanceState == null) {
 
-            // Details and the live preview start only when the shared-element enter transition
-            // ends. Below Lollipop this listener is never registered, so neither runs.
+            // Details and the live preview start when the shared-element enter transition ends or
+            // is cancelled. A screen made anew (rotation, process restore) runs no enter
+            // transition, and below Lollipop there is none: both load at once below.
             getWindow().getSharedElementEnterTransition().addListener(new Transition.TransitionListener() {
                 @Override
                 public void onTransitionStart(Transition transition) {
@@ -165,6 +166,7 @@ public class ProgrammeDetailActivity extends AbstractUpTvActivity implements onP
                 @Override
                 public void onTransitionCancel(Transition transition) {
                     Toast.makeText(getApplicationContext(), "onTransitionCancel", Toast.LENGTH_LONG).show();
+                    onTransitionEnd(transition);
                 }
 
                 @Override
@@ -177,6 +179,9 @@ public class ProgrammeDetailActivity extends AbstractUpTvActivity implements onP
             });
         } else {
             Toast.makeText(getApplicationContext(), "No Transition", Toast.LENGTH_LONG).show();
+            getDetailsProgramme();
+            showProgramPreview();
+            bDataLoaded = true;
         }
 
         Button bCreateEVT = (Button) findViewById(R.id.actvivit_detail_prog_btn_evt);

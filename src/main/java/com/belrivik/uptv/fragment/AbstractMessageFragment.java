@@ -58,6 +58,8 @@ public class AbstractMessageFragment
         View rootView = inflater.inflate(R.layout.fragment_conversation, container, false);
         // The host activity must be HomeActivity, or this cast throws.
         User userUptv = ((HomeActivity) getActivity()).getUserUptv();
+        // A view made anew (the fragment kept) loads its first page anew, so the page starts empty.
+        page.clear();
         mConversationAdapter = new ConversationViewAdapter(userUptv, page, this, getActivity());
         mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.container);
         mSwipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.background_uptv_green),
@@ -97,10 +99,10 @@ public class AbstractMessageFragment
     public void onBtnQuizzClick(Message message, View view) {}
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Stops the self-reposting poll. Without this, the runnable keeps firing after the
-        // fragment is destroyed.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops the self-reposting poll with the view that started it. Without this, the runnable
+        // keeps firing without a view, and the next view starts a second one.
         mHandler.removeCallbacks(refreshMessage);
     }
 
@@ -108,7 +110,7 @@ public class AbstractMessageFragment
         @Override
         public void run() {
             // Each tick asks for messages after nextKey and then reschedules itself, so it repeats
-            // every 2000 ms until its callbacks are removed.
+            // every 2000 ms until its callbacks are removed, when the view is destroyed.
             getMessage(MODE_REFRESH_NEXT);
             mHandler.postDelayed(refreshMessage, TIME_REFRESH);
         }

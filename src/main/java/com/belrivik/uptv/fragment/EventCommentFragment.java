@@ -88,19 +88,34 @@ public class EventCommentFragment extends AbstractMessageFragment implements onC
     ImageView btnQuizzView;
 
     /**
-     * The event must be non-null. The title, paging queries and guest invitations all read it.
+     * The event must be non-null. The title, paging queries and guest invitations all read it. What
+     * they read of it travels in the arguments, so a fragment the system makes anew with the
+     * default constructor (rotation, process restore) has it back in onCreate.
      */
     public static EventCommentFragment newInstance(Event event) {
 
         EventCommentFragment fragment = new EventCommentFragment();
         // Assign current event
         fragment.event = event;
+        Bundle args = new Bundle();
+        args.putString("id", event.getId());
+        args.putString("title", event.getTitle());
+        args.putSerializable("owner", event.getOwner());
+        args.putSerializable("going", event.getGoing());
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (event == null) {
+            event = new Event();
+            event.setId(getArguments().getString("id"));
+            event.setTitle(getArguments().getString("title"));
+            event.setOwner((User) getArguments().getSerializable("owner"));
+            event.setGoing((ArrayList<User>) getArguments().getSerializable("going"));
+        }
         // Without this, onCreateOptionsMenu is never called and the quiz menu never appears.
         setHasOptionsMenu(true);
     }

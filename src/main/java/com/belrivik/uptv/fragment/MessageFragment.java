@@ -108,18 +108,21 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
     private int REQUEST_FRIENDS =1011;
 
     /**
-     * The thread is held only in this field, so every method that reads conversation relies on the
-     * fragment having been built through this factory.
+     * The thread travels in the arguments, so a fragment the system makes anew with the default
+     * constructor (rotation, process restore) reads it back in onCreate.
      */
     public static MessageFragment newInstance(Thread conversation) {
         MessageFragment fragment = new MessageFragment();
-        fragment.conversation = conversation;
+        Bundle args = new Bundle();
+        args.putSerializable("conversation", conversation);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        conversation = (Thread) getArguments().getSerializable("conversation");
         // Needed so onCreateOptionsMenu is called and the add-friend item appears.
         setHasOptionsMenu(true);
     }
@@ -197,7 +200,8 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
                 else {
                     recordVideo();
                 }
-                return false;
+                // Consumed, so the press does not go on to the tap that switches the mode.
+                return true;
             }
         });
 
@@ -215,10 +219,10 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
             @Override
             public void afterTextChanged(Editable s) {
 
-                // The icon follows the input: the audio icon while the text is empty, the send
-                // icon once something is typed.
+                // The icon follows the input: the capture mode's icon while the text is empty, the
+                // send icon once something is typed.
                 if ( mMessageSaisie.getText().toString().length() == 0 ) {
-                    btnSend.setImageResource(R.drawable.btn_conv_audio);
+                    btnSend.setImageResource(modeCapture == MODE_CAPTURE_VIDEO ? R.drawable.btn_conv_video : R.drawable.btn_conv_audio);
                 }
                 else {
                     btnSend.setImageResource(R.drawable.btn_conv_send);
@@ -669,7 +673,8 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
 
     /**
      * Hides the keyboard, empties the input, restores the photo icon and drops the media
-     * selection. Emptying the text also makes the TextWatcher reset the send icon to audio.
+     * selection. Emptying the text also makes the TextWatcher reset the send icon to the capture
+     * mode's.
      */
     private void razInputText() {
 

@@ -168,8 +168,10 @@ public class ProgrammeFragment extends AbstractUpTvFragment implements onProgram
         tvJour.setText(StringUtils.formatDateProgrammeSection(dateProgramme));
         // The first list comes from the host, so this fragment must be attached to a HomeActivity
         // or the cast throws. Until the host has loaded it, the pages start empty and the day is
-        // loaded here.
-        ArrayList<Program> listProgrammes = ((HomeActivity) getActivity()).getListProgrammes();
+        // loaded here. A view made anew (the fragment kept, as back from the back stack) has a
+        // pager of its own: it gets a new adapter, with the list the old one showed.
+        ArrayList<Program> listProgrammes = progAdapter != null ? progAdapter.getListProgrammes() : ((HomeActivity) getActivity()).getListProgrammes();
+        progAdapter = null;
         initViewPager(listProgrammes != null ? listProgrammes : new ArrayList<Program>());
         if (listProgrammes == null) loadProgrammes(dateProgramme);
     }
@@ -306,9 +308,11 @@ public class ProgrammeFragment extends AbstractUpTvFragment implements onProgram
                 if (progAdapter == null) {
                     tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
                     progAdapter = new ProgrammeListPagerAdapter(getActivity(), getActivity().getSupportFragmentManager(), listProgrammes, dateProgramme);
-                    viewPager.setAdapter(progAdapter);
-                    // Keeps up to four pages on each side of the current one alive.
+                    // Keeps up to four pages on each side of the current one alive. Set before the
+                    // adapter, so a view made anew inside a fragment transaction lays its pages out
+                    // later, not in a second transaction at once.
                     viewPager.setOffscreenPageLimit(4);
+                    viewPager.setAdapter(progAdapter);
                     tabLayout.setupWithViewPager(viewPager);
                 } else
                     progAdapter.reFilterData(listProgrammes, dateProgramme);
@@ -318,8 +322,8 @@ public class ProgrammeFragment extends AbstractUpTvFragment implements onProgram
                 if (progAdapter == null) {
                     tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
                     progAdapter = new ProgrammeChainePagerAdapter(getActivity(), getActivity().getSupportFragmentManager(), listProgrammes, dateProgramme);
-                    viewPager.setAdapter(progAdapter);
                     viewPager.setOffscreenPageLimit(4);
+                    viewPager.setAdapter(progAdapter);
                     tabLayout.setupWithViewPager(viewPager);
                 } else
                     progAdapter.reFilterData(listProgrammes, dateProgramme);

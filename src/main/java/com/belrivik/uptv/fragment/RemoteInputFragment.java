@@ -307,7 +307,8 @@ public class RemoteInputFragment extends Fragment implements onEvent {
 
     @Override
     public void onPostEvent(UptvBddInfo uptvBddInfo) {
-        if (uptvBddInfo != null) {
+        // An answer that comes after the remote was left has no screen to show.
+        if (uptvBddInfo != null && isAdded()) {
             try {
                 if (uptvBddInfo.hasKey("eventId")) {
                     String eventId = uptvBddInfo.getValue("eventId");

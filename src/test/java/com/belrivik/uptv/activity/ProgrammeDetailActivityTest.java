@@ -104,6 +104,9 @@ public class ProgrammeDetailActivityTest {
             assertTrue(detail.isFinishing());
             home.start().resume();
         }
+        // Made anew (rotated), the screen runs no enter transition: its details load all the same.
+        ActivityController<ProgrammeDetailActivity> rotated = Walk.detail(home, 0).recreate();
+        Wait.until(() -> ((TabLayout) rotated.get().findViewById(R.id.tabs)).getTabCount() == 3 ? true : null);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -69,6 +70,12 @@ public class EventCommentFragmentTest {
         pass(2000);
         View asked = row(shown(home, EventCommentFragment.class).getView(), R.id.listConversation, R.id.frag_msg_content, QUESTION);
         assertFalse(asked.findViewById(R.id.frag_msg_layout_quizz).isShown());
+        // Made anew as the system makes it (default constructor, saved arguments): the same event, its creator's menu.
+        Fragment again = Fragment.instantiate(home, EventCommentFragment.class.getName(), shown(home, EventCommentFragment.class).getArguments());
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content, again).commitNow();
+        row(again.getView(), R.id.listConversation, R.id.frag_msg_content, QUESTION);
+        assertEquals("Quiz du soir", home.getSupportActionBar().getTitle());
+        assertNotNull(menu(home).findItem(R.id.menu_action_quizz));
 
         home = comments(b);
         assertNull(menu(home).findItem(R.id.menu_action_quizz));

@@ -20,6 +20,8 @@ import com.belrivik.uptvlib.bdd.web.query.QueryGetConversations;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -80,7 +82,12 @@ public class MailBoxFragmentTest {
         HomeActivity home = login(a, R.id.nav_message);
         View newConversation = shown(home, MailBoxFragment.class).getView().findViewById(R.id.frag_mailbox_new);
         newConversation.performClick();
+        PausedExecutorService server = new PausedExecutorService(); // the friends' answer held
+        ShadowPausedAsyncTask.overrideExecutor(server);
         FriendsActivity pick = opened(home, FriendsActivity.class, HomeActivity.REQUEST_FRIENDS);
+        clickMenu(pick, R.id.menu_action_invit_all); // before the friends are listed: none picked
+        assertFalse(pick.isFinishing());
+        ShadowPausedAsyncTask.overrideExecutor(null);
         pick.onBackPressed();
         answer(home, pick);
         newConversation.performClick();

@@ -3,14 +3,18 @@ package com.belrivik.uptv.fragment;
 import static com.belrivik.uptv.SocialSteps.*;
 import static com.belrivik.uptvlib.Wait.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -37,13 +41,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
@@ -123,6 +130,17 @@ public class MessageFragmentTest {
         JSONArray pushes = until(() -> pushes(b).length() == 3 ? pushes(b) : null);
         assertEquals(thread, pushes.getJSONObject(0).getJSONObject("data").getString("id"));
 
+        // Its view made anew, the fragment kept (detached and attached): the old view's poll stops with it.
+        Handler poll = conversation.mHandler;
+        home.getSupportFragmentManager().beginTransaction().detach(conversation).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(conversation).commitNow();
+        assertFalse(poll.hasCallbacks(ReflectionHelpers.getField(conversation, "refreshMessage")));
+        until(() -> conversation.page.size() == 20 ? true : null); // the first page, once
+        // Made anew as the system makes it (default constructor, saved arguments): the same conversation.
+        Fragment again = Fragment.instantiate(home, MessageFragment.class.getName(), conversation.getArguments());
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content, again).commitNow();
+        row(again.getView(), R.id.listConversation, R.id.frag_msg_content, "Nos photos");
+
         HomeActivity homeB = login(b, R.id.nav_message);
         View listB = open(homeB).getView();
         row(listB, R.id.listConversation, R.id.frag_msg_content, "Écris-moi à lea@example.org");
@@ -170,6 +188,15 @@ public class MessageFragmentTest {
         assertEquals("1 sec", text(audio, R.id.frag_msg_waveTime));
         rows.get(1).findViewById(R.id.frag_msg_video).performClick();
         assertTrue(((VideoView) rows.get(1).findViewById(R.id.frag_msg_video_player)).isPlaying());
+    }
+
+    /** A conversation made and dropped before it had a view (its screen closed at once) goes quietly. */
+    @Test
+    public void aConversationDroppedBeforeItsViewGoesQuietly() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).create();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MessageFragment.newInstance(new com.belrivik.uptvlib.bdd.web.content.Thread())).commitNow();
+        host.destroy();
     }
 
     /** 16-bit stereo PCM at 44.1 kHz, a tone of this many seconds, as a WAV file. */

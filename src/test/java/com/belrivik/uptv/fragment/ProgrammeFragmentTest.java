@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -120,6 +121,12 @@ public class ProgrammeFragmentTest {
         home.findViewById(R.id.frag_prog_jour_avant).performClick();
         home.findViewById(R.id.frag_prog_jour_avant).performClick();
         assertEquals("lundi 30 décembre", text(home.getWindow().getDecorView(), R.id.frag_prog_jour_title));
+        assertChannelOf(home, 1, "2024-12-30");
+
+        // Its view made anew, the fragment kept (detached and attached, as from the back stack): the same day shows.
+        Fragment guide = home.getSupportFragmentManager().findFragmentById(R.id.content);
+        home.getSupportFragmentManager().beginTransaction().detach(guide).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(guide).commitNow();
         assertChannelOf(home, 1, "2024-12-30");
     }
 

@@ -24,6 +24,7 @@ import com.belrivik.uptv.R;
 import com.belrivik.uptv.Steps;
 import com.belrivik.uptv.activity.HomeActivity;
 import com.belrivik.uptv.fragment.EventCommentFragment;
+import com.belrivik.uptv.fragment.ProgrammeFragment;
 import com.belrivik.uptv.fragment.RemoteInputFragment;
 import com.belrivik.uptvlib.Wait;
 import com.belrivik.uptvlib.bdd.locale.UpTvProviderUtils;
@@ -35,8 +36,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Date;
 import java.util.List;
@@ -165,6 +168,19 @@ public class ScreenTest {
         drawer.getMenu().performIdentifierAction(R.id.nav_telecommande, 0);
         platform.settle();
         assertEquals(second.getTitle().toString(), Steps.text(home, R.id.frag_prog_title));
+
+        // Left before the event is made: its answer finds the remote gone and is let be.
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
+        home.findViewById(R.id.frag_prog_icone_prog).performClick();
+        drawer.getMenu().performIdentifierAction(R.id.nav_programme, 0);
+        platform.settle();
+        server.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        platform.settle();
+        assertTrue(shown(home) instanceof ProgrammeFragment);
+        drawer.getMenu().performIdentifierAction(R.id.nav_telecommande, 0);
+        platform.settle();
 
         home.findViewById(R.id.frag_prog_icone_prog).performClick();
         // The events screen opens, and goes on to the new event's comments once they are loaded.
