@@ -768,9 +768,10 @@ public class HomeActivity extends AbstractUpTvActivity implements
         startService(receiverStartService);
         mServiceIntent = new Intent(this, ClientListenerService.class);
         startService(mServiceIntent);
-        if (mClientService == null) {
+        if (!mBound) {
             // The service is started and bound. Unbinding in onPause leaves it running unless
-            // stopService is called.
+            // stopService is called, and keeps mClientService for the delayed INACTIVE, so a
+            // return to the screen binds again.
             bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }

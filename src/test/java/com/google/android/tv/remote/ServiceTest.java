@@ -47,6 +47,11 @@ public class ServiceTest {
                 notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        // Back, the screen binds again and drops the notification; left again, it shows it.
+        platform.back();
+        assertTrue(shadowOf(service).isForegroundStopped());
+        platform.leave();
+        notification = shadowOf(service).getLastForegroundNotification();
 
         notification.actions[0].actionIntent.send();
         platform.settle();
