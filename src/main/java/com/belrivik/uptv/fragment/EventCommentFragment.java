@@ -381,7 +381,7 @@ public class EventCommentFragment extends AbstractMessageFragment implements onC
     // Discussions
     @Override
     public void onPostMessage(UptvBddInfo upResponse) {
-        ((HomeActivity) getActivity()).stopProcessDialog();
+        if (isAdded()) ((HomeActivity) getActivity()).stopProcessDialog();
     }
 
     @Override
@@ -473,6 +473,8 @@ public class EventCommentFragment extends AbstractMessageFragment implements onC
     @Override
     public void onPostComment(UptvBddInfo upResponse) {
 
+        // An answer that comes after the comments were left has no screen to show.
+        if (!isAdded()) return;
         ((HomeActivity)getActivity()).stopProcessDialog();
         if (upResponse != null) {
             try {
@@ -523,7 +525,7 @@ public class EventCommentFragment extends AbstractMessageFragment implements onC
 
     @Override
     public void onAddEventGuests(UptvBddInfo upResponse) {
-        if (upResponse != null) {
+        if (upResponse != null && isAdded()) {
             final String msg = getString(R.string.frag_evt_send_invitation);
             Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
         }

@@ -642,7 +642,9 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
         // Re-enables mode-2 refreshes whatever the outcome.
         inhibRefresh = false;
 
-        ((HomeActivity)getActivity()).stopProcessDialog();
+        // An answer that comes after the conversation was left has no screen, but its
+        // participants are still pushed, with the input field's context.
+        if (isAdded()) ((HomeActivity)getActivity()).stopProcessDialog();
 
         if (info != null) {
             try {
@@ -653,8 +655,8 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
                         if ( ! t.equals(user.getUid())) {
                             FCM_Notifier.sendPush(
                                     t,
-                                    getString(R.string.app_name),
-                                    getString(R.string.notification_message),
+                                    mMessageSaisie.getContext().getString(R.string.app_name),
+                                    mMessageSaisie.getContext().getString(R.string.notification_message),
                                     "message",
                                     conversation.getId()
                             );
@@ -715,8 +717,9 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
 
     @Override
     public void onJoinThread(UptvBddInfo info){
-        // The toast is shown for any callback, whatever info contains.
-        Toast.makeText(getActivity(),getString(R.string.frag_evt_send_invitation), Toast.LENGTH_SHORT).show();
+        // The toast is shown for any callback, whatever info contains, while the conversation is
+        // shown.
+        if (isAdded()) Toast.makeText(getActivity(),getString(R.string.frag_evt_send_invitation), Toast.LENGTH_SHORT).show();
     }
 
 }

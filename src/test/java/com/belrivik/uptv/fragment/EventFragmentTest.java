@@ -29,7 +29,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -97,7 +99,15 @@ public class EventFragmentTest {
         answer(home, pick);
         until(() -> home.getString(R.string.frag_evt_send_invitation).equals(ShadowToast.getTextOfLatestToast()) ? true : null);
 
+        // Posted, then left before the answer: the events are shown.
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
+        field.setText("À tout de suite");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEND);
         home.onBackPressed();
+        server.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        idle();
         row = row(shown(home, EventFragment.class).getView(), R.id.listEvents, R.id.frag_prog_title, "Soirée télé");
         row.findViewById(R.id.frag_event_buttonSuppr).performClick();
         until(() -> events(b).isEmpty() ? true : null);

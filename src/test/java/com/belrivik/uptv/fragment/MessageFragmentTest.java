@@ -44,10 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -140,6 +142,15 @@ public class MessageFragmentTest {
         Fragment again = Fragment.instantiate(home, MessageFragment.class.getName(), conversation.getArguments());
         home.getSupportFragmentManager().beginTransaction().replace(R.id.content, again).commitNow();
         row(again.getView(), R.id.listConversation, R.id.frag_msg_content, "Nos photos");
+        // Sent, then left before the answer: B is pushed all the same.
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
+        ((EditText) again.getView().findViewById(R.id.frag_conv_message)).setText("À plus");
+        again.getView().findViewById(R.id.frag_conv_btn_send).performClick();
+        home.onBackPressed();
+        server.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        until(() -> pushes(b).length() == 4 ? true : null);
 
         HomeActivity homeB = login(b, R.id.nav_message);
         View listB = open(homeB).getView();
