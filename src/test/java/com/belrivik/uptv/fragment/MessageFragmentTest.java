@@ -96,6 +96,7 @@ public class MessageFragmentTest {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         field.setText("Écris-moi à lea@example.org");
         list.findViewById(R.id.frag_conv_btn_send).performClick();
+        until(() -> ShadowDialog.getLatestDialog().isShowing() ? null : true); // sent: the next poll brings it
         pass(2000);
         row(list, R.id.listConversation, R.id.frag_msg_content, "Écris-moi à lea@example.org");
 
