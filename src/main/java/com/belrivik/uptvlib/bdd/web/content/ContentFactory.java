@@ -164,15 +164,13 @@ public class ContentFactory {
 	public static User mapJsonUser(JSONObject userJSONObject)
 			throws JSONException {
 
-		JSONObject jsonObject = userJSONObject;
-
-		String id = jsonObject.getString("_id");
-		String picturePath = jsonObject.getString("picturePath");
+		String id = userJSONObject.getString("_id");
+		String picturePath = userJSONObject.getString("picturePath");
 		// "fullname" must be present, but its value is not used
-		jsonObject.getString("fullname");
+		userJSONObject.getString("fullname");
 
 		// name
-		JSONObject jsonName = jsonObject.getJSONObject("name");
+		JSONObject jsonName = userJSONObject.getJSONObject("name");
 		String firstName = jsonName.getString("firstname");
 		String lastname = jsonName.getString("lastname");
 
@@ -224,12 +222,10 @@ public class ContentFactory {
 	public static Program mapJsonProgram(JSONObject jsonProgram)
 			throws JSONException {
 
-		JSONObject jsonObject = jsonProgram;
-
-		String idProgram = jsonObject.getString("_id");
-		String start = jsonObject.getString("start");
-		String stop = jsonObject.getString("stop");
-		String title = jsonObject.getString("title");
+		String idProgram = jsonProgram.getString("_id");
+		String start = jsonProgram.getString("start");
+		String stop = jsonProgram.getString("stop");
+		String title = jsonProgram.getString("title");
 
 		return new Program(idProgram, start, stop, title);
 	}
@@ -397,9 +393,7 @@ public class ContentFactory {
 				JSONObject programEventJSON = eventsJSON.getJSONObject(i)
 						.getJSONObject(KeysJSON.KEY_PROGRAMME);
 
-				Program newPrgoram = mapJsonProgram(programEventJSON);
-
-				newEvent.setProgram(newPrgoram);
+				newEvent.setProgram(mapJsonProgram(programEventJSON));
 
 			}
 

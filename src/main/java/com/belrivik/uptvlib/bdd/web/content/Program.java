@@ -98,18 +98,15 @@ public class Program implements Parcelable{
         this.critique=in.readString();
 
         for(int i=0, n=in.readInt();i<n;i++){
-            String temp=in.readString();
-            this.directors.add(temp);
+            this.directors.add(in.readString());
         }
 
         for(int i=0, n=in.readInt();i<n;i++){
-            String temp=in.readString();
-            this.actors.add(temp);
+            this.actors.add(in.readString());
         }
 
         for(int i=0, n=in.readInt();i<n;i++){
-            String temp=in.readString();
-            this.likers.add(temp);
+            this.likers.add(in.readString());
         }
 
     }
@@ -312,9 +309,7 @@ public class Program implements Parcelable{
 
         long debut = StringUtils.getDurationMinute(this.start, actual);
 
-        long result = 100 * debut / longueur;
-
-        return (int) result;
+        return (int) (100 * debut / longueur);
 
     }
 

@@ -36,8 +36,7 @@ public class QueryAddEventGuests extends QueryUptv{
 		JSONObject json= (JSONObject) p_params[1];
 
 		try {
-			UptvBddInfo info = uptvWebBdd.addEventGuests(id,json);
-			return  info;
+			return uptvWebBdd.addEventGuests(id,json);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

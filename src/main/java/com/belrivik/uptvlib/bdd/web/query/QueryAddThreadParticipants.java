@@ -36,8 +36,7 @@ public class QueryAddThreadParticipants extends QueryUptv{
 		JSONObject json= (JSONObject) p_params[1];
 
 		try {
-			UptvBddInfo info = uptvWebBdd.addThreadParticipants(threadId,json);
-			return  info;
+			return uptvWebBdd.addThreadParticipants(threadId,json);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

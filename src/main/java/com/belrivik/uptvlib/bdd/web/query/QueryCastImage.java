@@ -36,8 +36,7 @@ public class QueryCastImage extends QueryUptv{
 		ArrayList bitmaps= (ArrayList) p_params[1];
 
 		try {
-			UptvBddInfo info = uptvWebBdd.postCastImage(channel_id,bitmaps);
-			return  info;
+			return uptvWebBdd.postCastImage(channel_id,bitmaps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

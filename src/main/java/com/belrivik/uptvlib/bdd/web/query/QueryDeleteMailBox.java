@@ -32,8 +32,7 @@ public class QueryDeleteMailBox extends QueryUptv{
 		try {
 			// Deletes the thread with the given String id. Any exception is printed and null is
 			// returned.
-			UptvBddInfo info = uptvWebBdd.deleteThread(id);
-			return  info;
+			return uptvWebBdd.deleteThread(id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

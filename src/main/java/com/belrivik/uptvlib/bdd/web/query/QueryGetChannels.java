@@ -33,8 +33,7 @@ public class QueryGetChannels extends QueryUptv{
 
 		// Takes no parameters. Any exception gives a null result.
 		try {
-			UptvBddInfo info = uptvWebBdd.getChannels();
-			return  info;
+			return uptvWebBdd.getChannels();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -34,8 +34,7 @@ public class QueryGetConversationMessages extends QueryUptv{
 		if(p_params.length>1)
 			nb= (String) p_params[1];
 		try {
-			UptvBddInfo info = uptvWebBdd.getMessagesConversation(id,nb);
-			return  info;
+			return uptvWebBdd.getMessagesConversation(id,nb);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -38,8 +38,7 @@ public class QueryGetConversations extends QueryUptv{
         }
 
 		try {
-			UptvBddInfo info = uptvWebBdd.getAllConversation(archived,nb);
-			return  info;
+			return uptvWebBdd.getAllConversation(archived,nb);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -32,8 +32,7 @@ public class QueryGetDateTime extends QueryUptv{
 
 		// Takes no parameters. Any exception gives a null result.
 		try {
-			UptvBddInfo info = uptvWebBdd.getDateTime();
-			return  info;
+			return uptvWebBdd.getDateTime();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -31,8 +31,7 @@ public class QueryGetDetailsProgramme extends QueryUptv{
         // throws.
         String programId= (String) p_params[0];
 		try {
-			UptvBddInfo info = uptvWebBdd.getDetailProgramme(programId);
-			return  info;
+			return uptvWebBdd.getDetailProgramme(programId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -32,8 +32,7 @@ public class QueryGetEvenements extends QueryUptv{
 
 		// No parameters are read. Any exception gives a null result.
 		try {
-			UptvBddInfo info = uptvWebBdd.getAllEvents();
-			return  info;
+			return uptvWebBdd.getAllEvents();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

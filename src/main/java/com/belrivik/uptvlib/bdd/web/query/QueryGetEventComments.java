@@ -36,8 +36,7 @@ public class QueryGetEventComments extends QueryUptv{
 		if(p_params.length>1)
 		 nb= (String) p_params[1];
 		try {
-			UptvBddInfo info = uptvWebBdd.getEventComments(id,nb);
-			return  info;
+			return uptvWebBdd.getEventComments(id,nb);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

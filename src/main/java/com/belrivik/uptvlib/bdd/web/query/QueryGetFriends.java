@@ -32,8 +32,7 @@ public class QueryGetFriends extends QueryUptv{
 
 		// No parameters are read. Any exception gives a null result.
 		try {
-			UptvBddInfo info = uptvWebBdd.getMyFriends();
-			return  info;
+			return uptvWebBdd.getMyFriends();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

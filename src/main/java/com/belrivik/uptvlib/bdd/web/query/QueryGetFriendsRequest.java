@@ -30,8 +30,7 @@ public class QueryGetFriendsRequest extends QueryUptv{
 
 		// No parameters are read. Any exception is printed and null is returned.
 		try {
-			UptvBddInfo info = uptvWebBdd.getFriendsRequest();
-			return  info;
+			return uptvWebBdd.getFriendsRequest();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -25,8 +25,7 @@ public class QueryUptv extends AsyncTask<Object, Void, UptvBddInfo>
     protected UptvBddInfo doInBackground(Object... params) {
         // doit etre surchargée dans la classe fille
         try {
-            Exception msg = new Exception("La méthode doInBackGround doit etre surchargée dans la classe fille !!");
-            throw msg;
+            throw new Exception("La méthode doInBackGround doit etre surchargée dans la classe fille !!");
         } catch (Exception e) {
             return null;
         }
