@@ -30,13 +30,13 @@ public class QueryCastImage extends QueryUptv{
 	@Override
 	protected UptvBddInfo doInBackground(Object... p_params) {
 
-		String channel_id= (String) p_params[0];
+		String castId= (String) p_params[0];
 		// p_params[1] is passed on as a raw, unchecked ArrayList. p_params[0] must be a String
-		// channel id.
-		ArrayList bitmaps= (ArrayList) p_params[1];
+		// cast id.
+		ArrayList pictures= (ArrayList) p_params[1];
 
 		try {
-			return uptvWebBdd.postCastImage(channel_id,bitmaps);
+			return uptvWebBdd.postCastImage(castId,pictures);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

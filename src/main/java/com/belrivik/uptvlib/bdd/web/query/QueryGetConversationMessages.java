@@ -29,12 +29,12 @@ public class QueryGetConversationMessages extends QueryUptv{
 	@Override
 	protected UptvBddInfo doInBackground(Object... p_params) {
 		String id=(String) p_params[0];
-		// The second parameter is optional. Without it, nb stays null and is passed on as null.
-		String nb= null;
+		// The second parameter is optional. Without it, nextPageUrl stays null and is passed on as null.
+		String nextPageUrl= null;
 		if(p_params.length>1)
-			nb= (String) p_params[1];
+			nextPageUrl= (String) p_params[1];
 		try {
-			return uptvWebBdd.getMessagesConversation(id,nb);
+			return uptvWebBdd.getMessagesConversation(id,nextPageUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -27,18 +27,18 @@ public class QueryGetConversations extends QueryUptv{
 	@Override
 	protected UptvBddInfo doInBackground(Object... p_params) {
 
-        // Both parameters are optional: archived defaults to "false" and nb to null. nb is read
-        // only when archived is also given.
-        String archived="false";
-        String nb=null;
+        // Both parameters are optional: isFull defaults to "false" and date to null. date is read
+        // only when isFull is also given.
+        String isFull="false";
+        String date=null;
         if(p_params.length>0) {
-            archived = (String) p_params[0];
+            isFull = (String) p_params[0];
             if(p_params.length>1)
-            nb = (String) p_params[1];
+            date = (String) p_params[1];
         }
 
 		try {
-			return uptvWebBdd.getAllConversation(archived,nb);
+			return uptvWebBdd.getAllConversation(isFull,date);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -30,13 +30,13 @@ public class QueryGetEventComments extends QueryUptv{
 	@Override
 	protected UptvBddInfo doInBackground(Object... p_params) {
 		String id=(String) p_params[0];
-		// nb is optional and stays null unless a second parameter is given. The first parameter
+		// nextPageUrl is optional and stays null unless a second parameter is given. The first parameter
 		// must be a String id.
-		String nb= null;
+		String nextPageUrl= null;
 		if(p_params.length>1)
-		 nb= (String) p_params[1];
+		 nextPageUrl= (String) p_params[1];
 		try {
-			return uptvWebBdd.getEventComments(id,nb);
+			return uptvWebBdd.getEventComments(id,nextPageUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -6,7 +6,7 @@ import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
 import com.belrivik.uptvlib.bdd.web.UptvWebBdd;
 
 /**
- * Loads the new comments of one event on a background thread and reports them to a listener that
+ * Loads the new comments since a date on a background thread and reports them to a listener that
  * must implement onEvents.
  */
 public class QueryGetNewComments extends QueryUptv
@@ -23,11 +23,11 @@ public class QueryGetNewComments extends QueryUptv
 
     @Override
     protected UptvBddInfo doInBackground(Object... params) {
-        // params[0] must be the event id String. This cast runs before the try, so a wrong
+        // params[0] must be the date String. This cast runs before the try, so a wrong
         // argument is not turned into null.
-        String eventId = (String) params[0];
+        String date = (String) params[0];
         try {
-            return uptvWebBdd.getNewComments(eventId);
+            return uptvWebBdd.getNewComments(date);
         } catch (Exception uve) {
             uve.printStackTrace();
             return null;

@@ -6,7 +6,7 @@ import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
 import com.belrivik.uptvlib.bdd.web.UptvWebBdd;
 
 /**
- * Loads the new messages of one thread on a background thread. The listener must implement
+ * Loads the messages posted after a date on a background thread. The listener must implement
  * onMessage.
  */
 public class QueryGetNewMessages extends QueryUptv
@@ -23,11 +23,11 @@ public class QueryGetNewMessages extends QueryUptv
 
     @Override
     protected UptvBddInfo doInBackground(Object... params) {
-        // params[0] must be a String. It is cast outside the try, so a bad argument throws instead
+        // params[0] is a date String, cast outside the try, so a bad argument throws instead
         // of yielding null.
-        String eventId = (String) params[0];
+        String date = (String) params[0];
         try {
-            return uptvWebBdd.getNewMessages(eventId);
+            return uptvWebBdd.getNewMessages(date);
         } catch (Exception uve) {
             uve.printStackTrace();
             return null;

@@ -6,7 +6,7 @@ import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
 import com.belrivik.uptvlib.bdd.web.UptvWebBdd;
 
 /**
- * Loads all programmes for a user with a filter. The listener must implement onProgramme.
+ * Loads all programmes between two dates. The listener must implement onProgramme.
  */
 public class QueryGetProgrammes extends QueryUptv
 {
@@ -22,12 +22,12 @@ public class QueryGetProgrammes extends QueryUptv
 
     @Override
     protected UptvBddInfo doInBackground(Object... params) {
-        // Expects two Strings in order: the user id, then the filter. Both are cast before the
+        // Expects two Strings in order: the start, then the stop. Both are cast before the
         // try.
-        String userId = (String) params[0];
-        String filter = (String) params[1];
+        String start = (String) params[0];
+        String stop = (String) params[1];
         try {
-            return uptvWebBdd.getAllProgrammes(userId, filter);
+            return uptvWebBdd.getAllProgrammes(start, stop);
         } catch (Exception uve) {
             uve.printStackTrace();
             return null;

@@ -6,7 +6,7 @@ import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
 import com.belrivik.uptvlib.bdd.web.UptvWebBdd;
 
 /**
- * Uploads an avatar file for a thread. The listener must implement onAvatar.
+ * Uploads a user's avatar. The listener must implement onAvatar.
  */
 public class QueryPostAvatar extends QueryUptv
 {
@@ -22,11 +22,11 @@ public class QueryPostAvatar extends QueryUptv
 
     @Override
     protected UptvBddInfo doInBackground(Object... params) {
-        // Expects the thread id and then a file path, both Strings and in that order.
-        String threadId = (String) params[0];
-        String filePath = (String) params[1];
+        // Expects the user id and then the picture's data URL, both Strings and in that order.
+        String userId = (String) params[0];
+        String imageDataUrl = (String) params[1];
         try {
-            return uptvWebBdd.postThreadAvatar(threadId, filePath);
+            return uptvWebBdd.postThreadAvatar(userId, imageDataUrl);
         } catch (Exception uve) {
             uve.printStackTrace();
             return null;

@@ -6,7 +6,7 @@ import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
 import com.belrivik.uptvlib.bdd.web.UptvWebBdd;
 
 /**
- * Uploads an avatar thumbnail for a thread. It shares the onAvatar listener with QueryPostAvatar.
+ * Uploads a user's avatar thumbnail. It shares the onAvatar listener with QueryPostAvatar.
  */
 public class QueryPostAvatarThumbnail extends QueryUptv
 {
@@ -22,11 +22,11 @@ public class QueryPostAvatarThumbnail extends QueryUptv
 
     @Override
     protected UptvBddInfo doInBackground(Object... params) {
-        // Expects the thread id and then the image path, both Strings.
-        String threadId = (String) params[0];
-        String imagePath = (String) params[1];
+        // Expects the user id and then the thumbnail's data URL, both Strings.
+        String userId = (String) params[0];
+        String thumbnailDataUrl = (String) params[1];
         try {
-            return uptvWebBdd.postThreadAvatarThumbnail(threadId, imagePath);
+            return uptvWebBdd.postThreadAvatarThumbnail(userId, thumbnailDataUrl);
         } catch (Exception uve) {
             uve.printStackTrace();
             return null;

@@ -23,14 +23,14 @@ public class QueryPostEvent extends QueryUptv
 
     @Override
     protected UptvBddInfo doInBackground(Object... params) {
-        // Expects four Strings in this order: the token, the libelle, the description and the
-        // location. The token is passed in by the caller.
-        String token = (String) params[0];
-        String libelle = (String) params[1];
-        String description = (String) params[2];
-        String location = (String) params[3]; // Lieu ou l'event se déroulera
+        // Expects four Strings in this order: the programme id, the title, the alarm and the
+        // alarm date.
+        String programId = (String) params[0];
+        String title = (String) params[1];
+        String alarm = (String) params[2];
+        String alarmDate = (String) params[3];
         try {
-            return uptvWebBdd.postEvents(token, libelle, description, location);
+            return uptvWebBdd.postEvents(programId, title, alarm, alarmDate);
         } catch (Exception uve) {
             uve.printStackTrace();
             return null;

@@ -22,11 +22,11 @@ public class QueryPostEventComment extends QueryUptv
 
     @Override
     protected UptvBddInfo doInBackground(Object... params) {
-        // Expects the event id and then the comment body as a JSON String, not a JSONObject.
+        // Expects the event id and then the comment text, both Strings.
         String eventId = (String) params[0];
-        String json = (String) params[1];
+        String comment = (String) params[1];
         try {
-            return uptvWebBdd.postEventComment(eventId, json);
+            return uptvWebBdd.postEventComment(eventId, comment);
         } catch (Exception uve) {
             uve.printStackTrace();
             return null;

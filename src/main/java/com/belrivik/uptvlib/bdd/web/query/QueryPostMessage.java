@@ -25,15 +25,15 @@ public class QueryPostMessage extends QueryUptv
 
     @Override
     protected UptvBddInfo doInBackground(Object... params) {
-        // Expects three Strings (thread id, message, type) and then an ArrayList<Uri> of files.
+        // Expects three Strings (thread id, message, isDiapo) and then an ArrayList<Uri> of files.
         String threadId = (String) params[0];
         String message = (String) params[1];
-        String type = (String) params[2];
+        String isDiapo = (String) params[2];
         // This cast is unchecked. Generic element types are erased, so non-Uri entries are only
         // caught later.
         ArrayList<Uri> listFiles = (ArrayList<Uri>) params[3];
         try {
-            return uptvWebBdd.postThreadMessage(threadId, message, type ,listFiles);
+            return uptvWebBdd.postThreadMessage(threadId, message, isDiapo ,listFiles);
         } catch (Exception uve) {
             uve.printStackTrace();
             return null;

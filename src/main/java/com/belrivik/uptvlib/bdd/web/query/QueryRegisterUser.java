@@ -21,20 +21,20 @@ public class QueryRegisterUser extends QueryUptv
     }
 
     /**
-     * Expects exactly six Strings: login, password, email, pseudo, firstName, lastName. Fewer than
+     * Expects six Strings: lastName, firstName, email, password, phone, birthday. Fewer than
      * six throws before the try is reached.
      */
     @Override
     protected UptvBddInfo doInBackground(Object... params) {
         // composition dans l'ordre de la liste !!!
-        String login = (String) params[0];
-        String password = (String) params[1];
+        String lastName = (String) params[0];
+        String firstName = (String) params[1];
         String email = (String) params[2];
-        String pseudo = (String) params[3];
-        String firstName = (String) params[4];
-        String lastName = (String) params[5];
+        String password = (String) params[3];
+        String phone = (String) params[4];
+        String birthday = (String) params[5];
         try {
-            return uptvWebBdd.registerUser(login, password, email, pseudo, firstName, lastName);
+            return uptvWebBdd.registerUser(lastName, firstName, email, password, phone, birthday);
         } catch (Exception uve) {
             uve.printStackTrace();
             return null;

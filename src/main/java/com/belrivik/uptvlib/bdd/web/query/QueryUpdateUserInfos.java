@@ -22,13 +22,13 @@ public class QueryUpdateUserInfos extends QueryUptv
 
     @Override
     protected UptvBddInfo doInBackground(Object... params) {
-        // Expects three Strings in order: login, first name, last name. They are cast outside the
+        // Expects three Strings in order: user id, first name, last name. They are cast outside the
         // try.
-        String login = (String) params[0];
+        String userId = (String) params[0];
         String firstName = (String) params[1];
         String lastName = (String) params[2];
         try {
-            return uptvWebBdd.updateUserInfos(login, firstName, lastName);
+            return uptvWebBdd.updateUserInfos(userId, firstName, lastName);
         } catch (Exception uve) {
             uve.printStackTrace();
             return null;
