@@ -28,8 +28,8 @@ public class QueryGetNewMessages extends QueryUptv
         String date = (String) params[0];
         try {
             return uptvWebBdd.getNewMessages(date);
-        } catch (Exception uve) {
-            uve.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

@@ -28,8 +28,8 @@ public class QueryGetProgrammes extends QueryUptv
         String stop = (String) params[1];
         try {
             return uptvWebBdd.getAllProgrammes(start, stop);
-        } catch (Exception uve) {
-            uve.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

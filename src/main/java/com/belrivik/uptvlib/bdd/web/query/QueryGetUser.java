@@ -26,8 +26,8 @@ public class QueryGetUser extends QueryUptv
         String user = (String) params[0];
         try {
             return uptvWebBdd.getUser(user);
-        } catch (Exception uve) {
-            uve.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

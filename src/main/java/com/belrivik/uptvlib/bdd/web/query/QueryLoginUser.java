@@ -27,8 +27,8 @@ public class QueryLoginUser extends QueryUptv
         String password = (String) params[1];
         try {
             return uptvWebBdd.loginUser(login, password);
-        } catch (Exception uve) {
-            uve.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

@@ -27,8 +27,8 @@ public class QueryPostAvatar extends QueryUptv
         String imageDataUrl = (String) params[1];
         try {
             return uptvWebBdd.postThreadAvatar(userId, imageDataUrl);
-        } catch (Exception uve) {
-            uve.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

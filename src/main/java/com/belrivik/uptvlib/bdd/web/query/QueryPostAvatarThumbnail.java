@@ -27,8 +27,8 @@ public class QueryPostAvatarThumbnail extends QueryUptv
         String thumbnailDataUrl = (String) params[1];
         try {
             return uptvWebBdd.postThreadAvatarThumbnail(userId, thumbnailDataUrl);
-        } catch (Exception uve) {
-            uve.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

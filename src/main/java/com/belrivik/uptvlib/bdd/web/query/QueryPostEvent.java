@@ -31,8 +31,8 @@ public class QueryPostEvent extends QueryUptv
         String alarmDate = (String) params[3];
         try {
             return uptvWebBdd.postEvents(programId, title, alarm, alarmDate);
-        } catch (Exception uve) {
-            uve.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

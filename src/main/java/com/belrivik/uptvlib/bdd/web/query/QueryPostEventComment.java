@@ -27,8 +27,8 @@ public class QueryPostEventComment extends QueryUptv
         String comment = (String) params[1];
         try {
             return uptvWebBdd.postEventComment(eventId, comment);
-        } catch (Exception uve) {
-            uve.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

@@ -26,8 +26,8 @@ public class QueryPostEventJoin extends QueryUptv
         String eventId = (String) params[0];
         try {
             return uptvWebBdd.postEventJoin(eventId);
-        } catch (Exception uve) {
-            uve.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

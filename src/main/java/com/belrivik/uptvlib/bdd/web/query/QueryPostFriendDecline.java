@@ -26,8 +26,8 @@ public class QueryPostFriendDecline extends QueryUptv
         String friendId = (String) params[0];
         try {
             return uptvWebBdd.deleteFriend(friendId);
-        } catch (Exception uve) {
-            uve.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

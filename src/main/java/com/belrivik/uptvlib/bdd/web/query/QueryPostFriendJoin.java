@@ -29,8 +29,8 @@ public class QueryPostFriendJoin extends QueryUptv
         JSONObject jsonFriend = (JSONObject) params[0];
         try {
             return uptvWebBdd.postFriendJoin(jsonFriend);
-        } catch (Exception uve) {
-            uve.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

@@ -34,8 +34,8 @@ public class QueryPostMessage extends QueryUptv
         ArrayList<Uri> listFiles = (ArrayList<Uri>) params[3];
         try {
             return uptvWebBdd.postThreadMessage(threadId, message, isDiapo ,listFiles);
-        } catch (Exception uve) {
-            uve.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

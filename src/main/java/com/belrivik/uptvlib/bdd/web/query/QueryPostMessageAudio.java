@@ -32,8 +32,8 @@ public class QueryPostMessageAudio extends QueryUptv
         ArrayList<Uri> listFiles = (ArrayList<Uri>) params[1];
         try {
             return uptvWebBdd.postThreadMessageAudio(threadId, listFiles);
-        } catch (Exception uve) {
-            uve.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

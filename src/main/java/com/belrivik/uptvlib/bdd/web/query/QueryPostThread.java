@@ -33,8 +33,8 @@ public class QueryPostThread extends QueryUptv
         JSONObject jsonConversation = (JSONObject) params[0];
         try {
             return uptvWebBdd.newThread(jsonConversation);
-        } catch (Exception uve) {
-            uve.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

@@ -35,8 +35,8 @@ public class QueryRegisterUser extends QueryUptv
         String birthday = (String) params[5];
         try {
             return uptvWebBdd.registerUser(lastName, firstName, email, password, phone, birthday);
-        } catch (Exception uve) {
-            uve.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

@@ -29,8 +29,8 @@ public class QuerySearchFriends extends QueryUptv
             // of crashing.
             String terms = (String) params[0];
             bddInfo = uptvWebBdd.getSearchFriends(terms);
-        } catch (Exception uve) {
-            uve.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return bddInfo;
     }

@@ -29,8 +29,8 @@ public class QueryUpdateUserInfos extends QueryUptv
         String lastName = (String) params[2];
         try {
             return uptvWebBdd.updateUserInfos(userId, firstName, lastName);
-        } catch (Exception uve) {
-            uve.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
