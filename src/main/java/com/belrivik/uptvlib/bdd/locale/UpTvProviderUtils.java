@@ -17,8 +17,8 @@ public interface UpTvProviderUtils {
 
     public User getUser();
 
-    public void insertUser(String uid, String name, String firstname,
-                            String email, String password, String birthday, String pictureFile);
+    public void insertUser(String name, String firstname, String email,
+                            String password, String uid, String birthday, String pictureFile);
 
     public void insertProgram(String id, String start, String stop,
                                String channelId, int channelNumber, String channelName, String title,
@@ -26,7 +26,7 @@ public interface UpTvProviderUtils {
 
     public void insertProgram(Program program);
 
-    public void updateUser(String name, String firstname, String email, String pictureFile);
+    public void updateUser(String uid, String name, String firstname, String pictureFile);
 
     public void clearPrograms(Context context);
 

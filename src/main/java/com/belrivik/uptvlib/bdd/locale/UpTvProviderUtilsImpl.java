@@ -38,10 +38,10 @@ public class UpTvProviderUtilsImpl implements UpTvProviderUtils {
 		contentResolver.insert(UsersColumns.CONTENT_URI, createUserContentValues(name, firstname, email, password, uid, birthday, picture_path));
 	}
 	
-	public void updateUser(String id, String name, String firstname,
+	public void updateUser(String uid, String name, String firstname,
 			String picture_path) {
 		contentResolver.update(UsersColumns.CONTENT_URI,
-				createUserContentValues(name, firstname, picture_path),  "uid=?", new String[] {String.valueOf(id)});
+				createUserContentValues(name, firstname, picture_path),  "uid=?", new String[] {String.valueOf(uid)});
 	}
 	
 	public void insertProgram(String id, String start, String stop, String channelId, int channelNumber, String channelName, String title, String category, String thumbnail, int like) {
