@@ -95,7 +95,7 @@ public class UsersActivity extends AbstractUpTvActivity implements onFriends, On
             if (info.isSuccess()) {
                 ArrayList<User> users = ContentFactory.mapJsonUsers(info);
                 // One cannot ask oneself.
-                User me = getUser_2();
+                User me = getLocalUser();
                 for (int index = users.size() - 1; index >= 0; index--) {
                     if (me != null && users.get(index).getUid().equals(me.getUid())) {
                         users.remove(index);

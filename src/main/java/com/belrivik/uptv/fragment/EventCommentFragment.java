@@ -141,7 +141,7 @@ public class EventCommentFragment extends AbstractMessageFragment implements onC
 
         // image utilisateur représentative du user
         btnImg = (ImageButton) rootView.findViewById(R.id.frag_conv_image);
-        eventOrThreadCreator = event.getOwner().getUid().equals(((HomeActivity)getActivity()).getUser_2().getUid());
+        eventOrThreadCreator = event.getOwner().getUid().equals(((HomeActivity)getActivity()).getLocalUser().getUid());
         int numero_image_profil = R.drawable.icone_avatar ;
         btnImg.setImageResource(numero_image_profil);
         btnImg.setOnClickListener(new View.OnClickListener() {

@@ -161,7 +161,7 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
 
         // The cast requires the host to be a HomeActivity. The user is needed later to leave the
         // sender out of push notifications.
-        user = ((HomeActivity) getActivity()).getUser_2();
+        user = ((HomeActivity) getActivity()).getLocalUser();
 
         btnSend = (ImageButton) view.findViewById(R.id.frag_conv_btn_send);
         btnSend.setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,7 @@ import com.belrivik.uptvlib.bdd.web.content.User;
 public abstract class AbstractUpTvActivity extends AppCompatActivity {
     private static AppStart appStart;
     ProgressDialog progressDialog;
-    private UpTvProviderUtils UpTvProvider;
+    private UpTvProviderUtils connexionDBlocal;
     public RelativeLayout animLoadingIcone;
     private static final String LAST_APP_VERSION = "last_app_version";
 
@@ -150,7 +150,7 @@ public abstract class AbstractUpTvActivity extends AppCompatActivity {
         }
     }
 
-    public User getUser_2() {
+    public User getLocalUser() {
         return getConnexionDBlocal().getUser();
     }
 
@@ -159,9 +159,9 @@ public abstract class AbstractUpTvActivity extends AppCompatActivity {
      * the life of this activity.
      */
     public UpTvProviderUtils getConnexionDBlocal() {
-        if (UpTvProvider == null)
-            UpTvProvider = UpTvProviderUtils.Factory.get(this);
-        return UpTvProvider;
+        if (connexionDBlocal == null)
+            connexionDBlocal = UpTvProviderUtils.Factory.get(this);
+        return connexionDBlocal;
     }
 
     /**
