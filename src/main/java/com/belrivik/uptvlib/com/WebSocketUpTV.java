@@ -27,10 +27,10 @@ public class WebSocketUpTV extends AsyncTask<Object, Void, String>
     }
 
     @Override
-    protected String doInBackground(Object... arg0)
+    protected String doInBackground(Object... params)
     {
         Socket socket = null;
-        byte[] buffer = (byte[]) arg0[0];
+        byte[] buffer = (byte[]) params[0];
         try
         {
             socket = new Socket(dstAddress, dstPort);

@@ -232,19 +232,19 @@ public class UptvWebBdd {
 	}
 	
 	// POST USER AVATAR IMAGE --------------------------------------------------------------------------------------------------------------------
-	public UptvBddInfo postThreadAvatar(final String Id, final String imageUri){
+	public UptvBddInfo postUserAvatar(final String Id, final String imageDataUrl){
 		// Building Parameters
 		Map<String, String> params = new HashMap<String,String>(1);
-		params.put("imageDataURL",imageUri);
+		params.put("imageDataURL",imageDataUrl);
 		JSONObject json = JSONParser.imageHttpRequest(url_user + Id + "/picture", params, getUserToken());
 		return new UptvBddInfo(json);
 	}
 	
 	// POST USER AVATAR THUMBNAIL ----------------------------------------------------------------------------------------------------------------
-	public UptvBddInfo postThreadAvatarThumbnail(final String Id, final String thumbnailUri){
+	public UptvBddInfo postUserAvatarThumbnail(final String Id, final String thumbnailDataUrl){
 		// Building Parameters
 		Map<String, String> params = new HashMap<String,String>(1);
-		params.put("thumbnailDataURL",thumbnailUri);
+		params.put("thumbnailDataURL",thumbnailDataUrl);
 		JSONObject json = JSONParser.imageHttpRequest(url_user + Id + "/thumbnail", params, getUserToken());
 		return new UptvBddInfo(json);
 	}

@@ -336,10 +336,10 @@ public class Program implements Parcelable{
     }
 
     /**
-     * @param heure_min2 L'heure de début minimum
-     * @param heure_max2 L'heure de fin maximum
+     * @param heure_min L'heure de début minimum
+     * @param heure_max L'heure de fin maximum
      */
-    public boolean isInHourly (int heure_min2, int heure_max2, String date) {
+    public boolean isInHourly (int heure_min, int heure_max, String date) {
 
 
 
@@ -351,16 +351,16 @@ public class Program implements Parcelable{
         String endDate=stop.substring(0, 10);
 
         if(startDate.contains(date) || endDate.contains(date)){
-            // Only hours are compared and minutes are ignored. The end test includes heure_max2.
+            // Only hours are compared and minutes are ignored. The end test includes heure_max.
             // With 20 and 23, a 19:00–20:30 programme matches by its end hour, and 23:15–23:50
             // matches because 23 ≤ 23. A 17:00–19:50 programme does not match.
-            if(heure_debut_program >= heure_min2 && heure_debut_program < heure_max2) {
+            if(heure_debut_program >= heure_min && heure_debut_program < heure_max) {
                 return true;
             }else{
                 int heure_fin_program = Integer.valueOf(stop.substring(11, 13));
-                if(heure_fin_program >= heure_min2 && heure_fin_program <= heure_max2) {
+                if(heure_fin_program >= heure_min && heure_fin_program <= heure_max) {
                     return true;
-                }else return heure_debut_program<=heure_min2 && heure_fin_program>=heure_max2;
+                }else return heure_debut_program<=heure_min && heure_fin_program>=heure_max;
             }
         }
 

@@ -26,7 +26,7 @@ public class QueryPostAvatar extends QueryUptv
         String userId = (String) params[0];
         String imageDataUrl = (String) params[1];
         try {
-            return uptvWebBdd.postThreadAvatar(userId, imageDataUrl);
+            return uptvWebBdd.postUserAvatar(userId, imageDataUrl);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -26,7 +26,7 @@ public class QueryPostAvatarThumbnail extends QueryUptv
         String userId = (String) params[0];
         String thumbnailDataUrl = (String) params[1];
         try {
-            return uptvWebBdd.postThreadAvatarThumbnail(userId, thumbnailDataUrl);
+            return uptvWebBdd.postUserAvatarThumbnail(userId, thumbnailDataUrl);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
