@@ -139,7 +139,7 @@ public abstract class AbstractUpTvActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         try {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 super.attachBaseContext(newBase);
             } else {
                 super.attachBaseContext(newBase);
@@ -225,7 +225,7 @@ public abstract class AbstractUpTvActivity extends AppCompatActivity {
     public void finishActivity() {
         // From API 16, finishAffinity also finishes the activities below this one in the task that
         // share its affinity.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             finishAffinity();
         else
             finish();

@@ -418,7 +418,7 @@ public class ContentFactory {
 				// State becomes 1 when the given user appears among the invited; otherwise it
 				// keeps the Event default. A repeated id just sets it again.
 				if (listInvitedJSON.getString(j).equals(idUser)) {
-					newEvent.setState(1);
+					newEvent.setState(Event.STATE_INVITED);
 				}
 			}
 

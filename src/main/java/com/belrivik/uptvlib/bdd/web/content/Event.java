@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * state is 1 when the current user is among the invited.
  */
 public class Event {
-    private static final int STATE_INVITED = 1;
+    static final int STATE_INVITED = 1;
 
     private String id = "";
     private String title = "";
