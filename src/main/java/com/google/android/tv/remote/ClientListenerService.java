@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
@@ -777,14 +778,14 @@ public class ClientListenerService extends Service
         // as a single tap. Any other action byte is ignored.
         switch (keyAction) {
             case 0x01:
-                sendKeyEvent(keyCode, 0);
+                sendKeyEvent(keyCode, KeyEvent.ACTION_DOWN);
                 break;
             case 0x02:
-                sendKeyEvent(keyCode, 1);
+                sendKeyEvent(keyCode, KeyEvent.ACTION_UP);
                 break;
             case 0x03:
-                sendKeyEvent(keyCode, 0);
-                sendKeyEvent(keyCode, 1);
+                sendKeyEvent(keyCode, KeyEvent.ACTION_DOWN);
+                sendKeyEvent(keyCode, KeyEvent.ACTION_UP);
                 break;
         }
     }

@@ -400,7 +400,7 @@ public class CoreRemoteActivity extends AppCompatActivity
                 case KeyEvent.KEYCODE_VOLUME_UP:
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     if (mClientService != null && mConfigured) {
-                        mClientService.sendKeyEvent(keyCode, 0);
+                        mClientService.sendKeyEvent(keyCode, KeyEvent.ACTION_DOWN);
                     }
                     return true;
             }
@@ -415,7 +415,7 @@ public class CoreRemoteActivity extends AppCompatActivity
                 case KeyEvent.KEYCODE_VOLUME_UP:
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     if (mClientService != null && mConfigured) {
-                        mClientService.sendKeyEvent(keyCode, 1);
+                        mClientService.sendKeyEvent(keyCode, KeyEvent.ACTION_UP);
                     }
                     return true;
             }
@@ -702,13 +702,13 @@ public class CoreRemoteActivity extends AppCompatActivity
             case CONNECTED:
                 switch (mLayoutOptionSelected) {
                     case DPAD:
-                        selectNavigationDrawerFragmentItem(0);
+                        selectNavigationDrawerFragmentItem(DPAD);
                         break;
                     case TOUCHPAD:
-                        selectNavigationDrawerFragmentItem(1);
+                        selectNavigationDrawerFragmentItem(TOUCHPAD);
                         break;
                     case GAMEPAD:
-                        selectNavigationDrawerFragmentItem(2);
+                        selectNavigationDrawerFragmentItem(GAMEPAD);
                         break;
                 }
 

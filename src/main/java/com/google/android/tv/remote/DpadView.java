@@ -275,7 +275,7 @@ public class DpadView extends View {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initOutlineProvider() {
         // setOutlineProvider exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setOutlineProvider(new OvalOutlineProvider());
         }
     }

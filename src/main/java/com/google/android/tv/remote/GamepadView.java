@@ -91,7 +91,7 @@ public class GamepadView extends FrameLayout {
     private int convertVectorToDirectionMask(int x, int y) {
         // Touches closer to the centre than the deadzone radius release every direction (0 is
         // BUTTON_STATE_NONE).
-        if (lengthSquared(x, y) < mGamePadDeadzoneRadiusSquared) return 0;
+        if (lengthSquared(x, y) < mGamePadDeadzoneRadiusSquared) return BUTTON_STATE_NONE;
 
         // Compute the angle in degrees (-180 to 180); screen y grows downwards.
         final int angleDegrees = (int)(360.0*Math.atan2(y, x)/(2.0*Math.PI));

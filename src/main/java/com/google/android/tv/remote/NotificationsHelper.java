@@ -39,7 +39,7 @@ public class NotificationsHelper {
 
         int resourceId;
         // API 20 and above gets the light stop icon; API 19 and below gets the dark one.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             resourceId = com.belrivik.uptv.R.drawable.ic_notifications_remotestop_light;
         } else {
             resourceId = com.belrivik.uptv.R.drawable.ic_notifications_remotestop_dark;

@@ -94,7 +94,7 @@ public class PacketConstants {
     public static final int INPUT_MODE_OBSOLETE_2 = 2;
     public static final int INPUT_MODE_VIRTUAL_REMOTE = 3;
 
-    static final short[] MIN_MESSAGE_LENGTH = new short[35 + 1];
+    static final short[] MIN_MESSAGE_LENGTH = new short[PacketConstants.MAX_MESSAGE_TYPE + 1];
     static {
         MIN_MESSAGE_LENGTH[PacketConstants.MT_CONFIGURE] = 12;
         MIN_MESSAGE_LENGTH[PacketConstants.MT_KEYEVENT] = 16;
