@@ -154,7 +154,7 @@ public class ClientListenerService extends Service
         // binding.
         if (RemotePreferences.RETAIN_SERVICE_INSTANCE) {
             IntentFilter killFilter = new IntentFilter();
-            killFilter.addAction("com.google.android.tv.remote.KILL_SERVICE");
+            killFilter.addAction(NotificationsHelper.KILL_SERVICE_ACTION);
             registerReceiver(mKillReceiver, killFilter);
         }
     }
@@ -165,11 +165,11 @@ public class ClientListenerService extends Service
         // report extra.
         if (DEBUG) Log.v(TAG, "onStartCommand " + intent + " " + flags);
         if (intent != null) {
-            String action = intent.getStringExtra("com.google.android.tv.remote.bug_report");
-            if (TextUtils.equals("cancel", action)) {
+            String action = intent.getStringExtra(NotificationsHelper.EXTRA_BUGREPORT);
+            if (TextUtils.equals(NotificationsHelper.EXTRA_BUGREPORT_CANCEL, action)) {
                 if (DEBUG) Log.v(TAG, "Cancelling bug report");
                 cancelBugReport();
-            } else if (TextUtils.equals("send", action)) {
+            } else if (TextUtils.equals(NotificationsHelper.EXTRA_BUGREPORT_SEND, action)) {
                 if (mBugReport != null) {
                     if (DEBUG) Log.i(TAG, "Firing intent to send Bug Report");
                     sendBugReportIntent(mBugReport.filename, mBugReport.hasScreenshot);
@@ -1202,17 +1202,17 @@ public class ClientListenerService extends Service
             // only code 3 saves it. Codes outside 0 to 3 change no state, but they still reach the
             // remote listener below.
             switch (status) {
-                case 0: {
+                case PacketConstants.BUG_REPORT_STATUS_STARTED: {
                     mTakingBugReport = true;
                     notifyCapturingBugReport();
                     break;
                 }
-                case 1: {
+                case PacketConstants.BUG_REPORT_STATUS_FAILED: {
                     mTakingBugReport = false;
                     notifyBugReportFailed();
                     break;
                 }
-                case 2: {
+                case PacketConstants.BUG_REPORT_STATUS_TRANSMITTING: {
                     mTakingBugReport = true;
                     mBugReport = new BugReport();
                     // The file name follows the pattern "bugreport-yyyy-MM-dd-HH-mm-ss", in local
@@ -1221,7 +1221,7 @@ public class ClientListenerService extends Service
                     mBugReport.filename = String.format("bugreport-%s", fmt.format(new Date()));
                     break;
                 }
-                case 3: {
+                case PacketConstants.BUG_REPORT_STATUS_COMPLETED: {
                     mTakingBugReport = false;
                     if (DEBUG) {
                         Log.v(TAG, "Bug report completed, saving files");
@@ -1265,10 +1265,10 @@ public class ClientListenerService extends Service
             // content.
             if (mBugReport == null) {
                 Log.e(TAG, "Received asset without bug report status start");
-            } else if (TextUtils.equals(tag, "bugreport/screenshot")) {
+            } else if (TextUtils.equals(tag, PacketConstants.ASSET_TYPE_BUGREPORT_SCREENSHOT)) {
                 mBugReport.screenshot = content;
                 mBugReport.hasScreenshot = true;
-            } else if (TextUtils.equals(tag, "bugreport/data")) {
+            } else if (TextUtils.equals(tag, PacketConstants.ASSET_TYPE_BUGREPORT_DATA)) {
                 mBugReport.data = content;
             }
         }

@@ -1081,7 +1081,8 @@ public class CoreRemoteActivity extends AppCompatActivity
 
         @Override
         public void onBugReportStatus(Device device, int status) {
-            if (status == 1 || status == 3) {
+            if (status == PacketConstants.BUG_REPORT_STATUS_FAILED
+                    || status == PacketConstants.BUG_REPORT_STATUS_COMPLETED) {
                 mNavigationDrawerFragment.onBugReport();
             }
         }
