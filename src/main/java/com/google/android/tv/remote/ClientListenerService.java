@@ -734,13 +734,11 @@ public class ClientListenerService extends Service
     static String getStatusText(Context context, Status status) {
         switch (statusPos()[status.ordinal()]) {
             case 1:
-                CharSequence deviceName;
                 DeviceInfo deviceInfo = RemotePreferences.getDeviceInfo(context);
                 // With no saved device the generic "connected" text is used instead of naming the
                 // device.
                 if (deviceInfo != null) {
-                    deviceName = deviceInfo.getName();
-                    return context.getApplicationContext().getString(R.string.status_connected_to, deviceName);
+                    return context.getApplicationContext().getString(R.string.status_connected_to, deviceInfo.getName());
                 } else {
                     return context.getApplicationContext().getString(R.string.status_connected);
                 }

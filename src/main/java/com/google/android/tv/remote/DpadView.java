@@ -253,8 +253,7 @@ public class DpadView extends View {
         // Passing true resolves references. The dimen must be a float resource for getFloat to be
         // meaningful.
         getResources().getValue(R.dimen.dpad_inset_ratio, insetRatio, true);
-        float insetRatioValue = insetRatio.getFloat();
-        mDpadInset = mDpadDiameter * insetRatioValue;
+        mDpadInset = mDpadDiameter * insetRatio.getFloat();
 
         mDpadRadius = mDpadDiameter / 2;
         mDpadCenterX = mDpadRadius;

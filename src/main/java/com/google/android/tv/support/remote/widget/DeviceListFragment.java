@@ -422,12 +422,12 @@ public class DeviceListFragment extends Fragment {
                 hubItem = (LinearLayout) convertView;
             }
 
-            DeviceInfo device = (DeviceInfo) getItem(position);
+            DeviceInfo device = getItem(position);
             TextView text = (TextView) hubItem.findViewById(R.id.list_item_hub);
             text.setText(device.getName());
 
             // Add divider in between list items.
-            View divider = (View)hubItem.findViewById(R.id.separator);
+            View divider = hubItem.findViewById(R.id.separator);
             // The last row has no divider below it.
             if (position != getCount() - 1) {
                 divider.setVisibility(View.VISIBLE);
