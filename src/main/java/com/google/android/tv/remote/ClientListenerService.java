@@ -105,17 +105,17 @@ public class ClientListenerService extends Service
     }
 
     @Override
-    public void onChannelClosed(Channel channel, int i, int i1) {
+    public void onChannelClosed(Channel channel, int closeReason, int appSpecificErrorCode) {
         DUtils.caveman("onChannelClosed" + channel.getPath());
     }
 
     @Override
-    public void onInputClosed(Channel channel, int i, int i1) {
+    public void onInputClosed(Channel channel, int closeReason, int appSpecificErrorCode) {
         DUtils.caveman("onInputClosed" + channel.getPath());
     }
 
     @Override
-    public void onOutputClosed(Channel channel, int i, int i1) {
+    public void onOutputClosed(Channel channel, int closeReason, int appSpecificErrorCode) {
         DUtils.caveman("onOutputClosed" + channel.getPath());
     }
 
@@ -631,9 +631,9 @@ public class ClientListenerService extends Service
      * Pairing calls need only a Device, not a connected one, because pairing happens before the
      * connection is complete.
      */
-    public void setPairingSecret(String empty) {
+    public void setPairingSecret(String secret) {
         if (mDevice != null) {
-            mDevice.setPairingSecret(empty);
+            mDevice.setPairingSecret(secret);
         } else {
             Log.w(TAG, "Not connected, cannot set pairing secret");
         }
@@ -806,9 +806,9 @@ public class ClientListenerService extends Service
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         if (DEBUG) {
-            Log.d(TAG, "Google API Client connection suspended: " + i);
+            Log.d(TAG, "Google API Client connection suspended: " + cause);
         }
     }
 
