@@ -70,7 +70,7 @@ public class CoreRemoteActivity extends AppCompatActivity
     /**
      * Cached once because values() returns a new array on each call.
      */
-    private static ClientListenerService.Status[] mStatus = ClientListenerService.Status.values();
+    private static ClientListenerService.Status[] sStatusValues = ClientListenerService.Status.values();
     private final Handler mHandler = new TvHandler();
     private final BroadcastReceiver mConnectionChangeReceiver = new ConnectionReceiver();
     private Fragment mCurrentFragment;
@@ -196,7 +196,7 @@ public class CoreRemoteActivity extends AppCompatActivity
 
         // The About and License screens are left alone: no status-driven screen change and no
         // service start, so reading them is not interrupted.
-        boolean togCategory = mCurrentFragment instanceof AboutFragment
+        boolean showingAboutOrLicense = mCurrentFragment instanceof AboutFragment
                 || mCurrentFragment instanceof LicenseFragment;
 
         if (mClientService != null) {
@@ -204,14 +204,14 @@ public class CoreRemoteActivity extends AppCompatActivity
             // Clearing the remembered status makes the next updateState() act even if the status
             // did not change while paused.
             mLastConnectionStatus = null;
-            if (!togCategory) {
+            if (!showingAboutOrLicense) {
                 updateState();
             }
         }
 
         // A saved device means resume that connection. Otherwise the device list is shown only
         // when no fragment was restored.
-        if (!togCategory) {
+        if (!showingAboutOrLicense) {
             if (RemotePreferences.getDeviceInfo(this) != null) {
                 startClientListenerService();
             } else if (mCurrentFragment == null) {
@@ -696,9 +696,9 @@ public class CoreRemoteActivity extends AppCompatActivity
         // We always want to listen for status changes
         updateNavigationDrawerFragmentUI(status);
 
-        // mStatus is a cached copy of values(), so indexing it by ordinal() yields the same
+        // sStatusValues is a cached copy of values(), so indexing it by ordinal() yields the same
         // constant as status. status must be non-null here, or ordinal() throws.
-        switch (mStatus[status.ordinal()]) {
+        switch (sStatusValues[status.ordinal()]) {
             case CONNECTED:
                 switch (mLayoutOptionSelected) {
                     case DPAD:
@@ -985,16 +985,16 @@ public class CoreRemoteActivity extends AppCompatActivity
         }
 
         @Override
-        public void onConfigureFailure(final Device device, final int what) {
+        public void onConfigureFailure(final Device device, final int failureReason) {
         }
 
         @Override
-        public void onAsset(final Device device, final String assetId,
-                final Map<String, String> types, final byte[] data) {
+        public void onAsset(final Device device, final String tag,
+                final Map<String, String> metadata, final byte[] content) {
         }
 
         @Override
-        public void onBundle(final Device device, final int what, final Bundle bundle) {
+        public void onBundle(final Device device, final int type, final Bundle bundle) {
         }
 
         @Override
@@ -1012,7 +1012,7 @@ public class CoreRemoteActivity extends AppCompatActivity
         }
 
         @Override
-        public void onShowIme(final Device device, final EditorInfo info, final boolean fullEditor,
+        public void onShowIme(final Device device, final EditorInfo info, final boolean restarting,
                 final ExtractedText extractedText) {
             // IME and voice events are only forwarded while the remote fragment is both current
             // and has a view. Otherwise they are dropped.
