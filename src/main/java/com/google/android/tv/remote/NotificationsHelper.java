@@ -9,7 +9,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.belrivik.uptv.activity.HomeActivity;
 
-import omrecorder.R;
+import com.belrivik.uptv.R;
 
 /**
  * Builds the ongoing remote-control notification and the three bug-report notifications.
@@ -40,19 +40,19 @@ public class NotificationsHelper {
         int resourceId;
         // API 20 and above gets the light stop icon; API 19 and below gets the dark one.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            resourceId = com.belrivik.uptv.R.drawable.ic_notifications_remotestop_light;
+            resourceId = R.drawable.ic_notifications_remotestop_light;
         } else {
-            resourceId = com.belrivik.uptv.R.drawable.ic_notifications_remotestop_dark;
+            resourceId = R.drawable.ic_notifications_remotestop_dark;
         }
         NotificationCompat.Builder builder = new
                 NotificationCompat.Builder(context)
                 .setContentTitle(header)
-                .setSmallIcon(com.belrivik.uptv.R.drawable.logo_a)
-                .setColor(context.getResources().getColor(com.belrivik.uptv.R.color.remote_input_background))
+                .setSmallIcon(R.drawable.logo_a)
+                .setColor(context.getResources().getColor(R.color.remote_input_background))
                 .setContentText(details)
                 .setContentIntent(launchIntent)
                 .addAction(resourceId,
-                        context.getResources().getString(com.belrivik.uptv.R.string.close_remote_control),
+                        context.getResources().getString(R.string.close_remote_control),
                         killerIntent)
                 .setPriority(NotificationCompat.PRIORITY_HIGH);
         return builder.build();
@@ -87,8 +87,8 @@ public class NotificationsHelper {
         return new NotificationCompat.Builder(context)
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .setAutoCancel(true)
-                .setSmallIcon(com.belrivik.uptv.R.drawable.ic_notification)
-                .setColor(context.getResources().getColor(com.belrivik.uptv.R.color.remote_input_background))
+                .setSmallIcon(R.drawable.ic_notification)
+                .setColor(context.getResources().getColor(R.color.remote_input_background))
                 .setTicker(title)
                 .setContentTitle(title)
                 .setContentText(text)
@@ -105,22 +105,22 @@ public class NotificationsHelper {
     public static Notification createBugReportCapturedNotification(Context context) {
         Intent intent = new Intent(context, ClientListenerService.class)
                 .putExtra(EXTRA_BUGREPORT, EXTRA_BUGREPORT_SEND);
-        CharSequence title = context.getText(com.belrivik.uptv.R.string.title_success);
-        CharSequence text = context.getText(com.belrivik.uptv.R.string.share_bugreport);
+        CharSequence title = context.getText(R.string.title_success);
+        CharSequence text = context.getText(R.string.share_bugreport);
         return createBugReportNotification(context, intent, title, text);
     }
 
     public static Notification createBugReportCapturingNotification(Context context) {
         Intent intent = new Intent(context, ClientListenerService.class)
                 .putExtra(EXTRA_BUGREPORT, EXTRA_BUGREPORT_CANCEL);
-        CharSequence title = context.getText(com.belrivik.uptv.R.string.title_capturing);
-        CharSequence text = context.getText(com.belrivik.uptv.R.string.cancel_bugreport);
+        CharSequence title = context.getText(R.string.title_capturing);
+        CharSequence text = context.getText(R.string.cancel_bugreport);
         return createBugReportNotification(context, intent, title, text);
     }
 
     public static Notification createBugReportFailedNotification(Context context) {
         Intent intent = new Intent(context, HomeActivity.class);
-        CharSequence title = context.getText(com.belrivik.uptv.R.string.title_failed);
+        CharSequence title = context.getText(R.string.title_failed);
         CharSequence text = "";
         Notification notification = createBugReportNotification(context, intent, title, text);
         notification.contentIntent = createLaunchIntent(context);
