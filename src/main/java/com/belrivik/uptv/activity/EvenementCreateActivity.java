@@ -72,7 +72,7 @@ public class EvenementCreateActivity extends AbstractUpTvActivity implements onE
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.activity_evt_create_title));
 
-        if (Build.VERSION.SDK_INT >= 23 ){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             toolbar.setTitleTextColor(getColor(R.color.background_uptv_blue));
         }
         setSupportActionBar(toolbar);
@@ -170,7 +170,7 @@ public class EvenementCreateActivity extends AbstractUpTvActivity implements onE
 
     private void setupWindowAnimation() {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Fade fade = new Fade();
             EvenementCreateActivity.this.getWindow().setReturnTransition(fade);
         }

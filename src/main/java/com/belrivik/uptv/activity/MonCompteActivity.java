@@ -223,7 +223,7 @@ public class MonCompteActivity extends AbstractUpTvActivity implements onAvatar,
                   .setAspectRatio(1, 1)
                   .start(this);
         }
-      } else if (requestCode == 203) { // CropImage activity request code for get cropped image
+      } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
         // The cropped file replaces the picked one, so this is what saving uploads.
         CropImage.ActivityResult result = CropImage.getActivityResult(data);
         selectedImageUri = result.getUri();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.belrivik.uptv.R;
 import com.belrivik.uptv.adapters.QuizzViewAdapter;
 import com.belrivik.uptv.adapters.ScoreViewAdapter;
+import com.belrivik.uptv.fragment.EventCommentFragment;
 import com.belrivik.uptv.framework.QuizzItem;
 import com.belrivik.uptvlib.activity.AbstractUpTvActivity;
 import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
@@ -99,7 +100,7 @@ public class QuizzScoreActivity extends AbstractUpTvActivity implements onMessag
     private void searchMessages() {
         nextKey = DUtils.getValuePreferences(getApplicationContext(), getResources().getString(R.string.nextKey));
         QueryGetConversationMessages get = new QueryGetConversationMessages(this, getApplicationContext());
-        get.execute("5b053b1ba6a74f786c88f4e6", nextKey.length() > 0 ? nextKey : null);
+        get.execute(EventCommentFragment.QUIZZ_THREAD_ID, nextKey.length() > 0 ? nextKey : null);
     }
 
     /*

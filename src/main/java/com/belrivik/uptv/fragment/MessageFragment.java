@@ -231,7 +231,7 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
         });
 
         // Mode 0 fetches the first page with no paging key.
-        getMessage(0);
+        getMessage(MODE_REFRESH_FIRST);
 
         return view;
     }
@@ -363,8 +363,7 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
         // state unchanged.
         if (resultCode == Activity.RESULT_OK) {
 
-            // 1001 is SELECT_PICTURE_REQUEST_CODE.
-            if (requestCode == 1001) {
+            if (requestCode == SELECT_PICTURE_REQUEST_CODE) {
                 boolean isCamera;
                 // A null result, or one whose action is ACTION_IMAGE_CAPTURE, is taken as a camera
                 // shot saved to outputFileUri. Any other result is treated as a gallery pick.
@@ -462,13 +461,13 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
 
         QueryGetConversationMessages query = new QueryGetConversationMessages (this, getContext());
         switch ( mode ) {
-            case 0 :
+            case MODE_REFRESH_FIRST :
                 query.execute(conversation.getId(), null);
                 break;
-            case 1 :
+            case MODE_REFRESH_PREVIOUS :
                 query.execute(conversation.getId(), previousKey );
                 break;
-            case 2 :
+            case MODE_REFRESH_NEXT :
                 if ( ! inhibRefresh ) query.execute(conversation.getId(), nextKey);
                 break;
         }
@@ -535,7 +534,7 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
         // Older messages are requested only when a previous key exists and the page holds at least
         // 10 messages. Otherwise the pull-to-refresh spinner is simply stopped.
         if ( previousKey != null  && page.size()>=10) {
-            getMessage(1);
+            getMessage(MODE_REFRESH_PREVIOUS);
         }
         else {
             mSwipeRefreshLayout.setRefreshing(false);
@@ -565,7 +564,7 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
                         // Loading newer messages never moves previousKey, and loading older ones
                         // never moves nextKey. The first load sets both, or clears a key when the
                         // server omits it.
-                        if ( currentMode != 2 ) {
+                        if ( currentMode != MODE_REFRESH_NEXT ) {
                             if ( info.hasKey("previous")) {
                                 previousKey = info.getValue("previous");
                             }
@@ -574,7 +573,7 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
                             }
                         }
 
-                        if ( currentMode != 1 ) {
+                        if ( currentMode != MODE_REFRESH_PREVIOUS ) {
                             if ( info.hasKey("next")) {
                                 nextKey = info.getValue("next");
                             }
@@ -586,23 +585,23 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
 
                         for (int index = 0; index < messages.length(); index++) {
                             switch ( currentMode ) {
-                                case 0 :
+                                case MODE_REFRESH_FIRST :
                                     page.add(ContentFactory.mapJsonMessage(messages.getJSONObject(index)));
                                     break;
-                                case 1 :
+                                case MODE_REFRESH_PREVIOUS :
                                     // Inserting at index puts the older batch in front, in server
                                     // order. For example, page [m5,m6] plus batch [m3,m4] gives
                                     // [m3,m4,m5,m6].
                                     page.add(index,ContentFactory.mapJsonMessage(messages.getJSONObject(index)));
                                     break;
-                                case 2 :
+                                case MODE_REFRESH_NEXT :
                                     page.add(ContentFactory.mapJsonMessage(messages.getJSONObject(index)));
                                     break;
                             }
                             lastPosition = index;
                         }
                         mConversationAdapter.notifyDataSetChanged();
-                        if ( currentMode != 1 ){
+                        if ( currentMode != MODE_REFRESH_PREVIOUS ){
                             // First and newer loads jump to the newest message. An older load
                             // lands just after the inserted batch, which is the message that was
                             // first before: a batch of 4 gives position 4.

@@ -519,21 +519,21 @@ public class RemoteInputFragment extends Fragment implements onEvent {
     public void setControlMode(int controlMode) {
         mDpadKeyEventsSeen = 0;
         switch (controlMode) {
-            case 0:
+            case HomeActivity.DPAD:
                 mNavContainer.setVisibility(View.VISIBLE);
                 mDpadLayout.setVisibility(View.VISIBLE);
                 mTrackpad.setVisibility(View.GONE);
                 mTrackpad.reset();
                 mGamepad.setVisibility(View.GONE);
                 break;
-            case 1:
+            case HomeActivity.TOUCHPAD:
                 mNavContainer.setVisibility(View.VISIBLE);
                 mDpadLayout.setVisibility(View.GONE);
                 mTrackpad.setVisibility(View.VISIBLE);
                 mTrackpad.reset();
                 mGamepad.setVisibility(View.GONE);
                 break;
-            case 2:
+            case HomeActivity.GAMEPAD:
                 mNavContainer.setVisibility(View.GONE);
                 mDpadLayout.setVisibility(View.GONE);
                 mTrackpad.setVisibility(View.GONE);
@@ -955,7 +955,7 @@ public class RemoteInputFragment extends Fragment implements onEvent {
 
     private int getPlayPauseKeyCode(int actionUp) {
         int keyCode = mNextPlayPauseKeyCode;
-        if (actionUp == 1) {
+        if (actionUp == MotionEvent.ACTION_UP) {
             if (mNextPlayPauseKeyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
                 mNextPlayPauseKeyCode = KeyEvent.KEYCODE_MEDIA_PAUSE;
             } else {
