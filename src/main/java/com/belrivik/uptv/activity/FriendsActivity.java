@@ -165,10 +165,10 @@ public class FriendsActivity extends AbstractUpTvActivity implements
         try {
             if (getIntent().hasExtra(getString(R.string.friends_key))) {
 
-                ArrayList<User> strFriends = (ArrayList<User>) getIntent().getSerializableExtra(getString(R.string.friends_key));
-                if (strFriends != null) {
+                ArrayList<User> preselectedUsers = (ArrayList<User>) getIntent().getSerializableExtra(getString(R.string.friends_key));
+                if (preselectedUsers != null) {
                     for (Friend itemFriend : friends) {
-                        for (User itemUser : strFriends) {
+                        for (User itemUser : preselectedUsers) {
                             if (itemFriend.getId().equals(itemUser.getUid())) {
                                 itemFriend.setSelected(true);
                             }
@@ -176,11 +176,11 @@ public class FriendsActivity extends AbstractUpTvActivity implements
                     }
                 }
             } else {
-                ArrayList<String> strFriends = (ArrayList<String>) getIntent().getSerializableExtra(getString(R.string.friends_string_key));
-                if (strFriends != null) {
+                ArrayList<String> preselectedIds = (ArrayList<String>) getIntent().getSerializableExtra(getString(R.string.friends_string_key));
+                if (preselectedIds != null) {
                     for (Friend itemFriend : friends) {
-                        for (String itemString : strFriends) {
-                            if (itemFriend.getId().equals(itemString)) {
+                        for (String itemId : preselectedIds) {
+                            if (itemFriend.getId().equals(itemId)) {
                                 itemFriend.setSelected(true);
                             }
                         }

@@ -536,20 +536,19 @@ public class HomeActivity extends AbstractUpTvActivity implements
         // network state at once. That delivery can lead to a reconnect on every resume while not
         // connected.
         registerReceiver(mConnectionChangeReceiver, filter);
-        // The name says connection fragment, but the value is true only when the remote input
-        // fragment is current. The client service is started on resume only in that case and only
-        // when a device is saved.
-        final boolean mIsConnectionFragmentVisible = mCurrentFragment instanceof RemoteInputFragment;
+        // The client service is started on resume only when the remote input fragment is current
+        // and a device is saved.
+        final boolean isRemoteInputFragmentVisible = mCurrentFragment instanceof RemoteInputFragment;
         if (mClientService != null) {
             active();
             // Clearing the last status forces updateState to re-apply the current status even if
             // it has not changed since the activity was paused.
             mLastConnectionStatus = null;
-            if (mIsConnectionFragmentVisible) {
+            if (isRemoteInputFragmentVisible) {
                 updateState();
             }
         }
-        if (mIsConnectionFragmentVisible) {
+        if (isRemoteInputFragmentVisible) {
             if (RemotePreferences.getDeviceInfo(this) != null) {
                 startClientListenerService();
             } else if (mCurrentFragment == null) {
@@ -1099,8 +1098,8 @@ public class HomeActivity extends AbstractUpTvActivity implements
 
     /** Crée un [EventFragment] et le montre */
     public void createAndShowEvenementFragment(){
-        final boolean mEvenement = mCurrentFragment instanceof EventFragment;
-        if (mEvenement) {
+        final boolean isEventFragment = mCurrentFragment instanceof EventFragment;
+        if (isEventFragment) {
             return;
         }
         if (mEventFragment == null) {
@@ -1114,8 +1113,8 @@ public class HomeActivity extends AbstractUpTvActivity implements
     private void createAndShowProgrammeFragment(){
         // Programme, message and comment fragments are always created anew. A call made while that
         // fragment type is already current is ignored, even with a different thread or event.
-        final boolean mProgramme = mCurrentFragment instanceof ProgrammeFragment;
-        if (mProgramme) {
+        final boolean isProgrammeFragment = mCurrentFragment instanceof ProgrammeFragment;
+        if (isProgrammeFragment) {
             return;
         }
         mProgrammeFragment = new ProgrammeFragment();
@@ -1126,8 +1125,8 @@ public class HomeActivity extends AbstractUpTvActivity implements
     /** Crée un [MessageFragment] et le montre */
     public void createAndShowConversationFragment(com.belrivik.uptvlib.bdd.web.content.Thread thread){
         // When a conversation is already open, a request for another thread is ignored.
-        final boolean mMessage = mCurrentFragment instanceof MessageFragment;
-        if (mMessage) {
+        final boolean isMessageFragment = mCurrentFragment instanceof MessageFragment;
+        if (isMessageFragment) {
             return;
         }
         mMessageFragment = MessageFragment.newInstance(thread);
@@ -1146,8 +1145,8 @@ public class HomeActivity extends AbstractUpTvActivity implements
 
     /** Crée un [FriendFragment] et le montre */
     public void createAndShowFriendFragment(){
-        final boolean mFriend = mCurrentFragment instanceof FriendFragment;
-        if (mFriend) {
+        final boolean isFriendFragment = mCurrentFragment instanceof FriendFragment;
+        if (isFriendFragment) {
             return;
         }
         if (mFriendFragment == null) {
@@ -1158,8 +1157,8 @@ public class HomeActivity extends AbstractUpTvActivity implements
 
     /** Crée un [MediaFragment] et le montre */
     public void createAndShowMediaFragment(){
-        final boolean mMedia = mCurrentFragment instanceof MediaFragment;
-        if (mMedia) {
+        final boolean isMediaFragment = mCurrentFragment instanceof MediaFragment;
+        if (isMediaFragment) {
             return;
         }
         if (mMediaFragment == null) {

@@ -171,8 +171,8 @@ public class LoginActivity extends AbstractUpTvActivity implements
 
                     String strUserId = requeteResultat.getValue("userId");
 
-                    QueryGetUser queryFriend = new QueryGetUser(this, LoginActivity.this);
-                    queryFriend.execute(strUserId);
+                    QueryGetUser userQuery = new QueryGetUser(this, LoginActivity.this);
+                    userQuery.execute(strUserId);
 
                 } else {
                     String serveurMessage = requeteResultat.getMessage();
@@ -199,7 +199,7 @@ public class LoginActivity extends AbstractUpTvActivity implements
 
                 if (requeteResultat.isSuccess()) {
                     JSONObject userAll = requeteResultat.getJSONArray("user").getJSONObject(0);
-                    JSONObject user = userAll.getJSONObject("name");
+                    JSONObject name = userAll.getJSONObject("name");
                     String id = userAll.getString("_id");
                     String phonenumber = "";
                     if (userAll.has("phoneNumber")) {
@@ -216,11 +216,11 @@ public class LoginActivity extends AbstractUpTvActivity implements
 
                     String firstName = "";
                     String lastname = "";
-                    if (user.has("firstname")) {
-                        firstName = user.getString("firstname");
+                    if (name.has("firstname")) {
+                        firstName = name.getString("firstname");
                     }
-                    if (user.has("lastname")) {
-                        lastname = user.getString("lastname");
+                    if (name.has("lastname")) {
+                        lastname = name.getString("lastname");
                     }
 
                     String email = inputEmail.getText().toString();

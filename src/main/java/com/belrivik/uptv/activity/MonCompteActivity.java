@@ -57,7 +57,7 @@ public class MonCompteActivity extends AbstractUpTvActivity implements onAvatar,
   public static final int SELECT_PICTURE_REQUEST_CODE = 1001;
 
   CircleImageView avatar;
-  EditText user_firstame;
+  EditText user_firstname;
   EditText user_name;
 
   User user;
@@ -88,7 +88,7 @@ public class MonCompteActivity extends AbstractUpTvActivity implements onAvatar,
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true); //back button
 
-    user_firstame = (EditText) findViewById(R.id.mon_compte_profile_firstname);
+    user_firstname = (EditText) findViewById(R.id.mon_compte_profile_firstname);
     user_name = (EditText) findViewById(R.id.mon_compte_profile_name);
 
     avatar = (CircleImageView) findViewById(R.id.profil_avatar);
@@ -109,7 +109,7 @@ public class MonCompteActivity extends AbstractUpTvActivity implements onAvatar,
     });
 
     user = mUpTvProviderUtils.getUser();
-    user_firstame.setText(user.getFirstname());
+    user_firstname.setText(user.getFirstname());
     user_name.setText(user.getName());
 
     // "default.png" marks a user without a custom avatar, so the bundled drawable is shown and no
@@ -250,7 +250,7 @@ public class MonCompteActivity extends AbstractUpTvActivity implements onAvatar,
       }
       else
       {
-        new QueryUpdateUserInfos(this, this).execute(String.valueOf(user.getUid()), user_firstame.getText().toString(), user_name.getText().toString());
+        new QueryUpdateUserInfos(this, this).execute(String.valueOf(user.getUid()), user_firstname.getText().toString(), user_name.getText().toString());
       }
 
     } catch (Exception e) {
@@ -300,7 +300,7 @@ public class MonCompteActivity extends AbstractUpTvActivity implements onAvatar,
     }
 
     // Runs whether or not the thumbnail call returned a model, so the names are still saved.
-    new QueryUpdateUserInfos(this, this).execute(String.valueOf(user.getUid()), user_firstame.getText().toString(), user_name.getText().toString());
+    new QueryUpdateUserInfos(this, this).execute(String.valueOf(user.getUid()), user_firstname.getText().toString(), user_name.getText().toString());
   }
 
   @Override

@@ -413,20 +413,20 @@ public class ProgrammeDetailActivity extends AbstractUpTvActivity implements onP
                         programmeSelected.addActor(creditsActorArray.getString(k));
 
                     if (program.has("description")) {
-                        String desription = program.getString("description");
-                        int taille = desription.length();
+                        String description = program.getString("description");
+                        int taille = description.length();
 
                         // Splits the text at the "Critique : " marker. "Bon film. Critique :
                         // Excellent" gives description "Bon film. " and critique "Excellent". A
                         // marker at index 0, or no marker, keeps the whole text as description and
                         // sets the critique to "".
-                        if (desription.indexOf(KEY_CRITIQUE) > 0) {
-                            int iStartCritique = desription.indexOf(KEY_CRITIQUE);
-                            programmeSelected.setDescription(desription.substring(0, iStartCritique));
-                            programmeSelected.setCritique(desription.substring(iStartCritique + KEY_CRITIQUE.length(), desription.length()));
+                        if (description.indexOf(KEY_CRITIQUE) > 0) {
+                            int iStartCritique = description.indexOf(KEY_CRITIQUE);
+                            programmeSelected.setDescription(description.substring(0, iStartCritique));
+                            programmeSelected.setCritique(description.substring(iStartCritique + KEY_CRITIQUE.length(), description.length()));
                         } else {
-                            programmeSelected.setDescription(desription.substring(0, taille));
-                            programmeSelected.setCritique(desription.substring(taille, desription.length()));
+                            programmeSelected.setDescription(description.substring(0, taille));
+                            programmeSelected.setCritique(description.substring(taille, description.length()));
                         }
                     }
 
@@ -455,7 +455,7 @@ public class ProgrammeDetailActivity extends AbstractUpTvActivity implements onP
         }
 
         @Override
-        public void onSessionStarted(Session session, String arg1) {
+        public void onSessionStarted(Session session, String sessionId) {
 
             // Casts only if a live URL was validated. What is loaded is a fixed JPEG entry titled
             // with the programme, not urlTV.

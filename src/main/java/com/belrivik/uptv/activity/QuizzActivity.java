@@ -61,10 +61,10 @@ public class QuizzActivity extends AbstractUpTvActivity implements QuizzViewAdap
     /*
             Initialiser les données
          */
-    public void populateQuizz(ArrayList<QuizzItem> listFriendRequests) {
+    public void populateQuizz(ArrayList<QuizzItem> quizzItems) {
         QuizzViewAdapter mAdapter = null;
         mAdapter = new QuizzViewAdapter(this, getApplicationContext());
-        mAdapter.addObjects(listFriendRequests);
+        mAdapter.addObjects(quizzItems);
         listQuestions.setAdapter(mAdapter);
 
         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());

@@ -36,7 +36,7 @@ public class QuizzScoreActivity extends AbstractUpTvActivity implements onMessag
 
     User user;
     // Controls
-    private RecyclerView listQuestions;
+    private RecyclerView listScores;
     RelativeLayout animLoadingIcone;
     ScoreViewAdapter mScoreAdapter;
 
@@ -56,17 +56,17 @@ public class QuizzScoreActivity extends AbstractUpTvActivity implements onMessag
         super.onCreate(savedInstanceState);
         setActivityAsPopup(0.8, 0.7);
 
-        listQuestions = (RecyclerView) findViewById(R.id.recyclerview_list);
+        listScores = (RecyclerView) findViewById(R.id.recyclerview_list);
 
         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
-        listQuestions.setLayoutManager(manager);
-        listQuestions.setNestedScrollingEnabled(false);
-        listQuestions.setHasFixedSize(true);
-        listQuestions.setItemViewCacheSize(20);
-        listQuestions.setDrawingCacheEnabled(true);
-        listQuestions.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        listScores.setLayoutManager(manager);
+        listScores.setNestedScrollingEnabled(false);
+        listScores.setHasFixedSize(true);
+        listScores.setItemViewCacheSize(20);
+        listScores.setDrawingCacheEnabled(true);
+        listScores.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         mScoreAdapter = new ScoreViewAdapter(scores);
-        listQuestions.setAdapter(mScoreAdapter);
+        listScores.setAdapter(mScoreAdapter);
 
 
         animLoadingIcone = (RelativeLayout) findViewById(R.id.loadingPanel);
@@ -168,17 +168,17 @@ public class QuizzScoreActivity extends AbstractUpTvActivity implements onMessag
             }
         }
         if (isntInList) {
-            Score score1 = new Score();
-            score1.setScore(score);
-            score1.setUserid(id);
-            score1.setUserfullname(fullname);
+            Score newScore = new Score();
+            newScore.setScore(score);
+            newScore.setUserid(id);
+            newScore.setUserfullname(fullname);
 
             for (Friend friend : user.getFriends()) {
                 if (id.equals(friend.getId())) {
-                    score1.setAvatarPath(friend.getPicturePath());
+                    newScore.setAvatarPath(friend.getPicturePath());
                 }
             }
-            scores.add(score1);
+            scores.add(newScore);
         }
     }
 

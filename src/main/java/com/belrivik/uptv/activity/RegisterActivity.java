@@ -189,11 +189,11 @@ public class RegisterActivity extends AbstractUpTvActivity implements onRegister
      *   Animation qui préparent les elements quand on travaillé
      * */
     @Override
-    public void animeLoading(boolean begain) {
+    public void animeLoading(boolean showAnimation) {
         if (animLoadingIcone == null) {
             return;
         }
-        if (begain) {
+        if (showAnimation) {
             animLoadingIcone.setVisibility(View.VISIBLE);
         } else {
             animLoadingIcone.setVisibility(View.GONE);

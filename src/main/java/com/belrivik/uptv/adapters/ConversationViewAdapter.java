@@ -87,60 +87,60 @@ public class ConversationViewAdapter extends RecyclerView.Adapter<ConversationVi
         holder.mMessage = pageMessages.get(position);
         String id= holder.mMessage.getSender().getId();
         String dateCurrentMsg = StringUtils.formatDateMessageSection(holder.mMessage.getDate());
+        String datePreviousMsg = "";
         String dateNextMsg = "";
-        String dateBeforeMsg = "";
 
+        String idPreviousMsg = "";
         String idNextMsg = "";
-        String idBeforeMsg = "";
 
 
         if (position == 0){
 
             if (getItemCount() > 1){
-                Message BeforeMsg = pageMessages.get(position + 1);
-                dateBeforeMsg = StringUtils.formatDateMessageSection(BeforeMsg.getDate());
+                Message nextMsg = pageMessages.get(position + 1);
+                dateNextMsg = StringUtils.formatDateMessageSection(nextMsg.getDate());
             }
             if (getItemCount() > 1){
-                Message BeforeMsg = pageMessages.get(position + 1);
-                idBeforeMsg = BeforeMsg.getSender().getId();
+                Message nextMsg = pageMessages.get(position + 1);
+                idNextMsg = nextMsg.getSender().getId();
             }
 
         } else if (position == getItemCount() - 1){
 
             if (getItemCount() > 1){
-                Message NextMsg = pageMessages.get(position - 1);
-                dateNextMsg = StringUtils.formatDateMessageSection(NextMsg.getDate());
+                Message previousMsg = pageMessages.get(position - 1);
+                datePreviousMsg = StringUtils.formatDateMessageSection(previousMsg.getDate());
             }
             if (getItemCount() > 1){
-                Message NextMsg = pageMessages.get(position - 1);
-                idNextMsg = NextMsg.getSender().getId();
+                Message previousMsg = pageMessages.get(position - 1);
+                idPreviousMsg = previousMsg.getSender().getId();
             }
 
         } else {
 
             if (getItemCount() > 1){
-                Message BeforeMsg = pageMessages.get(position + 1);
-                dateBeforeMsg = StringUtils.formatDateMessageSection(BeforeMsg.getDate());
+                Message nextMsg = pageMessages.get(position + 1);
+                dateNextMsg = StringUtils.formatDateMessageSection(nextMsg.getDate());
             }
             if (getItemCount() > 1){
-                Message BeforeMsg = pageMessages.get(position + 1);
-                idBeforeMsg = BeforeMsg.getSender().getId();
+                Message nextMsg = pageMessages.get(position + 1);
+                idNextMsg = nextMsg.getSender().getId();
             }
 
             if (getItemCount() > 1){
-                Message NextMsg = pageMessages.get(position - 1);
-                dateNextMsg = StringUtils.formatDateMessageSection(NextMsg.getDate());
+                Message previousMsg = pageMessages.get(position - 1);
+                datePreviousMsg = StringUtils.formatDateMessageSection(previousMsg.getDate());
             }
             if (getItemCount() > 1){
-                Message NextMsg = pageMessages.get(position - 1);
-                idNextMsg = NextMsg.getSender().getId();
+                Message previousMsg = pageMessages.get(position - 1);
+                idPreviousMsg = previousMsg.getSender().getId();
             }
 
         }
 
 
 
-        if (dateCurrentMsg.equals(dateNextMsg)){
+        if (dateCurrentMsg.equals(datePreviousMsg)){
             holder.mSectionDate.setVisibility(View.GONE);
         } else {
             holder.mSectionDate.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class ConversationViewAdapter extends RecyclerView.Adapter<ConversationVi
 
 
         //si l'id du message courant est egale à l'id du message precedent
-        if(id.equals(idNextMsg) && holder.mSectionDate.getVisibility() != View.VISIBLE){
+        if(id.equals(idPreviousMsg) && holder.mSectionDate.getVisibility() != View.VISIBLE){
 
             holder.mLayoutAvatar.setVisibility(View.GONE);
 

@@ -24,14 +24,14 @@ import java.util.ArrayList;
  */
 public class FriendsViewAdapter extends RecyclerView.Adapter<FriendsViewAdapter.ViewHolder> {
 
-    private boolean rowSelectabe = false;
+    private boolean rowSelectable = false;
     private ArrayList<Friend> mFriends;
     private final OnFriendListener mListener;
 
-    public FriendsViewAdapter(ArrayList<Friend> items, OnFriendListener listener, boolean rowSelectabe) {
+    public FriendsViewAdapter(ArrayList<Friend> items, OnFriendListener listener, boolean rowSelectable) {
         mFriends = items;
         mListener = listener;
-        this.rowSelectabe = rowSelectabe;
+        this.rowSelectable = rowSelectable;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class FriendsViewAdapter extends RecyclerView.Adapter<FriendsViewAdapter.
 
         // INVISIBLE rather than GONE keeps the checkbox's space, so rows line up the same way in
         // both modes.
-        holder.mSelected.setVisibility(rowSelectabe ? View.VISIBLE : View.INVISIBLE);
+        holder.mSelected.setVisibility(rowSelectable ? View.VISIBLE : View.INVISIBLE);
         holder.mSelected.setChecked(holder.mFriend.isSelected());
         // The checkbox is enabled only while the friend is unselected. Row clicks do not update
         // this state; it is refreshed on the next bind.

@@ -30,18 +30,18 @@ public class ProgrammeListPagerAdapter extends ProgrammePagerAdapter {
     }
     
     /**
-     * Tab t covers a two-hour slot. Despite the names, hourStop is the slot's first hour and
-     * hourStart its last. Tab 3 gives isInHourly(6, 8, date), titled "6H - 8H".
+     * Tab t covers a two-hour slot, from hourStart to hourEnd. Tab 3 gives isInHourly(6, 8, date),
+     * titled "6H - 8H".
      */
     public ArrayList<Program> getFilterHeureProgram(ArrayList<Program> fullList, int tab, Date date) {
 
         ArrayList<Program> partList = new ArrayList<>();
-        int hourStart = (tab+1) * 2;
-        int hourStop = hourStart - 2;
+        int hourEnd = (tab+1) * 2;
+        int hourStart = hourEnd - 2;
         String dateStr=  StringUtils.getFormattedDate(date, "yyyy-MM-dd");
 
         for( Program prog : fullList ) {
-            if( prog.isInHourly(hourStop, hourStart, dateStr) ) {
+            if( prog.isInHourly(hourStart, hourEnd, dateStr) ) {
                 partList.add(prog);
             }
         }

@@ -29,7 +29,7 @@ public class UsersViewAdapter extends RecyclerView.Adapter<UsersViewAdapter.View
      * May be null; a tap still toggles the selection but notifies no one.
      */
     private final OnUserListener mListener;
-    private boolean rowSelectabe = false;
+    private boolean rowSelectable = false;
 
     /**
      * The caller's list, not a copy. The selection flag lives on each User, so it survives row
@@ -37,10 +37,10 @@ public class UsersViewAdapter extends RecyclerView.Adapter<UsersViewAdapter.View
      */
     private ArrayList<User> users;
 
-    public UsersViewAdapter(ArrayList<User> users, OnUserListener listener, boolean rSelectabe) {
+    public UsersViewAdapter(ArrayList<User> users, OnUserListener listener, boolean selectable) {
         this.users = users;
         mListener = listener;
-        rowSelectabe = rSelectabe;
+        rowSelectable = selectable;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class UsersViewAdapter extends RecyclerView.Adapter<UsersViewAdapter.View
 
         // INVISIBLE rather than GONE keeps the checkbox's space, so names line up whether or not
         // rows are selectable.
-        holder.mSelected.setVisibility(rowSelectabe ? View.VISIBLE : View.INVISIBLE);
+        holder.mSelected.setVisibility(rowSelectable ? View.VISIBLE : View.INVISIBLE);
         holder.mSelected.setChecked(holder.mUser.isSelected());
 
         holder.mView.setOnClickListener(new View.OnClickListener() {

@@ -246,23 +246,23 @@ public class EventCommentFragment extends AbstractMessageFragment implements onC
             if (quizzItem != null) {
                 // On charge message dans le chat
                 // On fait le putpost web
-                int numFlag;
+                int delimiter;
                 // The delimiter tells creator posts apart from answer posts: character 35 for a
                 // question, 64 for an answer.
-                if (eventOrThreadCreator) numFlag = 35;
-                else numFlag = 64;
+                if (eventOrThreadCreator) delimiter = 35;
+                else delimiter = 64;
                 ((HomeActivity) getActivity()).startProcessDialog(getString(R.string.fragment_conv_envoi_message));
 
                 if (eventOrThreadCreator) {
                     // The question number sits between two copies of the delimiter, followed by
                     // the question text. For numero 3 this gives delimiter, "3", delimiter, item.
-                    String reponse = "" + (char) numFlag + quizzItem.getNumero() + (char) numFlag + quizzItem.getItem();
+                    String reponse = "" + (char) delimiter + quizzItem.getNumero() + (char) delimiter + quizzItem.getItem();
                     QueryPostEventComment queryPostComment = new QueryPostEventComment(this, getContext());
                     queryPostComment.execute(event.getId(), reponse);
 
                 } else {
                     // On charge message dans le chat
-                    String reponse = "" + (char) numFlag + quizzItem.getReponseOk() + (char) numFlag + quizzItem.getItem();
+                    String reponse = "" + (char) delimiter + quizzItem.getReponseOk() + (char) delimiter + quizzItem.getItem();
                     QueryPostMessage queryPostMessage = new QueryPostMessage(this, getContext());
                     // Answers carry the good-answer value in place of the question number and go
                     // to the quiz thread.

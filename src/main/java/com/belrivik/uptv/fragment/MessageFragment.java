@@ -263,8 +263,8 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
         for (Friend currentFriend : listFriend ) {
 
             boolean isThreadParticipant = false;
-            for (String currentString : conversation.getParticipants()) {
-                if (currentFriend.getId().equals(currentString)) {
+            for (String participantId : conversation.getParticipants()) {
+                if (currentFriend.getId().equals(participantId)) {
                     isThreadParticipant = true;
                 }
             }
@@ -512,13 +512,13 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
     }
 
     /**
-     * vidéoUri must be a non-null file path, because the File constructor throws on null.
+     * videoPath must be a non-null file path, because the File constructor throws on null.
      */
-    public void sendMessageVideo(String vidéoUri) {
+    public void sendMessageVideo(String videoPath) {
 
         inhibRefresh = true;
         selectedMediaUri = new ArrayList<>();
-        selectedMediaUri.add(Uri.fromFile(new File(vidéoUri)));
+        selectedMediaUri.add(Uri.fromFile(new File(videoPath)));
         new QueryPostMessageVideo(this, getContext()).execute( conversation.getId(), selectedMediaUri );
         razInputText();
     }
@@ -650,10 +650,10 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
                 if (info.hasKey("messageId")) {
 
                     // Le post du message a réussi  => on notifie tt le monde
-                    for (String t : conversation.getParticipants()) {
-                        if ( ! t.equals(user.getUid())) {
+                    for (String participantId : conversation.getParticipants()) {
+                        if ( ! participantId.equals(user.getUid())) {
                             FCM_Notifier.sendPush(
-                                    t,
+                                    participantId,
                                     mMessageSaisie.getContext().getString(R.string.app_name),
                                     mMessageSaisie.getContext().getString(R.string.notification_message),
                                     "message",

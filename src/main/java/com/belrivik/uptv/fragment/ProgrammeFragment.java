@@ -183,9 +183,8 @@ public class ProgrammeFragment extends AbstractUpTvFragment implements onProgram
     private void loadProgrammes(Date date) {
         final String dateStart = StringUtils.FormatDateAddDay(date, 0, 0, 0);
         final String dateEnd = StringUtils.FormatDateAddDay(date, 1, 0, 1);
-        //qgp: query get programme
-        QueryGetProgrammes qgp = new QueryGetProgrammes(ProgrammeFragment.this, this.getContext());
-        qgp.execute(dateStart, dateEnd);
+        QueryGetProgrammes programmesQuery = new QueryGetProgrammes(ProgrammeFragment.this, this.getContext());
+        programmesQuery.execute(dateStart, dateEnd);
         animeLoading(true);
     }
 

@@ -577,20 +577,20 @@ public class RemoteInputFragment extends Fragment implements onEvent {
                     R.dimen.ime_editor_text_vertical_margin
             );
             final int animationDuration = getResources().getInteger(R.integer.val_animationDuration);
-            final int munFocusedTranslationY = focusedHintTextSize + focusedHintTextVerticalMargin;
-            final float munFocusedScale = ((float)focusedHintTextSize) / unFocusedHintTextSize;
-            final int munFocusedColor = getResources().getColor(R.color.ime_editor_hint_text_color_unfocused);
-            final int mfocusedColor = getResources().getColor(R.color.ime_editor_hint_text_color);
+            final int unFocusedTranslationY = focusedHintTextSize + focusedHintTextVerticalMargin;
+            final float unFocusedScale = ((float)focusedHintTextSize) / unFocusedHintTextSize;
+            final int unFocusedColor = getResources().getColor(R.color.ime_editor_hint_text_color_unfocused);
+            final int focusedColor = getResources().getColor(R.color.ime_editor_hint_text_color);
             final Interpolator interpolator = getInterpolator();
             mHint = (TextView) mTextCaptureRoot.findViewById(R.id.hint);
             mHint.setPivotX(0);
             mHint.setPivotY(0);
             mHint.setAlpha(HINT_TEXT_ALPHA_UNFOCUSED);
-            mHint.setScaleX(munFocusedScale);
-            mHint.setScaleY(munFocusedScale);
-            mHint.setTranslationY(munFocusedTranslationY);
+            mHint.setScaleX(unFocusedScale);
+            mHint.setScaleY(unFocusedScale);
+            mHint.setTranslationY(unFocusedTranslationY);
             mLastSeenTextLength = 0;
-            mTextCapture.addTextChangedListener(new TextChangeListener(munFocusedTranslationY, munFocusedScale, animationDuration, munFocusedColor, mfocusedColor, interpolator));
+            mTextCapture.addTextChangedListener(new TextChangeListener(unFocusedTranslationY, unFocusedScale, animationDuration, unFocusedColor, focusedColor, interpolator));
             fragManagerRoot.addView(mTextCaptureRoot);
         }
         return mTextCapture;
@@ -953,9 +953,9 @@ public class RemoteInputFragment extends Fragment implements onEvent {
         return keyCode;
     }
 
-    private int getPlayPauseKeyCode(int actionUp) {
+    private int getPlayPauseKeyCode(int action) {
         int keyCode = mNextPlayPauseKeyCode;
-        if (actionUp == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP) {
             if (mNextPlayPauseKeyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
                 mNextPlayPauseKeyCode = KeyEvent.KEYCODE_MEDIA_PAUSE;
             } else {
@@ -970,8 +970,8 @@ public class RemoteInputFragment extends Fragment implements onEvent {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
-            Vibrator v2 = (Vibrator)getContext().getSystemService(Context.VIBRATOR_SERVICE);
-            v2.vibrate(10);
+            Vibrator vibrator = (Vibrator)getContext().getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(10);
 
             int code;
 
