@@ -142,8 +142,7 @@ public class EventCommentFragment extends AbstractMessageFragment implements onC
         // image utilisateur représentative du user
         btnImg = (ImageButton) rootView.findViewById(R.id.frag_conv_image);
         eventOrThreadCreator = event.getOwner().getUid().equals(((HomeActivity)getActivity()).getLocalUser().getUid());
-        int numero_image_profil = R.drawable.icone_avatar ;
-        btnImg.setImageResource(numero_image_profil);
+        btnImg.setImageResource(R.drawable.icone_avatar);
         btnImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -364,8 +363,7 @@ public class EventCommentFragment extends AbstractMessageFragment implements onC
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         mMessageSaisie.setText("");
-        int numero_icone = R.drawable.btn_conv_photo;
-        btnImg.setImageResource(numero_icone);
+        btnImg.setImageResource(R.drawable.btn_conv_photo);
         selectedImageUri = null;
     }
 

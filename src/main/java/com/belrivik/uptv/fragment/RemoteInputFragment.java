@@ -318,14 +318,12 @@ public class RemoteInputFragment extends Fragment implements onEvent {
                     ((HomeActivity) getActivity()).createAndShowEvenementFragment();
                 } else {
                     String message = uptvBddInfo.getMessage();
-                    Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 String message = "La requ\u00eate a \u00e9chou\u00e9.";
-                Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -760,52 +758,42 @@ public class RemoteInputFragment extends Fragment implements onEvent {
 
         @Override
         public CharSequence getTextBeforeCursor(int n, int flags) {
-            CharSequence result = null;
             if (mRemoteInterface == null) {
                 return null;
             }
-            result = mRemoteInterface.getTextBeforeCursor(n, flags);
-            return result;
+            return mRemoteInterface.getTextBeforeCursor(n, flags);
         }
 
         @Override
         public CharSequence getTextAfterCursor(int n, int flags) {
-            CharSequence result = null;
             if (mRemoteInterface == null) {
                 return null;
             }
-            result = mRemoteInterface.getTextAfterCursor(n, flags);
-            return result;
+            return mRemoteInterface.getTextAfterCursor(n, flags);
         }
 
         @Override
         public CharSequence getSelectedText(int flags) {
-            CharSequence result = null;
             if (mRemoteInterface == null) {
                 return null;
             }
-            result = mRemoteInterface.getSelectedText(flags);
-            return result;
+            return mRemoteInterface.getSelectedText(flags);
         }
 
         @Override
         public int getCursorCapsMode(int reqModes) {
-            int result = 0;
             if (mRemoteInterface == null) {
                 return 0;
             }
-            result = mRemoteInterface.getCursorCapsMode(reqModes);
-            return result;
+            return mRemoteInterface.getCursorCapsMode(reqModes);
         }
 
         @Override
         public ExtractedText getExtractedText(ExtractedTextRequest request, int flags) {
-            ExtractedText result = null;
             if (mRemoteInterface == null) {
                 return null;
             }
-            result = mRemoteInterface.getExtractedText(request, flags);
-            return result;
+            return mRemoteInterface.getExtractedText(request, flags);
         }
 
         @Override
@@ -918,8 +906,7 @@ public class RemoteInputFragment extends Fragment implements onEvent {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private Interpolator getInterpolator(){
-        Interpolator interpolator = null;
-        return interpolator;
+        return null;
     }
 
     /**
