@@ -69,7 +69,7 @@ public class EvenementCreateActivity extends AbstractUpTvActivity implements onE
             programmeSelected = bundle.getParcelable(getString(R.string.programme_key));
 
         //--------  preparation de la toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.activity_evt_create_title));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
@@ -78,7 +78,7 @@ public class EvenementCreateActivity extends AbstractUpTvActivity implements onE
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        chaineImg = (ImageView) findViewById(R.id.frag_prog_detail_icon_channel);
+        chaineImg = findViewById(R.id.frag_prog_detail_icon_channel);
 
         if (programmeSelected != null) {
             chaineImg.setImageResource(ChainesIconUtils.getIconDrawable(programmeSelected.getChannel().getNumber()));
@@ -86,7 +86,7 @@ public class EvenementCreateActivity extends AbstractUpTvActivity implements onE
             chaineImg.setVisibility(View.GONE);
         }
 
-        evt_title = (EditText) findViewById(R.id.activity_evenement_title);
+        evt_title = findViewById(R.id.activity_evenement_title);
         if (programmeSelected != null) {
             evt_title.setText(programmeSelected.getTitle());
         } else{
@@ -94,16 +94,16 @@ public class EvenementCreateActivity extends AbstractUpTvActivity implements onE
             DUtils.forceShow(EvenementCreateActivity.this);
         }
 
-        evt_guests = (EditText) findViewById(R.id.activity_evenement_participants);
+        evt_guests = findViewById(R.id.activity_evenement_participants);
 
-        TextView prog_title = (TextView) findViewById(R.id.activity_evt_prog_title);
+        TextView prog_title = findViewById(R.id.activity_evt_prog_title);
         if (programmeSelected != null) {
             prog_title.setText(programmeSelected.getTitle());
         } else {
            prog_title.setVisibility(View.GONE);
         }
 
-        TextView prog_horaire = (TextView) findViewById(R.id.activity_evt_prog_horaire);
+        TextView prog_horaire = findViewById(R.id.activity_evt_prog_horaire);
         if (programmeSelected != null) {
         try {
             String heure_diffusion = StringUtils.formateHeureMessage(programmeSelected.getStart()) + " - " + StringUtils.formateHeureMessage(programmeSelected.getStop());
@@ -118,7 +118,7 @@ public class EvenementCreateActivity extends AbstractUpTvActivity implements onE
         if (programmeSelected == null)
             findViewById(R.id.activity_evenement_layout_rappel).setVisibility(View.GONE);
 
-        TextView prog_categorie = (TextView) findViewById(R.id.activity_evt_prog_categorie);
+        TextView prog_categorie = findViewById(R.id.activity_evt_prog_categorie);
         if (programmeSelected != null) {
             String strCategorie = programmeSelected.getCategory() + " - " + programmeSelected.getSubCategory();
             strCategorie += " - " + programmeSelected.getDuration() + " min";
@@ -127,7 +127,7 @@ public class EvenementCreateActivity extends AbstractUpTvActivity implements onE
             prog_categorie.setVisibility(View.GONE);
         }
 
-        imageProg = (ImageView) findViewById(R.id.activity_programme_image);
+        imageProg = findViewById(R.id.activity_programme_image);
 
         if (programmeSelected != null) {
             if (programmeSelected.getThumbnail().length() > 0) {
@@ -148,7 +148,7 @@ public class EvenementCreateActivity extends AbstractUpTvActivity implements onE
 
         }
 
-        Button evt_valide = (Button) findViewById(R.id.activity_evt_prog_validate);
+        Button evt_valide = findViewById(R.id.activity_evt_prog_validate);
         evt_valide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,7 +157,7 @@ public class EvenementCreateActivity extends AbstractUpTvActivity implements onE
         });
 
 
-        ImageButton btnFriend = (ImageButton) findViewById(R.id.activity_evenement_btn_friend);
+        ImageButton btnFriend = findViewById(R.id.activity_evenement_btn_friend);
         btnFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

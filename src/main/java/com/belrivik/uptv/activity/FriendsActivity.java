@@ -47,7 +47,7 @@ public class FriendsActivity extends AbstractUpTvActivity implements
         getSupportActionBar().setTitle(R.string.fragment_Friends_title);
 
 
-        recyclerView = (RecyclerView)findViewById(R.id.listFriends);
+        recyclerView = findViewById(R.id.listFriends);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 

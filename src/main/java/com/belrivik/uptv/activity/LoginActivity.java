@@ -56,23 +56,23 @@ public class LoginActivity extends AbstractUpTvActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        animLoadingIcone = (RelativeLayout) findViewById(R.id.loadingPanel);
+        animLoadingIcone = findViewById(R.id.loadingPanel);
 
         animeLoading(false);
 
         // Set up the login form.
-        inputEmail = (EditText) findViewById(R.id.loginEmail);
-        inputPassword = (EditText) findViewById(R.id.loginPassword);
+        inputEmail = findViewById(R.id.loginEmail);
+        inputPassword = findViewById(R.id.loginPassword);
 
-        layoutEmail = (LinearLayout) findViewById(R.id.loginLayoutEmail);
-        layoutPassword = (LinearLayout) findViewById(R.id.loginLayoutPassword);
+        layoutEmail = findViewById(R.id.loginLayoutEmail);
+        layoutPassword = findViewById(R.id.loginLayoutPassword);
 
         mUpTvProviderUtils = UpTvProviderUtils.Factory.get(this);
 
         // Buttons
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        btnRegister = (Button) findViewById(R.id.btnRegister);
-        btnforgetpwd = (Button) findViewById(R.id.btnforgetpwd);
+        btnLogin = findViewById(R.id.btnLogin);
+        btnRegister = findViewById(R.id.btnRegister);
+        btnforgetpwd = findViewById(R.id.btnforgetpwd);
 
         btnLogin.setOnClickListener(new View.OnClickListener() {
 

@@ -77,21 +77,21 @@ public class MonCompteActivity extends AbstractUpTvActivity implements onAvatar,
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    animLoadingIcone = (RelativeLayout) findViewById(R.id.loadingPanel);
+    animLoadingIcone = findViewById(R.id.loadingPanel);
     animeLoading(false);
 
     // Initiate toolbar and set it as the action bar
-    android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+    android.support.v7.widget.Toolbar toolbar = findViewById(R.id.toolbar);
     toolbar.setTitleTextColor(getResources().getColor(R.color.background_uptv_blue));
     toolbar.setTitle("Mon compte");
     setSupportActionBar(toolbar);
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true); //back button
 
-    user_firstname = (EditText) findViewById(R.id.mon_compte_profile_firstname);
-    user_name = (EditText) findViewById(R.id.mon_compte_profile_name);
+    user_firstname = findViewById(R.id.mon_compte_profile_firstname);
+    user_name = findViewById(R.id.mon_compte_profile_name);
 
-    avatar = (CircleImageView) findViewById(R.id.profil_avatar);
+    avatar = findViewById(R.id.profil_avatar);
 
     avatar.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -100,7 +100,7 @@ public class MonCompteActivity extends AbstractUpTvActivity implements onAvatar,
       }
     });
 
-    final Button bValiderInfos = (Button) findViewById(R.id.profil_valider);
+    final Button bValiderInfos = findViewById(R.id.profil_valider);
     bValiderInfos.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

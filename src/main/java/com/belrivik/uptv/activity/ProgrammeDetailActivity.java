@@ -102,24 +102,24 @@ public class ProgrammeDetailActivity extends AbstractUpTvActivity implements onP
         Bundle bundle = intent.getParcelableExtra("bundle");
         programmeSelected = bundle.getParcelable(getString(R.string.programme_key));
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
 
-        collapsing_toolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        collapsing_toolbar = findViewById(R.id.collapsing_toolbar);
         collapsing_toolbar.setTitle(programmeSelected.getTitle());
         collapsing_toolbar.setExpandedTitleTextAppearance(R.style.ExpandedAppBarInvisible);
         collapsing_toolbar.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
 
-        chaineImg = (ImageView) findViewById(R.id.frag_prog_detail_icon_channel);
+        chaineImg = findViewById(R.id.frag_prog_detail_icon_channel);
         chaineImg.setImageResource(ChainesIconUtils.getIconDrawable(programmeSelected.getChannel().getNumber()));
 
-        imageProg = (ImageView) findViewById(R.id.activity_programme_image);
+        imageProg = findViewById(R.id.activity_programme_image);
 
-        liveProg = (VideoView) findViewById(R.id.activity_programme_live);
+        liveProg = findViewById(R.id.activity_programme_live);
 
         mcastContext = CastContext.getSharedInstance(this);
         mSessionManager = mcastContext.getSessionManager();
@@ -184,9 +184,9 @@ public class ProgrammeDetailActivity extends AbstractUpTvActivity implements onP
             bDataLoaded = true;
         }
 
-        Button bCreateEVT = (Button) findViewById(R.id.actvivit_detail_prog_btn_evt);
-        Button bLikeProg = (Button) findViewById(R.id.actvivit_detail_prog_btn_like);
-        Button bZapperProg = (Button) findViewById(R.id.actvivit_detail_prog_btn_zapper);
+        Button bCreateEVT = findViewById(R.id.actvivit_detail_prog_btn_evt);
+        Button bLikeProg = findViewById(R.id.actvivit_detail_prog_btn_like);
+        Button bZapperProg = findViewById(R.id.actvivit_detail_prog_btn_zapper);
 
         bCreateEVT.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,15 +31,15 @@ public class QuizzActivity extends AbstractUpTvActivity implements QuizzViewAdap
         super.onCreate(savedInstanceState);
         setActivityAsPopup(0.8, 0.7);
 
-        listQuestions = (RecyclerView) findViewById(R.id.recyclerview_list);
+        listQuestions = findViewById(R.id.recyclerview_list);
         listQuestions.setNestedScrollingEnabled(false);
         listQuestions.setHasFixedSize(true);
         listQuestions.setItemViewCacheSize(0);
         listQuestions.setDrawingCacheEnabled(false);
-        animLoadingIcone = (RelativeLayout) findViewById(R.id.loadingPanel);
+        animLoadingIcone = findViewById(R.id.loadingPanel);
         animeLoading(false);
 
-        Button button = (Button) findViewById(R.id.quizz_action);
+        Button button = findViewById(R.id.quizz_action);
         user = mUpTvProviderUtils.getUser();
         try {
             populateQuizz((ArrayList<QuizzItem>) getIntent().getSerializableExtra(getString(R.string.quizzitem)));

@@ -56,7 +56,7 @@ public class QuizzScoreActivity extends AbstractUpTvActivity implements onMessag
         super.onCreate(savedInstanceState);
         setActivityAsPopup(0.8, 0.7);
 
-        listScores = (RecyclerView) findViewById(R.id.recyclerview_list);
+        listScores = findViewById(R.id.recyclerview_list);
 
         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
         listScores.setLayoutManager(manager);
@@ -69,10 +69,10 @@ public class QuizzScoreActivity extends AbstractUpTvActivity implements onMessag
         listScores.setAdapter(mScoreAdapter);
 
 
-        animLoadingIcone = (RelativeLayout) findViewById(R.id.loadingPanel);
+        animLoadingIcone = findViewById(R.id.loadingPanel);
         animeLoading(false);
 
-        Button button = (Button) findViewById(R.id.profil_raz);
+        Button button = findViewById(R.id.profil_raz);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 DUtils.setValuePreferences(getApplicationContext(), getResources().getString(R.string.nextKey), nextKey);
@@ -82,7 +82,7 @@ public class QuizzScoreActivity extends AbstractUpTvActivity implements onMessag
             }
         });
 
-        button = (Button) findViewById(R.id.quizz_action);
+        button = findViewById(R.id.quizz_action);
         user = mUpTvProviderUtils.getUser();
 
         button.setOnClickListener(new View.OnClickListener() {

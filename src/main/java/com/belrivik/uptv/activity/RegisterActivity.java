@@ -81,15 +81,15 @@ public class RegisterActivity extends AbstractUpTvActivity implements onRegister
 
         mUpTvProviderUtils = UpTvProviderUtils.Factory.get(getApplicationContext());
 
-        animLoadingIcone = (RelativeLayout) findViewById(R.id.loadingPanel);
+        animLoadingIcone = findViewById(R.id.loadingPanel);
         animeLoading(false);
-        inputFirstName = (EditText) findViewById(R.id.loginfirstname);
-        inputName = (EditText) findViewById(R.id.loginname);
-        inputEmail = (EditText) findViewById(R.id.loginEmail);
-        inputPassword = (EditText) findViewById(R.id.loginPassword);
-        inputPasswordCheck = (EditText) findViewById(R.id.loginPasswordCheck);
-        inputTelephone = (EditText) findViewById(R.id.loginTelephone);
-        inputDtAnniversaire = (EditText) findViewById(R.id.loginDtAnniversaire);
+        inputFirstName = findViewById(R.id.loginfirstname);
+        inputName = findViewById(R.id.loginname);
+        inputEmail = findViewById(R.id.loginEmail);
+        inputPassword = findViewById(R.id.loginPassword);
+        inputPasswordCheck = findViewById(R.id.loginPasswordCheck);
+        inputTelephone = findViewById(R.id.loginTelephone);
+        inputDtAnniversaire = findViewById(R.id.loginDtAnniversaire);
         final Calendar myCalendar = Calendar.getInstance();
         final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
 
@@ -117,9 +117,9 @@ public class RegisterActivity extends AbstractUpTvActivity implements onRegister
         });
 
         //layout
-        layoutName = (LinearLayout) findViewById(R.id.loginLayoutName);
-        layoutEmail = (LinearLayout) findViewById(R.id.loginLayoutEmail);
-        layoutPassword = (LinearLayout) findViewById(R.id.loginLayoutPassword);
+        layoutName = findViewById(R.id.loginLayoutName);
+        layoutEmail = findViewById(R.id.loginLayoutEmail);
+        layoutPassword = findViewById(R.id.loginLayoutPassword);
 
         mUpTvProviderUtils = UpTvProviderUtils.Factory.get(this);
 
@@ -127,9 +127,9 @@ public class RegisterActivity extends AbstractUpTvActivity implements onRegister
         inputName.requestFocus();
 
         // Buttons
-        btnRegister = (Button) findViewById(R.id.btnRegister);
-        btnLater = (TextView) findViewById(R.id.btnLater);
-        logincharte = (TextView) findViewById(R.id.logincharte);
+        btnRegister = findViewById(R.id.btnRegister);
+        btnLater = findViewById(R.id.btnLater);
+        logincharte = findViewById(R.id.logincharte);
 
         setLoginCharteLogin();
 

@@ -23,7 +23,7 @@ public class ShowPictureActivity extends AbstractUpTvActivity {
         Bundle bundle = getIntent().getBundleExtra("bundle");
         Message message = (Message) bundle.getSerializable(getString(R.string.message_key));
 
-        ImageView image = (ImageView) findViewById(R.id.activity_show_picture_image);
+        ImageView image = findViewById(R.id.activity_show_picture_image);
         // As in the conversation: an absolute address is used from its "http", a path is taken on
         // the server.
         String urlPath = message.getUrlImage(Message.SIZE_LARGE_PIC);

@@ -43,10 +43,10 @@ public class UsersActivity extends AbstractUpTvActivity implements onFriends, On
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.menu_add_friend);
 
-        recyclerView = (RecyclerView) findViewById(R.id.listUsers);
+        recyclerView = findViewById(R.id.listUsers);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        searchText = (EditText) findViewById(R.id.activity_users_search);
+        searchText = findViewById(R.id.activity_users_search);
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -599,33 +599,33 @@ public class ConversationViewAdapter extends RecyclerView.Adapter<ConversationVi
 
 
 
-            mSectionDate = (TextView) view.findViewById(R.id.frag_msg_section_date);
-            mContent = (TextView) view.findViewById(R.id.frag_msg_content);
-            mAudio = (LinearLayout) view.findViewById(R.id.frag_msg_audio);
-            mWaveFormAudio = (SimpleWaveformView) view.findViewById(R.id.frag_msg_waveform);
-            mWaveFormTime = (TextView) view.findViewById(R.id.frag_msg_waveTime);
-            mPlayAudio = (ToggleButton) view.findViewById(R.id.frag_msg_playAudio);
-            mVideo = (FrameLayout) view.findViewById(R.id.frag_msg_video);
-            mVideoPlayer = (VideoView) view.findViewById(R.id.frag_msg_video_player);
-            mVideoPlayButton = (ImageButton) view.findViewById(R.id.frag_msg_video_play_button);
+            mSectionDate = view.findViewById(R.id.frag_msg_section_date);
+            mContent = view.findViewById(R.id.frag_msg_content);
+            mAudio = view.findViewById(R.id.frag_msg_audio);
+            mWaveFormAudio = view.findViewById(R.id.frag_msg_waveform);
+            mWaveFormTime = view.findViewById(R.id.frag_msg_waveTime);
+            mPlayAudio = view.findViewById(R.id.frag_msg_playAudio);
+            mVideo = view.findViewById(R.id.frag_msg_video);
+            mVideoPlayer = view.findViewById(R.id.frag_msg_video_player);
+            mVideoPlayButton = view.findViewById(R.id.frag_msg_video_play_button);
 
-            mImage = (ImageView) view.findViewById(R.id.frag_msg_image);
-            mImageAvatar = (ImageView) view.findViewById(R.id.frag_msg_avatar_img);
-            mHeureMsg = (TextView) view.findViewById(R.id.frag_msg_date);
-            mFullname = (TextView) view.findViewById(R.id.frag_msg_fullname);
-            mAvatarRight = (ImageView) view.findViewById(R.id.frag_msg_avatar_right);
-            mAvatarLeft = (ImageView) view.findViewById(R.id.frag_msg_avatar_left);
-            mArrowRight = (ImageView) view.findViewById(R.id.frag_msg_img_arrow_right);
-            mArrowLeft = (ImageView) view.findViewById(R.id.frag_msg_img_arrow_left);
-            mLayoutMessageContent = (LinearLayout) view.findViewById(R.id.frag_msg_layout_content);
-            mLayoutMessageContentMessage = (LinearLayout) view.findViewById(R.id.frag_msg_layout_message);
-            mLayoutMessageContentQuizz = (LinearLayout) view.findViewById(R.id.frag_msg_layout_quizz);
-            mLayoutMessage = (LinearLayout) view.findViewById(R.id.frag_msg_layout);
-            mLayoutAvatar = (LinearLayout) view.findViewById(R.id.frag_msg_layout_avatar);
-            mLayoutArrow = (LinearLayout) view.findViewById(R.id.frag_msg_layout_arrow);
-            mLayoutMessageAvatar = (LinearLayout) view.findViewById(R.id.frag_msg_avatar);
-            mBtnQuizz=(ImageView) view.findViewById(R.id.frag_msg_btn_quizz);
-            mHandQuizz = (ImageView) view.findViewById(R.id.frag_msg_hand_quizz);
+            mImage = view.findViewById(R.id.frag_msg_image);
+            mImageAvatar = view.findViewById(R.id.frag_msg_avatar_img);
+            mHeureMsg = view.findViewById(R.id.frag_msg_date);
+            mFullname = view.findViewById(R.id.frag_msg_fullname);
+            mAvatarRight = view.findViewById(R.id.frag_msg_avatar_right);
+            mAvatarLeft = view.findViewById(R.id.frag_msg_avatar_left);
+            mArrowRight = view.findViewById(R.id.frag_msg_img_arrow_right);
+            mArrowLeft = view.findViewById(R.id.frag_msg_img_arrow_left);
+            mLayoutMessageContent = view.findViewById(R.id.frag_msg_layout_content);
+            mLayoutMessageContentMessage = view.findViewById(R.id.frag_msg_layout_message);
+            mLayoutMessageContentQuizz = view.findViewById(R.id.frag_msg_layout_quizz);
+            mLayoutMessage = view.findViewById(R.id.frag_msg_layout);
+            mLayoutAvatar = view.findViewById(R.id.frag_msg_layout_avatar);
+            mLayoutArrow = view.findViewById(R.id.frag_msg_layout_arrow);
+            mLayoutMessageAvatar = view.findViewById(R.id.frag_msg_avatar);
+            mBtnQuizz=view.findViewById(R.id.frag_msg_btn_quizz);
+            mHandQuizz = view.findViewById(R.id.frag_msg_hand_quizz);
         }
 
 

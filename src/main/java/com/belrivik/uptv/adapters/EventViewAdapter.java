@@ -178,21 +178,21 @@ public class EventViewAdapter extends RecyclerView.Adapter<EventViewAdapter.View
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mIconChannel = (ImageView) view.findViewById(R.id.frag_prog_icon_channel);
-            mProgTitle = (TextView) view.findViewById(R.id.frag_prog_title);
-            mProgDesc = (TextView) view.findViewById(R.id.frag_prog_descripton);
-            mIconeProg = (ImageView) view.findViewById(R.id.frag_prog_icone_prog);
-            mCounter = (TextView) view.findViewById(R.id.badge_counter_text);
-            mSectionIconeChannel = (ImageView) view.findViewById(R.id.frag_prog_section_icon_channel);
-            mSectionTitleChannel = (TextView) view.findViewById(R.id.frag_prog_section_title_channel);
-            mSectionLayout = (LinearLayout) view.findViewById(R.id.frag_prog_section_layout);
-            mSeparation = (LinearLayout) view.findViewById(R.id.frag_prog_separation);
-            mLayoutContent = (LinearLayout) view.findViewById(R.id.frag_event_content);
-            mBtnSuppr = (ImageButton) view.findViewById(R.id.frag_event_buttonSuppr);
-            mLayoutWaiting = (LinearLayout) view.findViewById(R.id.frag_event_waiting);
-            mEventOwner = (TextView) view.findViewById(R.id.frag_event_invited);
-            mBtnAccept = (ImageButton) view.findViewById(R.id.frag_event_buttonAccept);
-            mBtnDecline = (ImageButton) view.findViewById(R.id.frag_event_buttonDecline);
+            mIconChannel = view.findViewById(R.id.frag_prog_icon_channel);
+            mProgTitle = view.findViewById(R.id.frag_prog_title);
+            mProgDesc = view.findViewById(R.id.frag_prog_descripton);
+            mIconeProg = view.findViewById(R.id.frag_prog_icone_prog);
+            mCounter = view.findViewById(R.id.badge_counter_text);
+            mSectionIconeChannel = view.findViewById(R.id.frag_prog_section_icon_channel);
+            mSectionTitleChannel = view.findViewById(R.id.frag_prog_section_title_channel);
+            mSectionLayout = view.findViewById(R.id.frag_prog_section_layout);
+            mSeparation = view.findViewById(R.id.frag_prog_separation);
+            mLayoutContent = view.findViewById(R.id.frag_event_content);
+            mBtnSuppr = view.findViewById(R.id.frag_event_buttonSuppr);
+            mLayoutWaiting = view.findViewById(R.id.frag_event_waiting);
+            mEventOwner = view.findViewById(R.id.frag_event_invited);
+            mBtnAccept = view.findViewById(R.id.frag_event_buttonAccept);
+            mBtnDecline = view.findViewById(R.id.frag_event_buttonDecline);
         }
 
         @Override

@@ -136,16 +136,16 @@ public class FriendsViewAdapter extends RecyclerView.Adapter<FriendsViewAdapter.
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mFullname = (TextView) view.findViewById(R.id.frag_conv_fullname);
-            mStatus = (ImageView) view.findViewById(R.id.frag_conv_state);
-            mAvatar = (ImageView) view.findViewById(R.id.frag_conv_avatar);
-            mSelected = (CheckBox) view.findViewById(R.id.checkBox);
+            mFullname = view.findViewById(R.id.frag_conv_fullname);
+            mStatus = view.findViewById(R.id.frag_conv_state);
+            mAvatar = view.findViewById(R.id.frag_conv_avatar);
+            mSelected = view.findViewById(R.id.checkBox);
             // The friend row layout reuses the frag_event_* ids for its delete, waiting and
             // accept/decline views.
-            mBtnSuppr = (ImageButton) view.findViewById(R.id.frag_event_buttonSuppr);
-            mLayoutWaiting = (LinearLayout) view.findViewById(R.id.frag_event_waiting);
-            mBtnAccept = (ImageButton) view.findViewById(R.id.frag_event_buttonAccept);
-            mBtnDecline = (ImageButton) view.findViewById(R.id.frag_event_buttonDecline);
+            mBtnSuppr = view.findViewById(R.id.frag_event_buttonSuppr);
+            mLayoutWaiting = view.findViewById(R.id.frag_event_waiting);
+            mBtnAccept = view.findViewById(R.id.frag_event_buttonAccept);
+            mBtnDecline = view.findViewById(R.id.frag_event_buttonDecline);
         }
 
         @Override

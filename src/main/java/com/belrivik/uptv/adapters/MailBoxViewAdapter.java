@@ -131,14 +131,14 @@ public class MailBoxViewAdapter extends RecyclerView.Adapter<MailBoxViewAdapter.
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mFullname = (TextView) view.findViewById(R.id.frag_conv_fullname);
-            mLastDate = (TextView) view.findViewById(R.id.frag_conv_lastdate);
-            mStatus = (ImageView) view.findViewById(R.id.frag_conv_state);
-            mAvatar = (ImageView) view.findViewById(R.id.frag_conv_avatar);
-            mCounter = (TextView) view.findViewById(R.id.badge_counter_text);
-            mRoundCounter = (RelativeLayout) view.findViewById(R.id.badge_round_counter);
-            mLayoutContent = (LinearLayout) view.findViewById(R.id.frag_mailbox_content);
-            mBtnSuppr = (ImageButton) view.findViewById(R.id.frag_conv_buttonSuppr);
+            mFullname = view.findViewById(R.id.frag_conv_fullname);
+            mLastDate = view.findViewById(R.id.frag_conv_lastdate);
+            mStatus = view.findViewById(R.id.frag_conv_state);
+            mAvatar = view.findViewById(R.id.frag_conv_avatar);
+            mCounter = view.findViewById(R.id.badge_counter_text);
+            mRoundCounter = view.findViewById(R.id.badge_round_counter);
+            mLayoutContent = view.findViewById(R.id.frag_mailbox_content);
+            mBtnSuppr = view.findViewById(R.id.frag_conv_buttonSuppr);
         }
 
         @Override

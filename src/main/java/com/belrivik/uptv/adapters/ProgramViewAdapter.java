@@ -128,14 +128,14 @@ public class ProgramViewAdapter extends RecyclerView.Adapter<ProgramViewAdapter.
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mIconChannel = (ImageView) view.findViewById(R.id.frag_prog_icon_channel);
-            mProgTitle = (TextView) view.findViewById(R.id.frag_prog_title);
-            mProgDesc  = (TextView) view.findViewById(R.id.frag_prog_descripton);
-            mIconeProg = (ImageView) view.findViewById(R.id.frag_prog_icone_prog);
-            mSectionIconeChannel = (ImageView) view.findViewById(R.id.frag_prog_section_icon_channel);
-            mSectionTitleChannel = (TextView) view.findViewById(R.id.frag_prog_section_title_channel);
-            mSectionLayout = (LinearLayout) view.findViewById(R.id.frag_prog_section_layout);
-            mSeparation = (LinearLayout) view.findViewById(R.id.frag_prog_separation);
+            mIconChannel = view.findViewById(R.id.frag_prog_icon_channel);
+            mProgTitle = view.findViewById(R.id.frag_prog_title);
+            mProgDesc  = view.findViewById(R.id.frag_prog_descripton);
+            mIconeProg = view.findViewById(R.id.frag_prog_icone_prog);
+            mSectionIconeChannel = view.findViewById(R.id.frag_prog_section_icon_channel);
+            mSectionTitleChannel = view.findViewById(R.id.frag_prog_section_title_channel);
+            mSectionLayout = view.findViewById(R.id.frag_prog_section_layout);
+            mSeparation = view.findViewById(R.id.frag_prog_separation);
         }
 
         @Override

@@ -61,7 +61,7 @@ public class AbstractMessageFragment
         // A view made anew (the fragment kept) loads its first page anew, so the page starts empty.
         page.clear();
         mConversationAdapter = new ConversationViewAdapter(userUptv, page, this, getActivity());
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.container);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.container);
         mSwipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.background_uptv_green),
                 ContextCompat.getColor(getContext(), R.color.background_uptv_blue));
         // Pulling down asks for older messages, not newer ones.
@@ -72,7 +72,7 @@ public class AbstractMessageFragment
             }
         });
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.listConversation);
+        recyclerView = rootView.findViewById(R.id.listConversation);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(llm);
         recyclerView.setAdapter(mConversationAdapter);

@@ -125,7 +125,7 @@ public class EventCommentFragment extends AbstractMessageFragment implements onC
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         // message utilisateur à envoyer
-        mMessageSaisie = (TextView) rootView.findViewById(R.id.frag_conv_message);
+        mMessageSaisie = rootView.findViewById(R.id.frag_conv_message);
         mMessageSaisie.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -140,7 +140,7 @@ public class EventCommentFragment extends AbstractMessageFragment implements onC
         });
 
         // image utilisateur représentative du user
-        btnImg = (ImageButton) rootView.findViewById(R.id.frag_conv_image);
+        btnImg = rootView.findViewById(R.id.frag_conv_image);
         eventOrThreadCreator = event.getOwner().getUid().equals(((HomeActivity)getActivity()).getLocalUser().getUid());
         btnImg.setImageResource(R.drawable.icone_avatar);
         btnImg.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class EventCommentFragment extends AbstractMessageFragment implements onC
         });
 
         // bouton send
-        ImageButton btnSend = (ImageButton) rootView.findViewById(R.id.frag_conv_btn_send);
+        ImageButton btnSend = rootView.findViewById(R.id.frag_conv_btn_send);
         btnSend.setImageResource(R.drawable.btn_conv_send);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,7 +40,7 @@ public class EventFragment extends Fragment implements OnEventListener, onEvents
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_event, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.listEvents);
+        recyclerView = rootView.findViewById(R.id.listEvents);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // An event without a programme (permanent): EvenementCreateActivity gets an empty bundle.

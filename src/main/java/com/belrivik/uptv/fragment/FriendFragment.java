@@ -55,7 +55,7 @@ public class FriendFragment extends Fragment implements OnFriendListener, onFrie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_friends, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.listFriends);
+        recyclerView = rootView.findViewById(R.id.listFriends);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         return rootView;
     }

@@ -51,7 +51,7 @@ public class MailBoxFragment extends Fragment implements OnMailBoxListener, onCo
 
         // The in-memory user holds the friends the rows are filled from, and gets the threads.
         user = ((HomeActivity) getActivity()).getUserUptv();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.listMailBox);
+        recyclerView = rootView.findViewById(R.id.listMailBox);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new MailBoxViewAdapter(user, this));
 

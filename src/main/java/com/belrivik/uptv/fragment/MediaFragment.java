@@ -41,8 +41,8 @@ public class MediaFragment extends Fragment implements onCastImage {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_media, container, false);
-        preview = (ImageView) rootView.findViewById(R.id.frag_media_preview);
-        state = (TextView) rootView.findViewById(R.id.frag_media_state);
+        preview = rootView.findViewById(R.id.frag_media_preview);
+        state = rootView.findViewById(R.id.frag_media_state);
         rootView.findViewById(R.id.frag_media_pick).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -132,7 +132,7 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
 
         // Inflate the layout for this fragment
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        mMessageSaisie = (EditText) view.findViewById(R.id.frag_conv_message);
+        mMessageSaisie = view.findViewById(R.id.frag_conv_message);
         // The keyboard's send action posts the message, and returning true consumes the action.
         mMessageSaisie.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -148,7 +148,7 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
         });
 
         // gestion image
-        btnImg = (ImageButton) view.findViewById(R.id.frag_conv_image);
+        btnImg = view.findViewById(R.id.frag_conv_image);
         btnImg.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -157,13 +157,13 @@ public class MessageFragment extends AbstractMessageFragment  implements onMessa
                 openImageIntent();
             }
         });
-        nbrImg = (TextView) view.findViewById(R.id.frag_conv_nb_image);
+        nbrImg = view.findViewById(R.id.frag_conv_nb_image);
 
         // The cast requires the host to be a HomeActivity. The user is needed later to leave the
         // sender out of push notifications.
         user = ((HomeActivity) getActivity()).getLocalUser();
 
-        btnSend = (ImageButton) view.findViewById(R.id.frag_conv_btn_send);
+        btnSend = view.findViewById(R.id.frag_conv_btn_send);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -36,7 +36,7 @@ public class ProgrammeDetailFragment_critique extends Fragment{
         programmeSelected = ((ProgrammeDetailActivity)getActivity()).getSelectedProgramme();
 
         // on recupere tous les composants graphiques
-        txtCritique = (TextView) view.findViewById(R.id.frag_prog_detail_critique_text);
+        txtCritique = view.findViewById(R.id.frag_prog_detail_critique_text);
         txtCritique.setText(programmeSelected.getCritique());
 
         return view ;

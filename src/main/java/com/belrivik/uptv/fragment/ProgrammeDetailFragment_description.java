@@ -30,12 +30,12 @@ public class ProgrammeDetailFragment_description extends Fragment {
         programmeSelected = ((ProgrammeDetailActivity) getActivity()).getSelectedProgramme();
 
         // on recupere tous les composants graphiques
-        TextView txtTitle = (TextView) view.findViewById(R.id.frag_prog_detail_desc_title);
-        TextView txtDate = (TextView) view.findViewById(R.id.frag_prog_detail_desc_date);
-        TextView txtCategorie = (TextView) view.findViewById(R.id.frag_prog_detail_desc_categorie);
-        TextView txtDuree = (TextView) view.findViewById(R.id.frag_prog_detail_desc_duree);
-        TextView txtDirectors = (TextView) view.findViewById(R.id.frag_prog_detail_desc_directors);
-        TextView txtActors = (TextView) view.findViewById(R.id.frag_prog_detail_desc_actors);
+        TextView txtTitle = view.findViewById(R.id.frag_prog_detail_desc_title);
+        TextView txtDate = view.findViewById(R.id.frag_prog_detail_desc_date);
+        TextView txtCategorie = view.findViewById(R.id.frag_prog_detail_desc_categorie);
+        TextView txtDuree = view.findViewById(R.id.frag_prog_detail_desc_duree);
+        TextView txtDirectors = view.findViewById(R.id.frag_prog_detail_desc_directors);
+        TextView txtActors = view.findViewById(R.id.frag_prog_detail_desc_actors);
 
         // on affecte les elements aux différents composants
         txtTitle.setText(programmeSelected.getTitle());

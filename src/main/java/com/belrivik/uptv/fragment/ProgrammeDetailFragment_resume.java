@@ -32,7 +32,7 @@ public class ProgrammeDetailFragment_resume extends Fragment {
         programmeSelected = ((ProgrammeDetailActivity)getActivity()).getSelectedProgramme();
 
         // on recupere tous les composants graphiques
-        txtResume = (TextView) view.findViewById(R.id.frag_prog_detail_resume_text);
+        txtResume = view.findViewById(R.id.frag_prog_detail_resume_text);
         txtResume.setText(programmeSelected.getDescription());
 
         return view ;

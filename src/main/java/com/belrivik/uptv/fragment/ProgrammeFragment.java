@@ -108,13 +108,13 @@ public class ProgrammeFragment extends AbstractUpTvFragment implements onProgram
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View vue = inflater.inflate(R.layout.fragment_programme, container, false);
-        animLoadingIcone = (RelativeLayout) vue.findViewById(R.id.loadingPanel);
-        viewPager = (ViewPager) vue.findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) vue.findViewById(R.id.tabs);
+        animLoadingIcone = vue.findViewById(R.id.loadingPanel);
+        viewPager = vue.findViewById(R.id.viewpager);
+        tabLayout = vue.findViewById(R.id.tabs);
 
-        tvJour = (TextView) vue.findViewById(R.id.frag_prog_jour_title);
-        btnDayBefore = (ImageButton) vue.findViewById(R.id.frag_prog_jour_avant);
-        btnDayAfter = (ImageButton) vue.findViewById(R.id.frag_prog_jour_apres);
+        tvJour = vue.findViewById(R.id.frag_prog_jour_title);
+        btnDayBefore = vue.findViewById(R.id.frag_prog_jour_avant);
+        btnDayAfter = vue.findViewById(R.id.frag_prog_jour_apres);
         btnDayBefore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,9 +127,9 @@ public class ProgrammeFragment extends AbstractUpTvFragment implements onProgram
                 changeDateProgramme(1);
             }
         });
-        btnModeDate = (ToggleButton) vue.findViewById(R.id.frag_prog_btn_jour);
-        btnModeListe = (ToggleButton) vue.findViewById(R.id.frag_prog_btn_list);
-        btnModeChaine = (ToggleButton) vue.findViewById(R.id.frag_prog_btn_chaine);
+        btnModeDate = vue.findViewById(R.id.frag_prog_btn_jour);
+        btnModeListe = vue.findViewById(R.id.frag_prog_btn_list);
+        btnModeChaine = vue.findViewById(R.id.frag_prog_btn_chaine);
         btnModeDate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

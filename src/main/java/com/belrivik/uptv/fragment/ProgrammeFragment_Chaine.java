@@ -82,8 +82,8 @@ public class ProgrammeFragment_Chaine extends AbstractUpTvFragment {
     }
 
     public void initListProgrammes(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.prg_list);
-        TextView search_list_empty = (TextView) rootView.findViewById(R.id.search_list_empty);
+        recyclerView = rootView.findViewById(R.id.prg_list);
+        TextView search_list_empty = rootView.findViewById(R.id.search_list_empty);
         // A null or empty list shows the empty message and sets no adapter on the RecyclerView.
         if (listProgrammes == null || listProgrammes.size() == 0) {
             search_list_empty.setVisibility(View.VISIBLE);

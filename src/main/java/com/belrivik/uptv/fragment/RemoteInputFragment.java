@@ -142,36 +142,36 @@ public class RemoteInputFragment extends Fragment implements onEvent {
 
         View rootView = inflater.inflate(R.layout.fragment_remote_input, container, false);
         mDpadKeyEventsSeen = 0;
-        mDpadLayout = (RelativeLayout) rootView.findViewById(R.id.dpad_layout);
-        mDpad = (DpadView) rootView.findViewById(R.id.dpad);
+        mDpadLayout = rootView.findViewById(R.id.dpad_layout);
+        mDpad = rootView.findViewById(R.id.dpad);
         mDpad.setListener(mDpadViewListener);
 
-        mTrackpad = (TrackpadView) rootView.findViewById(R.id.trackpad);
+        mTrackpad = rootView.findViewById(R.id.trackpad);
         mTrackpad.setListener(mTrackpadListener);
 
-        mNavContainer = (ViewGroup) rootView.findViewById(R.id.nav_container);
+        mNavContainer = rootView.findViewById(R.id.nav_container);
 
-        mGamepad = (ViewGroup) rootView.findViewById(R.id.gamepad_layout);
-        mGamepadView = (GamepadView) rootView.findViewById(R.id.gamepad);
+        mGamepad = rootView.findViewById(R.id.gamepad_layout);
+        mGamepadView = rootView.findViewById(R.id.gamepad);
         mGamepadView.setListener(mGamepadListener);
 
         mGamepadView.initialize(rootView.findViewById(R.id.gp_joystick));
 
         // Setup Bandeau block
-        mAnimeHeart = (LayoutAnimationHeart) rootView.findViewById(R.id.info_prog_heart);
-        mIconeProg = (ImageView) rootView.findViewById(R.id.frag_prog_icone_prog);
+        mAnimeHeart = rootView.findViewById(R.id.info_prog_heart);
+        mIconeProg = rootView.findViewById(R.id.frag_prog_icone_prog);
         mIconeProg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 createEvent();
             }
         });
-        mIconChannel = (ImageView) rootView.findViewById(R.id.frag_prog_icon_channel);
-        mProgTitle = (TextView) rootView.findViewById(R.id.frag_prog_title);
-        mProgHoraires = (TextView) rootView.findViewById(R.id.frag_prog_horaires);
-        mProgTimeline = (ProgressBar) rootView.findViewById(R.id.frag_prog_timeline);
-        mLayoutCounter = (RelativeLayout) rootView.findViewById(R.id.frag_prog_layout_counter);
-        mCounter = (TextView)rootView.findViewById(R.id.badge_counter_text);
+        mIconChannel = rootView.findViewById(R.id.frag_prog_icon_channel);
+        mProgTitle = rootView.findViewById(R.id.frag_prog_title);
+        mProgHoraires = rootView.findViewById(R.id.frag_prog_horaires);
+        mProgTimeline = rootView.findViewById(R.id.frag_prog_timeline);
+        mLayoutCounter = rootView.findViewById(R.id.frag_prog_layout_counter);
+        mCounter = rootView.findViewById(R.id.badge_counter_text);
 
         setupButton(rootView.findViewById(R.id.uptv_btn));
         setupButton(rootView.findViewById(R.id.btn_red));
@@ -190,7 +190,7 @@ public class RemoteInputFragment extends Fragment implements onEvent {
         setupButton(rootView.findViewById(R.id.back_btn));
         setupButton(rootView.findViewById(R.id.home_btn));
 
-        mSpeechOrb = (SpeechOrbView) rootView.findViewById(R.id.mic_btn);
+        mSpeechOrb = rootView.findViewById(R.id.mic_btn);
         setupButton(rootView.findViewById(R.id.mic_btn));
 
         setupButton(rootView.findViewById(R.id.gp_back_btn));
@@ -562,7 +562,7 @@ public class RemoteInputFragment extends Fragment implements onEvent {
                     hideIme();
                 }
             });
-            mTextCapture = (ImeInterceptView) mTextCaptureRoot.findViewById(R.id.ime_intercept);
+            mTextCapture = mTextCaptureRoot.findViewById(R.id.ime_intercept);
             mTextCapture.setInterceptor(mInterceptor);
 
             int unFocusedHintTextSize = getResources().getDimensionPixelSize(
@@ -580,7 +580,7 @@ public class RemoteInputFragment extends Fragment implements onEvent {
             final int unFocusedColor = getResources().getColor(R.color.ime_editor_hint_text_color_unfocused);
             final int focusedColor = getResources().getColor(R.color.ime_editor_hint_text_color);
             final Interpolator interpolator = getInterpolator();
-            mHint = (TextView) mTextCaptureRoot.findViewById(R.id.hint);
+            mHint = mTextCaptureRoot.findViewById(R.id.hint);
             mHint.setPivotX(0);
             mHint.setPivotY(0);
             mHint.setAlpha(HINT_TEXT_ALPHA_UNFOCUSED);
