@@ -226,19 +226,19 @@ public class ConversationViewAdapter_origin extends RecyclerView.Adapter<Convers
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mSectionDate = (TextView) view.findViewById(R.id.frag_msg_section_date);
-            mContent = (TextView) view.findViewById(R.id.frag_msg_content);
-            mImage = (ImageView) view.findViewById(R.id.frag_msg_image);
-            mHeureMsg = (TextView) view.findViewById(R.id.frag_msg_date);
-            mFullname = (TextView) view.findViewById(R.id.frag_msg_fullname);
-            mAvatarRight = (ImageView) view.findViewById(R.id.frag_msg_avatar_right);
-            mAvatarLeft = (ImageView) view.findViewById(R.id.frag_msg_avatar_left);
-            mArrowRight = (ImageView) view.findViewById(R.id.frag_msg_img_arrow_right);
-            mArrowLeft = (ImageView) view.findViewById(R.id.frag_msg_img_arrow_left);
-            mLayoutMessageContent = (LinearLayout) view.findViewById(R.id.frag_msg_layout_content);
-            mLayoutMessage = (LinearLayout) view.findViewById(R.id.frag_msg_layout);
-            mLayoutAvatar = (LinearLayout) view.findViewById(R.id.frag_msg_layout_avatar);
-            mLayoutArrow = (LinearLayout) view.findViewById(R.id.frag_msg_layout_arrow);
+            mSectionDate = view.findViewById(R.id.frag_msg_section_date);
+            mContent = view.findViewById(R.id.frag_msg_content);
+            mImage = view.findViewById(R.id.frag_msg_image);
+            mHeureMsg = view.findViewById(R.id.frag_msg_date);
+            mFullname = view.findViewById(R.id.frag_msg_fullname);
+            mAvatarRight = view.findViewById(R.id.frag_msg_avatar_right);
+            mAvatarLeft = view.findViewById(R.id.frag_msg_avatar_left);
+            mArrowRight = view.findViewById(R.id.frag_msg_img_arrow_right);
+            mArrowLeft = view.findViewById(R.id.frag_msg_img_arrow_left);
+            mLayoutMessageContent = view.findViewById(R.id.frag_msg_layout_content);
+            mLayoutMessage = view.findViewById(R.id.frag_msg_layout);
+            mLayoutAvatar = view.findViewById(R.id.frag_msg_layout_avatar);
+            mLayoutArrow = view.findViewById(R.id.frag_msg_layout_arrow);
 
         }
     }
