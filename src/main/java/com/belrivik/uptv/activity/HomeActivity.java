@@ -744,8 +744,8 @@ public class HomeActivity extends AbstractUpTvActivity implements
                 startClientListenerService();
             }
         };
-        // Restarting the service is delayed by 500 ms. startClientListenerService binds only when
-        // no service is connected.
+        // Restarting the service is delayed by 500 ms. startClientListenerService binds only while
+        // the screen is shown and not bound.
         h.postDelayed(r, 500 /* 500ms */);
     }
 
@@ -767,10 +767,11 @@ public class HomeActivity extends AbstractUpTvActivity implements
         startService(receiverStartService);
         mServiceIntent = new Intent(this, ClientListenerService.class);
         startService(mServiceIntent);
-        if (!mBound) {
+        if (mActivityIsVisible && !mBound) {
             // The service is started and bound. Unbinding in onPause leaves it running unless
             // stopService is called, and keeps mClientService for the delayed INACTIVE, so a
-            // return to the screen binds again.
+            // return to the screen binds again. A reconnect while hidden only restarts the
+            // service, which keeps its notification.
             bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }

@@ -874,14 +874,15 @@ public class CoreRemoteActivity extends AppCompatActivity
     }
 
     /**
-     * startService keeps the service alive beyond the binding. A bind is requested only while not
-     * bound, which avoids a second binding. onPause unbinds but keeps the service reference for
-     * the delayed INACTIVE, so a return to the screen binds again.
+     * startService keeps the service alive beyond the binding. A bind is requested only while the
+     * screen is shown and not bound, which avoids a second binding. onPause unbinds but keeps the
+     * service reference for the delayed INACTIVE, so a return to the screen binds again. A
+     * reconnect while hidden only restarts the service, which keeps its notification.
      */
     private void startClientListenerService() {
         mServiceIntent = new Intent(this, ClientListenerService.class);
         startService(mServiceIntent);
-        if (!mBound) {
+        if (mActivityIsVisible && !mBound) {
             bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }

@@ -92,9 +92,12 @@ public class CoreRemoteTest {
         drawer(R.id.drawer_dpad);
         assertTrue(core.findViewById(R.id.dpad).isShown());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, core.getRequestedOrientation());
-        // Left, the remote goes on behind its notification; back, it binds again and drops it.
+        // Left, the remote goes on behind its notification, also when the TV drops and it
+        // reconnects; back, it binds again and drops it.
         ClientListenerService service = platform.service(ClientListenerService.class);
         platform.leave();
+        tv.dropConnection();
+        platform.settle();
         assertFalse(shadowOf(service).isForegroundStopped());
         platform.back();
         assertTrue(shadowOf(service).isForegroundStopped());

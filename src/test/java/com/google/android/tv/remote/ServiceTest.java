@@ -51,7 +51,14 @@ public class ServiceTest {
         platform.back();
         assertTrue(shadowOf(service).isForegroundStopped());
         platform.leave();
+        // Still left, the TV drops and the app reconnects by itself: the notification stays.
+        tv.dropConnection();
+        platform.settle();
+        assertTrue(tv.isConnected());
+        assertFalse(shadowOf(service).isForegroundStopped());
         notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(service.getString(R.string.status_connected_to, "Salon TV"),
+                notification.extras.getString(Notification.EXTRA_TEXT));
 
         notification.actions[0].actionIntent.send();
         platform.settle();
