@@ -20,6 +20,8 @@ import com.google.android.tv.remote.TosActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -77,6 +79,15 @@ public final class Steps {
         Intent intent = Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The steps run while the queries' answers are held, as on a slow network; then the answers come. */
+    public static void answersHeldDuring(Runnable steps) {
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
+        steps.run();
+        server.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
     }
 
     public static void type(Activity screen, int field, String text) {

@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.belrivik.uptv.R;
+import com.belrivik.uptv.Steps;
 import com.belrivik.uptv.activity.FriendsActivity;
 import com.belrivik.uptv.activity.HomeActivity;
 import com.belrivik.uptvlib.bdd.web.UptvBddInfo;
@@ -29,9 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -100,13 +99,11 @@ public class EventFragmentTest {
         until(() -> home.getString(R.string.frag_evt_send_invitation).equals(ShadowToast.getTextOfLatestToast()) ? true : null);
 
         // Posted, then left before the answer: the events are shown.
-        PausedExecutorService server = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(server);
-        field.setText("À tout de suite");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        home.onBackPressed();
-        server.runAll();
-        ShadowPausedAsyncTask.overrideExecutor(null);
+        Steps.answersHeldDuring(() -> {
+            field.setText("À tout de suite");
+            field.onEditorAction(EditorInfo.IME_ACTION_SEND);
+            home.onBackPressed();
+        });
         idle();
         row = row(shown(home, EventFragment.class).getView(), R.id.listEvents, R.id.frag_prog_title, "Soirée télé");
         row.findViewById(R.id.frag_event_buttonSuppr).performClick();

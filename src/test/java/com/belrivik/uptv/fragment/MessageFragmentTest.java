@@ -44,12 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -144,13 +142,11 @@ public class MessageFragmentTest {
         home.getSupportFragmentManager().beginTransaction().replace(R.id.content, again).commitNow();
         row(again.getView(), R.id.listConversation, R.id.frag_msg_content, "Nos photos");
         // Sent, then left before the answer: B is pushed all the same.
-        PausedExecutorService server = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(server);
-        ((EditText) again.getView().findViewById(R.id.frag_conv_message)).setText("À plus");
-        again.getView().findViewById(R.id.frag_conv_btn_send).performClick();
-        home.onBackPressed();
-        server.runAll();
-        ShadowPausedAsyncTask.overrideExecutor(null);
+        Steps.answersHeldDuring(() -> {
+            ((EditText) again.getView().findViewById(R.id.frag_conv_message)).setText("À plus");
+            again.getView().findViewById(R.id.frag_conv_btn_send).performClick();
+            home.onBackPressed();
+        });
         until(() -> pushes(b).length() == 4 ? true : null);
 
         HomeActivity homeB = login(b, R.id.nav_message);

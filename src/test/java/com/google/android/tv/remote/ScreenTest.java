@@ -36,10 +36,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Date;
 import java.util.List;
@@ -170,13 +168,11 @@ public class ScreenTest {
         assertEquals(second.getTitle().toString(), Steps.text(home, R.id.frag_prog_title));
 
         // Left before the event is made: its answer finds the remote gone and is let be.
-        PausedExecutorService server = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(server);
-        home.findViewById(R.id.frag_prog_icone_prog).performClick();
-        drawer.getMenu().performIdentifierAction(R.id.nav_programme, 0);
-        platform.settle();
-        server.runAll();
-        ShadowPausedAsyncTask.overrideExecutor(null);
+        Steps.answersHeldDuring(() -> {
+            home.findViewById(R.id.frag_prog_icone_prog).performClick();
+            drawer.getMenu().performIdentifierAction(R.id.nav_programme, 0);
+            platform.settle();
+        });
         platform.settle();
         assertTrue(shown(home) instanceof ProgrammeFragment);
         drawer.getMenu().performIdentifierAction(R.id.nav_telecommande, 0);
